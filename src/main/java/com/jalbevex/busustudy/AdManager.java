@@ -32,9 +32,9 @@ public class AdManager {
 	public boolean autoShowEnabled;
 	public boolean showFailDetail;
 	public boolean debugMode;
-	public GameUtils.ClickHandler bannerListener;
-	public GameUtils.ClickHandler fullScreenListener;
-	public GameUtils.ClickHandler interstitialListener;
+	public GameUtils.ActionTask bannerListener;
+	public GameUtils.ActionTask fullScreenListener;
+	public GameUtils.ActionTask interstitialListener;
 	private InterstitialAd interstitialAd;
 	private boolean pendingShow;
 	private RelativeLayout container;

@@ -1,12 +1,16 @@
 package com.jalbevex.busustudy;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.graphics.Typeface;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.text.util.Linkify;
 import android.view.Display;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -15,6 +19,24 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.jalbevex.busustudy.GameUtils.ActionTask;
+import com.jalbevex.busustudy.GameUtils.Cursor;
+import com.jalbevex.busustudy.GameUtils.DataCallback;
+import com.jalbevex.busustudy.GameUtils.SpriteRow;
+import com.jalbevex.busustudy.GameUtils.TextLabel;
+import com.jalbevex.busustudy.GameUtils.TickListener;
+
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.Random;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * 게임 화면 뷰 클래스
+ * Game surface. setupGame builds the board, profile and buttons once. spawnPlayer resets the unit
+ * lists, places the player and starts the one-second game tick.
+ */
 public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	final String dataFileName = "data.dat";
 	final int gapLarge = 10, gapMedium = 9, cellSize = 8;
@@ -28,14 +50,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	private SurfaceHolder holder;
 	public GameUtils.Callback cardPopup;
 	GameUtils.Clock engine;
-	AppHelper context;
-	Scoreboard resourceManager;
+	GameState context;
+	GameState resourceManager;
 	Chooser.Callback callback;
 	Chooser.Callback backgroundSprite;
 	Chooser.Callback downTouch;
 	byte[] buffer;
-	CharacterTable characterTable;
-	AnswerTracker answerTracker;
 	MainActivity activity;
 	int frameCount;
 	int menuBottom;
@@ -44,42 +64,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	Chooser.Callback diceButton;
 	int halfRowHeight;
 	Chooser.Callback gameStartButton;
-	ViewBuilder messageFactory;
+	SpriteRenderer messageFactory;
 
 
 	class CardRow {
 		GameUtils.DataCallback<Entry> items;
-	}
-	class Entry {
-		String code, detail;
-		int index;
-
-		/**
-		 * Returns null when code is null; an empty code makes charAt(0) throw, which the callers
-		 * catch, dropping the whole list being built.
-		 */
-		String firstLetter() throws Exception {
-			String shortname = null;
-			if (code != null) {
-				shortname =  code.charAt(0) + "";
-			}
-			return shortname;
-		}
-		/**
-		 * Builds "<index>획" followed by code and detail when present, e.g. index 3 with code "A"
-		 * and no detail gives "3획 A".
-		 */
-		String describe() throws Exception {
-			StringBuilder sb = new StringBuilder();
-			sb.append(index).append("획");
-			if (code != null) {
-				sb.append(' ').append(code);
-			}
-			if (detail != null) {
-				sb.append(' ').append(detail);
-			}
-			return sb.toString();
-		}
 	}
 
 	public GameView(Context context, MainActivity mainActivity, RelativeLayout layout) {
@@ -90,7 +79,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			this.activity = mainActivity;
 			holder = getHolder();
 			holder.addCallback(this);
-			this.context = AppHelper.getInstance();
+			this.context = GameState.getInstance();
 			// AppHelper is a shared instance, so each GameView overwrites its context, resources,
 			// layout and screen size.
 			this.context.context = context;
@@ -106,7 +95,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			this.context.flag = true;
 			cursor = new GameUtils.Cursor();
 			cursor2 = new GameUtils.Cursor();
-			resourceManager = Scoreboard.getInstance();
+			resourceManager = GameState.getInstance();
 
 			allSprites = new GameUtils.DataCallback<>();
 			backButtons = new GameUtils.DataCallback<>();
@@ -115,10 +104,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			// Half of frameCount, used as the vertical gap for the help sprite.
 			halfRowHeight = frameCount / 2;
 
-			messageFactory = new ViewBuilder(context);
+			messageFactory = new SpriteRenderer(context);
 			backgroundSprite = new Chooser.Callback(R.drawable.bg, screenWidth, screenHeight, 1, 0, null);
-			backgroundSprite.setFrame(5, -1);
-			backgroundSprite.label = new GameUtils.TextLabel("부수 한자 게임학습 ver1.08");
+			backgroundSprite.setTextStyle(5, -1);
+			backgroundSprite.textLabel = new GameUtils.TextLabel("부수 한자 게임학습 ver1.08");
 			backgroundSprite.layoutLabel();
 			backgroundSprite.y = percentOf(screenHeight, 15);
 			backgroundSprite.layerSprites = allSprites;
@@ -129,7 +118,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			// final menu top.
 			menuBottom = backgroundSprite.y;
 
-			answerTracker = new AnswerTracker();
+			answerTracker = new RandomSource();
 			// The table must be parsed before any search or stroke listener runs, as both read
 			// characterTable.
 			buffer = activity.readRawResource(R.raw.busu);
@@ -138,8 +127,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			downTouch = new Chooser.Callback(R.drawable.magnifyingglass, percentOf(screenWidth, 10), percentOf(screenHeight, 10), 1, 0, null);
 			backgroundSprite.addClone(downTouch);
 			downTouch.setPosition(percentOf(screenWidth, 10), menuBottom + percentOf(screenHeight, 10));
-			downTouch.setFrame(5, -1);
-			downTouch.label = new GameUtils.TextLabel("검색");
+			downTouch.setTextStyle(5, -1);
+			downTouch.textLabel = new GameUtils.TextLabel("검색");
 			downTouch.layoutLabelCentered();
 			downTouch.action = new GameUtils.ActionTask();
 			downTouch.action.listener = new GameUtils.TickListener() {
@@ -236,9 +225,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 			diceButton = new Chooser.Callback(R.drawable.dice, percentOf(screenWidth, 10), percentOf(screenHeight, 10), 1, 1, null);
 			backgroundSprite.addClone(diceButton);
-			diceButton.setPosition(downTouch.bounds.getWidth() + percentOf(screenWidth, gapSmall), downTouch.getY());
-			diceButton.setFrame(5, -1);
-			diceButton.label = new GameUtils.TextLabel("획수별 부수");
+			diceButton.setPosition(downTouch.getWidth() + percentOf(screenWidth, gapSmall), downTouch.getY());
+			diceButton.setTextStyle(5, -1);
+			diceButton.textLabel = new GameUtils.TextLabel("획수별 부수");
 			diceButton.layoutLabelCentered();
 			diceButton.action = new GameUtils.ActionTask();
 			diceButton.action.listener = new GameUtils.TickListener() {
@@ -271,7 +260,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 						tempLabels.add(new GameUtils.TextLabel("16획"));
 
 						GameUtils.TextStyle textDecorationSet = new GameUtils.TextStyle();
-						textDecorationSet.configure(screenWidth, cellSize + 1, Color.WHITE, true);
+						textDecorationSet.setup(screenWidth, cellSize + 1, Color.WHITE, true);
 
 						// Only one stroke popup exists at a time; the old one is disposed before a
 						// new one is built.
@@ -302,7 +291,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 									// wrong type throws and is caught below.
 									Chooser.Callback iconLists = (Chooser.Callback) cslc.get(0);
 									// The stroke count shown on the tapped label selects the row
-									int strokeCount = GameUtils.parseLeadingInt(GameUtils.stripSuffix(iconLists.label.get(0)));
+									int strokeCount = GameUtils.parseLeadingInt(GameUtils.stripSuffix(iconLists.textLabel.get(0)));
 									// Labels count from 1 while rows count from 0, so a label
 									// parsed as 3 selects row 2.
 									CardRow row = characterTable.rows.get(strokeCount - 1);
@@ -362,9 +351,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 			gameStartButton = new Chooser.Callback(R.drawable.joystick, percentOf(screenWidth, 10), percentOf(screenHeight, 10), 1, 1, null);
 			backgroundSprite.addClone(gameStartButton);
-			gameStartButton.setPosition(diceButton.bounds.getWidth() + percentOf(screenWidth, gapSmall), diceButton.getY());
-			gameStartButton.setFrame(5, -1);
-			gameStartButton.label = new GameUtils.TextLabel("게임학습");
+			gameStartButton.setPosition(diceButton.getX() + percentOf(screenWidth, gapSmall), diceButton.getY());
+			gameStartButton.setTextStyle(5, -1);
+			gameStartButton.textLabel = new GameUtils.TextLabel("게임학습");
 			gameStartButton.layoutLabelCentered();
 			gameStartButton.action = new GameUtils.ActionTask();
 			gameStartButton.action.listener = new GameUtils.TickListener() {
@@ -384,19 +373,19 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			backButtons.add(gameStartButton);
 
 			Chooser.Callback helpSprite = new Chooser.Callback(R.drawable.counselor, percentOf(screenWidth, 10), percentOf(screenHeight, 10), 1, 1, null);
-			helpSprite.setPosition(downTouch.getX(), downTouch.bounds.getHeight() + halfRowHeight);
-			helpSprite.setFrame(4, -1);
-			helpSprite.label = new GameUtils.TextLabel("문의사항");
+			helpSprite.setPosition(downTouch.getX(), downTouch.getHeight() + halfRowHeight);
+			helpSprite.setTextStyle(4, -1);
+			helpSprite.textLabel = new GameUtils.TextLabel("문의사항");
 			// This replaces the y given by setPosition: y ends as the sprite height plus its
 			// offset.
-			helpSprite.y = helpSprite.bounds.getHeight();
+			helpSprite.y = helpSprite.getHeight();
 			helpSprite.y += helpSprite.getOffsetY();
 			helpSprite.action = new GameUtils.ActionTask();
 			helpSprite.action.listener = new GameUtils.TickListener() {
 				@Override
 				public void onTouchEvent(GameUtils.DataCallback<Object> cslc) {
 					try {
-						DialogHelper helper = new DialogHelper(GameView.this.activity);
+						InfoDialog helper = new InfoDialog(GameView.this.activity);
 						View txt = new TextView(GameView.this.activity);
 						((TextView) txt).setAutoLinkMask(Linkify.EMAIL_ADDRESSES);
 						if (activity.showHint) {
@@ -414,8 +403,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			};
 			backgroundSprite.addClone(helpSprite);
 			// Added at the head of both lists, unlike the other buttons, which are appended.
-			allSprites.addFirst(helpSprite);
-			backButtons.addFirst(helpSprite);
+			allSprites.add(0, helpSprite);
+			backButtons.add(0, helpSprite);
 
 			// Pruning runs once, after every sprite has been added.
 			pruneFrontLayers();
@@ -425,4 +414,3139 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 	}
 
-}
+	boolean autoResolve;
+
+	class AnimalInfo {
+		int index;
+		String name;
+		int hp;
+		int attack;
+		int imageRes;
+
+		public AnimalInfo(int i, String n, int maxHp, int attack, int res) {
+			index = i;
+			name = n;
+			this.hp = maxHp;
+			this.attack = attack;
+			imageRes = res;
+		}
+	}
+
+	void reportError(Exception err) {
+		try {
+			if (err != null) {
+				String msg = err.getMessage();
+				// Exceptions without a message are reported as code 9999. A failure while
+				// reporting is only printed.
+				if (msg != null)
+					context.showFailure(msg);
+				else
+					context.showErrorCode(9999);
+				err.printStackTrace();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void startThread() {
+		try {
+			// If construction throws, the previous thread value is kept.
+			gameThread = new RenderThread(holder);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	void showHelp() {
+		try {
+			AlertDialogHelper diag = new AlertDialogHelper(context.context);
+			diag.show("도움말", getRules(), "( 확 인 )");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Without an actor only the screen's right edge and the board's bottom are checked. With one,
+	 * its size is subtracted so it stays fully inside. The top limit is the board's top, not the
+	 * screen's.
+	 */
+	public boolean isPlacementValid(Sprite v, int newX, int newY) {
+		if (newX < 0)
+			return false;
+		try {
+			if (board == null)
+				return false;
+			if (newY < board.getY())
+				return false;
+			if (v == null) {
+				if (newX > screenWidth)
+					return false;
+				if (newY > (board.getY() + board.getHeight()))
+					return false;
+			} else {
+				if (newX > (screenWidth - v.getWidth()))
+					return false;
+				if (newY > (board.getY() + board.getHeight() - v.getHeight()))
+					return false;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return true;
+	}
+
+	/**
+	 * The up button is placed first because the other three are its children and are positioned
+	 * from its bounds. The move step is 2% of screen height on both axes.
+	 */
+	public void addArrowButtons(final EnemySprite target) {
+
+		try {
+			final int step = percentOf(screenHeight, 2);
+
+			int w = percentOf(screenWidth, 12);
+			int h = percentOf(screenHeight, 12);
+
+			// up
+			final Chooser.Callback upp = new Chooser.Callback(
+					R.drawable.arrow_up, w, h, 1, 1, null);
+			board.addClone(upp);
+			upp.setPosition(board.getCenterX() - upp.getWidth() / 2,
+					board.position.bottom() + percentOf(screenWidth, 7));
+			upp.action = new ActionTask();
+			upp.action.items = new DataCallback<>();
+			upp.action.items.add(target);
+
+			upp.action.listener = new TickListener() {
+				@Override
+				public void onTouchEvent(DataCallback<Object> owner) {
+					try {
+						// The target passed in must be a MovableActor. Any other type throws here,
+						// and the error is only printed.
+						PlayerSprite v = (PlayerSprite) owner.get(0);
+						final int newX = v.getX();
+						final int newY = v.getY() - step;
+						tryMoveUnit(v, newX, newY, true);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			};
+			allSprites.add(upp);
+			backButtons.add(upp);
+
+			// left
+			final Chooser.Callback left = new Chooser.Callback(
+					R.drawable.arrow_left, w, h, 1, 1, null);
+			upp.addClone(left);
+			left.setPosition(upp.getX() - left.getWidth(), upp.getCenterY());
+			left.action = new ActionTask();
+			left.action.items = new DataCallback<>();
+			left.action.items.add(target);
+
+			left.action.listener = new TickListener() {
+				@Override
+				public void onTouchEvent(DataCallback<Object> owner) {
+					try {
+						PlayerSprite v = (PlayerSprite) owner.get(0);
+						final int newX = v.getX() - step;
+						final int newY = v.getY();
+						tryMoveUnit(v, newX, newY, true);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			};
+			allSprites.add(left);
+			backButtons.add(left);
+
+			// right
+			final Chooser.Callback right = new Chooser.Callback(
+					R.drawable.arrow_right, w, h, 1, 1, null);
+			upp.addClone(right);
+			right.setPosition(upp.position.right(), left.getY());
+			right.action = new ActionTask();
+			right.action.items = new DataCallback<>();
+			right.action.items.add(target);
+			right.action.listener = new TickListener() {
+				@Override
+				public void onTouchEvent(DataCallback<Object> owner) {
+					try {
+						PlayerSprite v = (PlayerSprite) owner.get(0);
+						final int newX = v.getX() + step;
+						final int newY = v.getY();
+						tryMoveUnit(v, newX, newY, true);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			};
+			allSprites.add(right);
+			backButtons.add(right);
+
+			// bottom
+			final Chooser.Callback botton = new Chooser.Callback(
+					R.drawable.arrow_down, w, h, 1, 1, null);
+			upp.addClone(botton);
+			botton.setPosition(upp.getX(), upp.position.bottom());
+			botton.action = new ActionTask();
+			botton.action.items = new DataCallback<>();
+			botton.action.items.add(target);
+			botton.action.listener = new TickListener() {
+				@Override
+				public void onTouchEvent(DataCallback<Object> owner) {
+					try {
+						PlayerSprite v = (PlayerSprite) owner.get(0);
+						final int newX = v.getX();
+						final int newY = v.getY() + step;
+						tryMoveUnit(v, newX, newY, true);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			};
+			allSprites.add(botton);
+			backButtons.add(botton);
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	/**
+	 * Picks a random spot so the actor lies fully on the board. Example: board x=100, width=400,
+	 * actor width 50, draw 390 gives 100+390-50=440, and 440+50 stays under 500. A draw below the
+	 * actor width is clamped up to the board's left edge.
+	 */
+	public GameUtils.Point computeDropPosition(EnemySprite v) {
+		GameUtils.Point pt = new GameUtils.Point();
+		try {
+			pt.x = answerTracker.nextInt(board.getWidth());
+			pt.y = answerTracker.nextInt(board.getHeight());
+			pt.x += board.getX();
+			if (v != null) {
+				pt.x -= v.getWidth();
+				if (pt.x < board.getX())
+					pt.x = board.getX();
+				// Same rule on y: subtracting the height keeps the bottom edge on the board, and
+				// the clamp below keeps the top edge on it.
+				pt.y += board.getY() - v.getHeight();
+				if (pt.y < board.getY())
+					pt.y = board.getY();
+				// Only unflagged actors avoid the blocker. spawnSpec sets flagged after calling
+				// this, so its new actors get this check too.
+				if (!v.flagged) {
+					if (blocker != null) {
+						int left = pt.x;
+						int right = pt.x + v.getWidth();
+						int top = pt.y;
+						int bottom = pt.y + v.getHeight();
+						boolean inside = blocker.overlaps(left, top, right,
+								bottom);
+						if (inside) {
+							// Shifts by one blocker size toward the board centre. The result is
+							// not checked against the board again.
+							if (blocker.getX() > board.getCenterX())
+								pt.x -= blocker.getWidth();
+							else
+								pt.x += blocker.getWidth();
+							if (blocker.getY() > board.getCenterY())
+								pt.y -= blocker.getHeight();
+							else
+								pt.y += blocker.getHeight();
+						}
+					}
+				}
+			} else {
+				pt.y += board.getY();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return pt;
+	}
+
+	/**
+	 * Raises the row levels and sets hidden. The player keeps its third row unchanged.
+	 * deactivateAll resets the levels to 0, 1, 1.
+	 */
+	void activateSprite(EnemySprite v) {
+		if (v == null)
+			return;
+		try {
+			if (v.rows != null) {
+				// color
+				SpriteRow row = v.rows.get(0);
+				if (row != null)
+					row.level = 1;
+				// name
+				row = v.rows.get(1);
+				if (row != null)
+					row.level = 2;
+				// stat
+				if (!GameUtils.matchesName(v.name, "player")) {
+					row = v.rows.get(2);
+					if (row != null)
+						row.level = 2;
+				}
+			}
+			v.hidden = true;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void activateAll() {
+		try {
+			if (activeItems == null)
+				return;
+
+			Cursor c = new Cursor();
+			while (true) {
+				EnemySprite item = activeItems.next(c);
+				if (item == null)
+					break;
+				activateSprite(item);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void deactivateAll() {
+		try {
+			if (activeItems == null)
+				return;
+
+			Cursor c = new Cursor();
+			while (true) {
+				EnemySprite item = activeItems.next(c);
+				if (item == null)
+					break;
+				if (item.rows != null) {
+					// color
+					SpriteRow row = item.rows.get(0);
+					if (row != null)
+						row.level = 0;
+					// name
+					row = item.rows.get(1);
+					if (row != null)
+						row.level = 1;
+					// stat
+					row = item.rows.get(2);
+					if (row != null)
+						row.level = 1;
+				}
+				item.hidden = false;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Returns 0 when the list is missing or the scan throws.
+	 */
+	int countPlaced() {
+		try {
+			if (activeItems != null) {
+				int ret = 0;
+				Cursor c = new Cursor();
+				while (true) {
+					EnemySprite item = activeItems.next(c);
+					if (item == null)
+						break;
+					if (item.flagged)
+						ret += 1;
+				}
+				return ret;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return 0;
+	}
+
+	/**
+	 * Each round draws three booleans and passes only when (a == b) equals e, so with fair draws a
+	 * round passes half the time and a grade of 3 passes about 1 time in 8. A count below 1 passes
+	 * without drawing.
+	 */
+	boolean checkRandomBits(int count) throws Exception {
+		if (count < 1)
+			return true;
+		for (int i = 0; i < count; i++) {
+			boolean a = answerTracker.nextBoolean();
+			boolean b = answerTracker.nextBoolean();
+			boolean e = answerTracker.nextBoolean();
+			if (e) {
+				if (a != b)
+					return false;
+			} else {
+				if (a == b)
+					return false;
+			}
+		}
+		return true;
+	}
+
+	class PlantSpec {
+		int harvestTime;
+		String name;
+		int cost;
+		int hp;
+		int color;
+		int grade;
+
+		public PlantSpec(int h, String n, int score, int maxHp, int col,
+				int level) {
+			harvestTime = h;
+			name = n;
+			cost = score;
+			hp = maxHp;
+			color = col;
+			grade = level;
+		}
+	}
+
+	/**
+	 * Returns false only for a zero request, an unknown spec, a failed random check or a full
+	 * board. It still returns true if a later step throws.
+	 */
+	boolean spawnSpec(int requested) {
+		if (requested == 0)
+			return false;
+		try {
+
+			PlantSpec spec = findPlantSpec(requested);
+			if (spec == null)
+				return false;
+			if (!checkRandomBits(spec.grade))
+				return false;
+			int count = countPlaced();
+			// Only flagged actors are counted, so at most 16 of them can exist. Actors from
+			// spawnStat are never flagged and do not count.
+			if (count > 15)
+				return false;
+
+			EnemySprite v = new EnemySprite(requested, percentOf(screenWidth, 10),
+					percentOf(screenHeight, 10), 1, 1, null);
+			v.label = characterTable.findItemInRow(spec.harvestTime, spec.name);
+			board.addClone(v);
+			GameUtils.Point pos = computeDropPosition(v);
+			v.setPosition(pos);
+			v.hp = spec.hp;
+
+			v.rows = new DataCallback<SpriteRow>();
+			SpriteRow row = new SpriteRow(true);
+			row.style.setup(screenWidth, 15, spec.color, true);
+			row.text.set(0, "" + v.label.code.charAt(0));
+			v.rows.add(row);
+
+			SpriteRow row2 = new SpriteRow(true);
+			row2.style.setup(screenWidth, 4, Color.BLUE, true);
+			row2.text.set(0, v.label.name);
+			row2.level = 1;
+			v.rows.add(row2);
+
+			v.setTypeface(activity.typeface);
+			if (autoResolve)
+				activateSprite(v);
+			// Set after computeDropPosition, so the blocker check above still applies to this
+			// actor.
+			v.flagged = true;
+			allSprites.add(v);
+			activeItems.add(v);
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return true;
+	}
+
+	void spawnStat(int requested) {
+		if (requested == 0)
+			return;
+		try {
+			AnimalInfo spec = findAnimalInfo(requested);
+			if (spec == null)
+				return;
+
+			int hunger = percentOf(screenWidth, 5);
+
+			EnemySprite v = new EnemySprite(requested, percentOf(screenWidth, 10),
+					percentOf(screenHeight, 10), 1, 1, null);
+			v.label = characterTable.findItemInRow(spec.index, spec.name);
+			board.addClone(v);
+			GameUtils.Point pos = computeDropPosition(v);
+			v.setPosition(pos);
+			v.step = hunger;
+			v.hp = spec.hp;
+			v.attack = spec.attack;
+
+			v.rows = new DataCallback<SpriteRow>();
+			SpriteRow row = new SpriteRow(true);
+			row.style.setup(screenWidth, 15, highlightColor, true);
+			row.text.set(0, "" + v.label.code.charAt(0));
+			v.rows.add(row);
+
+			SpriteRow row2 = new SpriteRow(true);
+			row2.style.setup(screenWidth, 4, Color.BLUE, true);
+			row2.text.set(0, v.label.name);
+			row2.level = 1;
+			v.rows.add(row2);
+
+			SpriteRow row3 = new SpriteRow(true);
+			row3.style.setup(screenWidth, 3, Color.RED, true);
+			row3.text.set(0, "HP:" + v.hp + ",공:" + v.attack);
+			row3.level = 1;
+			v.rows.add(row3);
+
+			v.setTypeface(activity.typeface);
+			if (autoResolve)
+				activateSprite(v);
+
+			// Unlike spawnSpec, these actors are also tracked as enemies.
+			allSprites.add(v);
+			activeItems.add(v);
+			activeEnemies.add(v);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	DataCallback<AnimalInfo> loadStatSpecs() {
+		DataCallback<AnimalInfo> ret = null;
+		try {
+			int[] imgs = animalImageIds();
+			if (imgs == null)
+				return null;
+			ret = new DataCallback<AnimalInfo>();
+			for (int i = 0; i < imgs.length; i++) {
+				AnimalInfo v = findAnimalInfo(imgs[i]);
+				ret.add(v);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return ret;
+	}
+
+	/**
+	 * Chooses uniformly among specs whose attack is one more than the argument. Returns null when
+	 * none match.
+	 */
+	AnimalInfo findStatSpecByLevel(int graze) {
+		try {
+			DataCallback<AnimalInfo> items = loadStatSpecs();
+			if (items == null)
+				return null;
+			Cursor c = new Cursor();
+			DataCallback<AnimalInfo> eats = new DataCallback<AnimalInfo>();
+			while (true) {
+				AnimalInfo info = items.next(c);
+				if (info == null)
+					break;
+				if (info.attack == (graze + 1))
+					eats.add(info);
+			}
+			int cnt = eats.size();
+			if (cnt > 0) {
+				int rnd = answerTracker.nextInt(cnt);
+				return eats.get(rnd);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+
+    /**
+     * Returns null for any id that is not one of the three plant drawables, so callers must check
+     * for null.
+     */
+    PlantSpec findPlantSpec(int imageId) {
+        try {
+            final int DRAWABLE_GRASS = R.drawable.game_grass;
+            final int DRAWABLE_CUCUMBER = R.drawable.game_cucumber;
+            final int DRAWABLE_RICEPLANT = R.drawable.game_riceplant;
+            if (imageId == DRAWABLE_GRASS) {
+                // behaviorId holds a packed ARGB colour, not a small code. Alpha 150 is 0x96, so
+                // this one is 0x9600FF00.
+                return new PlantSpec(6, "풀초", imageId, 1, Color.argb(150, 0, 255, 0), 1);
+            } else if (imageId == DRAWABLE_CUCUMBER) {
+                return new PlantSpec(5, "오이과", imageId, 2, Color.argb(150, 33, 120, 33), 2);
+            } else if (imageId == DRAWABLE_RICEPLANT) {
+                return new PlantSpec(5, "벼화", imageId, 3, Color.argb(150, 247, 220, 21), 3);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * Returns null for an unknown drawable id. Lookup errors are only printed and also give null.
+     */
+    AnimalInfo findAnimalInfo(int imageId) {
+        try {
+            final int GAME_BUG = R.drawable.game_bug;
+            final int GAME_SEASHELL = R.drawable.game_seashell;
+            final int GAME_FROG = R.drawable.game_frog;
+            final int GAME_FISH = R.drawable.game_fish;
+            final int GAME_MOUSE = R.drawable.game_mouse;
+            final int GAME_BIRD_CHU = R.drawable.game_bird_chu;
+            final int GAME_CHICKEN = R.drawable.game_chicken;
+            final int GAME_TURTLE = R.drawable.game_turtle;
+            final int GAME_SHEEP = R.drawable.game_sheep;
+            final int GAME_DEER = R.drawable.game_deer;
+            final int GAME_PIG = R.drawable.game_pig;
+            final int GAME_COW = R.drawable.game_cow;
+            final int GAME_DOG = R.drawable.game_dog;
+            final int GAME_HORSE = R.drawable.game_horse;
+            final int GAME_TIGER = R.drawable.game_tiger;
+            final int GAME_GHOST = R.drawable.game_ghost;
+            final int GAME_DRAGON = R.drawable.game_dragon;
+            if (imageId == GAME_BUG) {
+                // The argument order is targetPlantBehavior, name, price, life, imageId, which
+                // differs from PlantSpec's. Price runs from 5 to 65 and life from 1 to 13 down the
+                // list.
+                return new AnimalInfo(6, "벌레충", 5, 1, imageId);
+            } else if (imageId == GAME_SEASHELL) {
+                return new AnimalInfo(7, "조개패", 5, 1, imageId);
+            } else if (imageId == GAME_FROG) {
+                return new AnimalInfo(13, "맹꽁이맹", 10, 2, imageId);
+            } else if (imageId == GAME_FISH) {
+                return new AnimalInfo(11, "물고기어", 15, 3, imageId);
+            } else if (imageId == GAME_MOUSE) {
+                return new AnimalInfo(13, "쥐서", 20, 4, imageId);
+            } else if (imageId == GAME_BIRD_CHU) {
+                return new AnimalInfo(8, "새추", 25, 5, imageId);
+            } else if (imageId == GAME_CHICKEN) {
+                return new AnimalInfo(7, "닭유", 25, 5, imageId);
+            } else if (imageId == GAME_TURTLE) {
+                return new AnimalInfo(16, "거북귀", 40, 6, imageId);
+            } else if (imageId == GAME_SHEEP) {
+                return new AnimalInfo(6, "양양", 30, 6, imageId);
+            } else if (imageId == GAME_DEER) {
+                return new AnimalInfo(11, "사슴록", 30, 6, imageId);
+            } else if (imageId == GAME_PIG) {
+                return new AnimalInfo(7, "돼지시", 35, 7, imageId);
+            } else if (imageId == GAME_COW) {
+                return new AnimalInfo(4, "소우", 40, 8, imageId);
+            } else if (imageId == GAME_DOG) {
+                return new AnimalInfo(4, "개견", 45, 9, imageId);
+            } else if (imageId == GAME_HORSE) {
+                return new AnimalInfo(10, "말마", 50, 10, imageId);
+            } else if (imageId == GAME_TIGER) {
+                return new AnimalInfo(6, "범호", 55, 11, imageId);
+            } else if (imageId == GAME_GHOST) {
+                return new AnimalInfo(10, "귀신귀", 60, 12, imageId);
+            } else if (imageId == GAME_DRAGON) {
+                return new AnimalInfo(16, "용룡", 65, 13, imageId);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /** 인정된 동물의 이미지 아이디들을 가지고 있는다 */
+    int[] animalImageIds() {
+        // Stays null if building the array throws, so callers get null rather than an empty array.
+        int[] ids = null;
+        try {
+            final int GAME_BUG = R.drawable.game_bug;
+            final int GAME_SEASHELL = R.drawable.game_seashell;
+            final int GAME_FROG = R.drawable.game_frog;
+            final int GAME_FISH = R.drawable.game_fish;
+            final int GAME_MOUSE = R.drawable.game_mouse;
+            final int GAME_BIRD_CHU = R.drawable.game_bird_chu;
+            final int GAME_CHICKEN = R.drawable.game_chicken;
+            final int GAME_TURTLE = R.drawable.game_turtle;
+            final int GAME_SHEEP = R.drawable.game_sheep;
+            final int GAME_DEER = R.drawable.game_deer;
+            final int GAME_PIG = R.drawable.game_pig;
+            final int GAME_COW = R.drawable.game_cow;
+            final int GAME_DOG = R.drawable.game_dog;
+            final int GAME_HORSE = R.drawable.game_horse;
+            final int GAME_TIGER = R.drawable.game_tiger;
+            final int GAME_GHOST = R.drawable.game_ghost;
+            final int GAME_DRAGON = R.drawable.game_dragon;
+            // Callers see the animals in this index order, which is not the branch order of
+            // findAnimalInfo: the turtle sits at index 5, ahead of the bird and the chicken.
+            ids = new int[17];
+            ids[0] = GAME_BUG;
+            ids[1] = GAME_SEASHELL;
+            ids[2] = GAME_FROG;
+            ids[3] = GAME_FISH;
+            ids[4] = GAME_MOUSE;
+            ids[5] = GAME_TURTLE;
+            ids[6] = GAME_BIRD_CHU;
+            ids[7] = GAME_CHICKEN;
+            ids[8] = GAME_SHEEP;
+            ids[9] = GAME_DEER;
+            ids[10] = GAME_PIG;
+            ids[11] = GAME_COW;
+            ids[12] = GAME_DOG;
+            ids[13] = GAME_HORSE;
+            ids[14] = GAME_TIGER;
+            ids[15] = GAME_GHOST;
+            ids[16] = GAME_DRAGON;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return ids;
+    }
+
+    /** 인정된 식물의 이미지 아이디들을 가지고 있는다 */
+    int[] plantImageIds() {
+        // Stays null on failure. Otherwise it holds exactly the three ids findPlantSpec accepts.
+        int[] ids = null;
+        try {
+            final int GAME_GRASS = R.drawable.game_grass;
+            final int GAME_CUCUMBER = R.drawable.game_cucumber;
+            final int GAME_RICEPLANT = R.drawable.game_riceplant;
+            ids = new int[3];
+            ids[0] = GAME_GRASS;
+            ids[1] = GAME_CUCUMBER;
+            ids[2] = GAME_RICEPLANT;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return ids;
+    }
+
+    /** 기존 화면을 해제하고 새 화면을 만든다 */
+    InfoDialog resetScreen(InfoDialog screen) {
+        try {
+            // A failed release is only printed, and a new screen is still built. The old reference
+            // must not be used after this call.
+            if (screen != null) screen.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        final InfoDialog screenx;
+        screenx = new InfoDialog(activity);
+        return screenx;
+    }
+
+    Object queryValue(GameUtils.DataCallback<Object> event, int eventID) throws Exception {
+        // Gives null when there is no event. Exceptions from getValue reach the caller.
+        return event != null ? event.get(eventID) : null;
+    }
+
+    void showLoadingAndStart() {
+        try {
+            // The fade is started only once. If fadeAnimator is still null afterwards, the ad step
+            // is skipped and the rules show at once.
+            if (activity.fadeAnimator == null) activity.startFade();
+            if (activity.fadeAnimator != null) {
+                // The dialog and its done listener are built only on first use. A later call
+                // reuses them and just shows the sequence again.
+                if (drawer == null) {
+                    drawer = new AdController();
+                    drawer.doneTask = new GameUtils.ActionTask();
+                    drawer.doneTask.listener = new GameUtils.TickListener() {
+
+                        @Override
+                        public void onTouchEvent(GameUtils.DataCallback<Object> event) {
+                            try {
+                                // The dialog is released and cleared before the rules show, so the
+                                // next showLoadingAndStart builds a fresh dialog.
+                                if (drawer != null) {
+                                    drawer.dispose();
+                                    drawer = null;
+                                }
+                                showGameRules();
+                            } catch (Exception e) {
+                                // Errors here are reported, unlike the other handlers in this
+                                // class, which only print them.
+                                reportError(e);
+                            }
+                        }
+                    };
+                    drawer.showAdSequence("게임 로딩 중...\n게임이 로딩되는 동안 광고가 표시됩니다.");
+                } else {
+                    drawer.showAdSequence("게임 로딩 중...\n게임이 로딩되는 동안 광고가 표시됩니다.");
+                }
+            } else showGameRules();
+        } catch (Exception e) {
+            // Any failure while preparing the loading step is only printed, and neither the ad nor
+            // the rules are shown.
+            e.printStackTrace();
+        }
+    }
+
+    void showGameRules() {
+        try {
+            AlertDialogHelper dialog;
+            dialog = new AlertDialogHelper(activity);
+            // The rules dialog's event opens the background list, so the game starts only after
+            // the rules are confirmed.
+            dialog.confirmEvents = new EventDispatcher();
+            dialog.confirmEvents.simpleListener = new EventDispatcher.SimpleListener() {
+
+                @Override
+                public void onEvent() {
+                    try {
+                        // The five names are shown in this order, and the chosen entry goes to
+                        // gameStartButton.
+                        String[] items = {"기본 배경", "에버그린", "가을 산길", "눈 오는 마을", "해변의 오후"};
+                        activity.showPopupList(items, gameStartButton);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            };
+            dialog.show("게임 규칙 설명", getRules(), "[게임 시작]");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    RepeatTimer scheduler;
+    PlayerSprite blocker;
+    DataCallback<EnemySprite> activeEnemies;
+    DataCallback<EnemySprite> activeItems;
+    ProgressSaver progress;
+
+    // 게임 화면을 설정한다.
+    void setupGame(int imgId) {
+
+        try {
+
+            // setupGame builds the screen only once. It runs again only after the end dialog's yes
+            // handler has destroyed the board and set it to null.
+            if (board != null)
+                return;
+
+            // An id of 0 means the default board drawable.
+            if (imgId == 0)
+                imgId = R.drawable.board;
+
+            board = new Sprite(imgId, screenWidth, percentOf(screenHeight,60),
+                    1, 1, null);
+            gameStartButton.addClone(board);
+
+            // 게임보드의 Y 위치를 정한다.
+            board.setPosition(0, frameCount*2);
+
+            board.rows = new DataCallback<>();
+            SpriteRow row = new SpriteRow(true);
+            row.style.setup(screenHeight, 1, -1, true);
+
+            row.style.setLineSpacing(screenHeight, 1.8f);
+            row.text.set(0,"\ubc8c\ub808 = \uc870\uac1c < \ub9f9\uaf41\uc774 < \ubb3c\uace0\uae30 < \uc950 < \uc0c8 = \ub2ed < \uac70\ubd81\uc774 = \uc591 = \uc0ac\uc2b4 < \ub3fc\uc9c0");
+            row.text.set(1,"돼지 < 소 < 개 < 말 < 호랑이 < 귀신 < 용");
+            row.level = 3;
+            board.rows.add(row);
+
+            board.action = new ActionTask();
+            board.action.listener = new TickListener() {
+                @Override
+                public void onTouchEvent(DataCallback<Object> object){
+
+                }
+            };
+
+            allSprites.add(board);
+            backButtons.add(board);
+
+            // 진행상태를 초기화 한다.
+            if (progress != null) {
+                // The previous saver is destroyed before it is replaced, so only one ProgressSaver
+                // stays live.
+                progress.dispose();
+            }
+            progress = new ProgressSaver();
+
+            // 결과 카운터를 파일에서 읽는다.
+            if (GameUtils.fileExists(context.externalPath +  "data.dat")) {
+                // Level is read with levelKey and exp with maxCount from the same data.dat under
+                // externalPath.
+                progress.level = GameUtils.readInt(
+                        context.externalPath + "data.dat",
+                        context.minCount);
+
+                progress.exp = GameUtils.readLong(
+                        context.externalPath + "data.dat",
+                        context.maxCount);
+
+            } else { // 파일이 없으면 생성한다.
+                // With no saved file, play starts at level 1 with exp 5.
+                progress.level = 1;
+                progress.exp = 5;
+
+                // Both defaults are written at once, so the next call finds the file and reads the
+                // same values back.
+                GameUtils.writeInt(
+                    progress.level,
+                    context.externalPath,
+                    "data.dat",
+                    context.minCount);
+
+                GameUtils.writeLong(
+                    progress.exp,
+                    context.externalPath,
+                    "data.dat",
+                    context.maxCount);
+            }
+
+            // 레벨과 경험치를 보여줄 프로필 스프라이트를 추가한다.
+            progress.progress = new Sprite(
+                R.drawable.profile,
+                frameCount*2,
+                frameCount+halfRowHeight,
+                1,1,
+                null
+            );
+        
+            board.addClone(progress.progress);
+            progress.progress.setPosition(
+                    board.getX()+ percentOf(this.screenWidth,2),
+                    board.position.bottom() + frameCount);
+
+            progress.progress.setTextStyle(4, Color.BLACK);
+            progress.progress.textLabel = new TextLabel(
+                "Level: "+progress.level);
+
+            progress.progress.textLabel.set(1, "Exp: "+progress.exp);
+
+            progress.progress.offsetX +=
+                this.percentOf(this.screenWidth,1);
+
+            allSprites.add(progress.progress);
+
+            // 도움말 버튼을 추가한다.
+            Sprite helpButton = new Sprite(
+                R.drawable.btn_help,
+                frameCount*2, frameCount*2,
+                1,1,
+                null
+            );
+
+            board.addClone(helpButton);
+            // Placed from the profile's bounds, so the profile must already be positioned. The gap
+            // below it is percentOf(screenHeight, 1).
+            helpButton.setPosition(progress.progress.getX(),
+                    progress.progress.position.bottom() +
+                            percentOf(this.screenHeight,1));
+
+            helpButton.action = new ActionTask();
+            helpButton.action.listener = new TickListener() {
+                @Override
+                public void onTouchEvent(DataCallback<Object> object){
+                    try {
+                        showHelp();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            };
+
+            allSprites.add(helpButton);
+            backButtons.add(helpButton);
+
+            // 게임종료 버튼을 추가한다.
+            Sprite endButton = new Sprite(
+                R.drawable.btn_red,
+                percentOf(this.screenWidth,25),
+                percentOf(this.screenHeight,7),
+                1,1,
+                null
+            );
+
+            board.addClone(endButton);
+            // Right-aligns the button with the board's right edge. For example, a right edge of
+            // 1000 and a sprite width of 250 put it at x = 750.
+            endButton.setPosition(
+                board.position.right() - endButton.getWidth(),
+                board.position.bottom() + frameCount);
+
+            endButton.setTextStyle(5, Color.WHITE);
+            endButton.textLabel = new TextLabel("게임종료");
+            endButton.layoutLabelCentered();
+
+            endButton.action = new ActionTask();
+            endButton.action.listener = new TickListener() {
+                @Override
+                public void onTouchEvent(DataCallback<Object> object) {
+                    try {
+                        AlertDialogHelper alertDialogHelper =
+                                new AlertDialogHelper(context.context);
+
+                        // 게임 중단 다이얼로그 리스너
+                        alertDialogHelper.confirmEvents = new EventDispatcher();
+                        alertDialogHelper.confirmEvents.simpleListener
+                                = new EventDispatcher.SimpleListener() {
+                            @Override
+                            public void onEvent() {
+                                try {
+                                    if (scheduler != null) {
+                                        scheduler.dispose();
+                                        scheduler = null;
+                                    }
+
+                                    // Setting board to null re-opens the guard at the top of
+                                    // setupGame, so a later call can rebuild the screen.
+                                    if (board != null) {
+                                        board.dispose();
+                                        board = null;
+                                    }
+
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        };
+
+                        // 다이얼로그를 보여준다.
+                        alertDialogHelper.showConfirm(
+                                "게임종료",
+                                "게임을 중단할까요?",
+                                "예(게임중단)",
+                                "아니오(게임계속)"
+                        );
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            };
+
+            allSprites.add(endButton);
+            backButtons.add(endButton);
+
+            // 난이도 버튼을 추가한다.
+            Sprite passButton = new Sprite(
+                R.drawable.btn_sky,
+                percentOf(this.screenWidth,25),
+                percentOf(this.screenHeight,7),
+                1,1,
+                null
+            );
+
+            board.addClone(passButton);
+            // Stacked under the end button using its bounds, so the end button must be positioned
+            // first.
+            passButton.setPosition(endButton.getX(), 
+                endButton.position.bottom() + halfRowHeight);
+
+            passButton.setTextStyle(5, Color.WHITE);
+            passButton.textLabel = new TextLabel("난이도");
+            passButton.textLabel.set(1, "어렵게");
+            passButton.layoutLabelCentered();
+            passButton.offsetY -= percentOf(screenHeight,1);
+
+            passButton.action = new ActionTask();
+            passButton.action.listener = new TickListener() {
+                @Override
+                public void onTouchEvent(DataCallback<Object> object) {
+                    try {
+                        AlertDialogHelper alertDialogHelper =
+                                new AlertDialogHelper(context.context);
+
+                        // "어렵게" 선택 리스너
+                        alertDialogHelper.confirmEvents = new EventDispatcher();
+                        alertDialogHelper.confirmEvents.simpleListener
+                                = new EventDispatcher.SimpleListener() {
+                            @Override
+                            public void onEvent() {
+                                try {
+                                    // 게임을 어렵게 진행한다.
+                                    autoResolve = true;
+                                    // Hard mode sets the flag that spawnPlayer checks, then
+                                    // activates the sprites already on screen.
+                                    activateAll();
+
+                                    // 변경 메시지를 보여준다.
+                                    AlertDialogHelper alertDialogHelper =
+                                            new AlertDialogHelper(context.context);
+
+                                    alertDialogHelper.showMessage(
+                                            "게임 난이도가 어려움으로 변경되었습니다");
+
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        };
+
+                        // "쉽게" 선택 리스너
+                        alertDialogHelper.cancelEvents = new EventDispatcher();
+                        alertDialogHelper.cancelEvents.simpleListener
+                                = new EventDispatcher.SimpleListener() {
+                            @Override
+                            public void onEvent() {
+                                try {
+                                    // 게임을 쉽게 진행한다.
+                                    autoResolve = false;
+                                    // Easy mode clears the flag and deactivates the current
+                                    // sprites.
+                                    deactivateAll();
+
+                                    // 변경 메시지를 보여준다.
+                                    AlertDialogHelper alertDialogHelper =
+                                            new AlertDialogHelper(context.context);
+
+                                    alertDialogHelper.showMessage(
+                                            "게임 난이도가 쉬움으로 변경되었습니다");
+
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        };
+
+                        // 다이얼로그를 보여준다.
+                        alertDialogHelper.showConfirm(
+                                "난이도 조절",
+                                "난이도를 \"어렵게\"하면 그림이 표시되지 않고 " +
+                                        "부수 한자만 표시됩니다.\n" +
+                                        "난이도를 \"쉽게\"하면 그림 및 모든 정보가 표시됩니다.",
+                                "(어렵게)",
+                                "(쉽게)"
+                        );
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            };
+
+            allSprites.add(passButton);
+            backButtons.add(passButton);
+
+            // Called after the board, help, end and difficulty buttons have all been added to
+            // backButtons.
+            pruneBackLayers();
+
+            spawnPlayer();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // 플레이어 캐릭터를 생성한다.
+    public void spawnPlayer() {
+        try {
+            // Lists are reused across calls. Clearing rather than replacing keeps any existing
+            // references to them valid.
+            if (activeItems != null) {
+                activeItems.clear();
+            } else {
+                activeItems = new DataCallback<>();
+            }
+
+            if (activeEnemies != null) {
+                activeEnemies.clear();
+            } else {
+                activeEnemies = new DataCallback<>();
+            }
+
+
+            // Alpha 150 of 255 gives semi-transparent black for the large code character.
+            int color = Color.argb(150,0,0,0);
+
+            // 방어자를 생성하고 화면에 배치한다.
+            blocker = new PlayerSprite(
+                R.drawable.game_bird_jo,
+                percentOf(this.screenWidth,10),
+                percentOf(this.screenHeight,10),
+                1, 1, null
+            );
+
+            blocker.name = "player";
+            blocker.label = characterTable.findItemInRow(
+                11, "새조");
+
+            // If the lookup finds nothing, the method stops before the player is added and before
+            // the scheduler is created. Lists cleared above stay empty and no tick runs.
+            if (blocker.label == null) {
+                return;
+            }
+
+            // The centring below uses integer division. For example, board width 1000 and player
+            // width 100 give x = boardX + 500 - 50 = boardX + 450.
+            board.addClone(blocker);
+            
+            // 보드 중앙에 위치시킨다.
+            blocker.setPosition(
+                board.getX() +
+                    board.getWidth()/2-blocker.getWidth()/2,
+                board.getY() +
+                    board.getHeight()/2-blocker.getHeight()/2
+            );
+
+            // 체력을 설정한다.
+            blocker.hp = 25;
+            blocker.attack = 5;
+
+            // 캔버스에 텍스트를 붙인다.
+            blocker.rows = new DataCallback<>();
+
+            SpriteRow row = new SpriteRow(true);
+            row.style.setup(screenWidth, 15, color, true);
+            row.text.set(0,
+                    ""+blocker.label.code.charAt(0));
+            blocker.rows.add(row);
+
+            row = new SpriteRow(true);
+            row.style.setup(screenWidth, 4, Color.BLUE, true);
+            row.text.set(0, blocker.label.name);
+            row.level = 1;
+            blocker.rows.add(row);
+
+            row = new SpriteRow(true);
+            row.style.setup(screenWidth, 3, Color.RED, true);
+
+            // This text is built from hp and bonus at spawn time and is not refreshed here when
+            // they change.
+            row.text.set(0,
+                "PLAYER:HP:"+blocker.hp+",공:"+blocker.attack);
+
+            row.level = 1;
+            blocker.rows.add(row);
+
+
+            blocker.setTypeface(activity.typeface);
+
+            // Hard mode applies to the new player as well, because activateAll only covers sprites
+            // that already exist when the difficulty is chosen.
+            if (this.autoResolve) {
+                this.activateSprite(blocker);
+            }
+
+            allSprites.add(blocker);
+            // The player goes into activeItems, so each tick's fight pass also looks for an
+            // opponent for the player.
+            activeItems.add(blocker);
+
+            this.addArrowButtons(blocker);
+
+            // 1초마다 호출될 작업.
+            ActionTask moveAction = new ActionTask();
+
+            moveAction.listener = new TickListener() {
+                @Override
+                public void onTouchEvent(DataCallback<Object> object){
+                    try {
+
+                        if (activeEnemies == null) return;
+
+                        // 이동로직 호출.
+                        Cursor cursor = new Cursor();
+                        EnemySprite enemySprite;
+                        while ((enemySprite = activeEnemies.next(cursor)) != null) {
+                            moveUnitByStep(enemySprite);
+                        }
+
+                        // 전투로직 호출.
+                        cursor.position = 0;
+                        EnemySprite itemSprite;
+                        // Reuses the cursor from the move pass. Its index was set back to 0 just
+                        // above, so this walk starts again at the first item. Without the reset it
+                        // would start past the end and fight nothing.
+                        while ((itemSprite = activeItems.next(cursor)) != null) {
+                            // 교전할 상대를 찾는다.
+                            EnemySprite opponent = findOpponent(itemSprite);
+                            if (opponent == null) continue;
+
+                            // 아군과 적군의 교전처리
+                            fightUnits(itemSprite, opponent);
+                        }
+
+                        // 적군을 생성한다.
+                        if (canSpawnEnemy()) {
+
+                            // A null id list skips only the enemy spawn. The item check below
+                            // still runs.
+                            int[] enemyIds = animalImageIds();
+                            if (enemyIds != null) {
+
+                                // 무작위로 적군 그림 선택.
+                                int nextVal = answerTracker.nextInt(enemyIds.length);
+
+                                spawnStat(enemyIds [nextVal]);
+
+                                pruneFrontLayers();
+                            }
+                        }
+
+                        // 한자아이템을 생성한다.
+                        if (canSpawnItem()) {
+
+                            int[] itemIds = plantImageIds();
+                            // A null item list ends this tick. Nothing else follows it here.
+                            if (itemIds == null) return;
+
+                            // 무작위로 아이템 그림 선택.
+                            int nextVal = answerTracker.nextInt(itemIds.length);
+
+                            // Front layers are pruned only when spawnSpec reports that something
+                            // was spawned.
+                            if (spawnSpec(itemIds [nextVal])) {
+
+                                pruneFrontLayers();
+                            }
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            };
+
+            // 이전에 호출된 스케줄러가 있으면 삭제한다.
+            if (scheduler != null) {
+                // Only one periodic task may drive the game, so any earlier scheduler is destroyed
+                // first; with two running, every unit would move and fight twice per second.
+                scheduler.dispose();
+                scheduler = null;
+            }
+
+            scheduler = new RepeatTimer();
+            // The tick runs every 1000 ms. Each tick moves enemies, resolves fights, then may
+            // spawn one enemy and one item.
+            scheduler.start(1000L, moveAction);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Spawns an enemy only when the first draw is true and the second false. Because of
+     * short-circuiting, the second draw happens only after a true first draw, so each call uses
+     * one or two values. With even odds per draw this is 1 in 4. Any exception yields false.
+     */
+    boolean canSpawnEnemy() {
+
+        try {
+
+            // 두 번의 무작위 값이 참, 거짓 순일 때만 생성한다.
+            if (answerTracker.nextBoolean() && !answerTracker.nextBoolean()) {
+                return true;
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return false;
+    }
+
+    /**
+     * Spawns an item when a single draw is false, so 1 in 2 with even odds. Any exception yields
+     * false.
+     */
+    boolean canSpawnItem() {
+
+        try {
+
+            if (!answerTracker.nextBoolean()) {
+                return true;
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return false;
+    }
+    RandomSource answerTracker;
+    Table characterTable;
+    Chooser.Callback indexSprite;
+
+    class Entry {
+
+        String code;
+        String name;
+        int index;
+
+        /**
+         * Null when code is null. An empty code throws StringIndexOutOfBoundsException, which is
+         * passed on to the caller.
+         */
+        String firstLetter() throws Exception {
+            String ret = null;
+            if (this.code == null) {
+                return ret;
+            }
+            ret = this.code.charAt(0) + "";
+
+            return ret;
+        }
+
+        String describe() throws Exception {
+            // Index comes first, then a fixed separator, then code and name, each preceded by a
+            // space and only when non-null.
+            StringBuilder sb = new StringBuilder();
+            sb.append(this.index);
+            sb.append("\ud68d");
+            if (this.code != null) {
+                sb.append(" ");
+                sb.append(this.code);
+            }
+            if (this.name != null) {
+                sb.append(" ");
+                sb.append(this.name);
+            }
+
+            return sb.toString();
+        }
+    }
+
+
+    void moveUnitByStep(EnemySprite unit) {
+        if (unit == null) {
+            return;
+        }
+
+        try {
+            // The loop body runs once because of the break. One coin flip decides whether to move
+            // at all, a second picks the axis and a third the direction, so a move is one step
+            // along one axis.
+            while (true) {
+                boolean doMove = this.answerTracker.nextBoolean();
+                if (doMove) {
+                    int cx = unit.getX();
+                    int cy = unit.getY();
+                    boolean xOrY = this.answerTracker.nextBoolean();
+                    if (xOrY) {
+                        if (this.answerTracker.nextBoolean()) {
+                            cx += unit.step;
+                        } else {
+                            cx -= unit.step;
+                        }
+                    } else {
+                        if (this.answerTracker.nextBoolean()) {
+                            cy += unit.step;
+                        } else {
+                            cy -= unit.step;
+                        }
+                    }
+
+                    tryMoveUnit(unit, cx, cy, true);
+                }
+
+                break;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    void tryMoveUnit(EnemySprite unit, int targetX, int targetY, boolean isCollideGoBack) {
+        if (unit == null) {
+            return;
+        }
+        try {
+            // Nothing happens unless the target spot passes the placement check. On overlap with
+            // another unit, isCollideGoBack returns the mover to its previous spot before the
+            // fight, and otherwise it stays overlapping.
+            if (isPlacementValid(unit, targetX, targetY)) {
+                int previousX = unit.getX();
+                int previousY = unit.getY();
+                unit.setPosition(targetX, targetY);
+                EnemySprite enemy = findOpponent(unit);
+                if (enemy != null) {
+                    if (isCollideGoBack) {
+                        unit.setPosition(previousX, previousY);
+                    }
+                    fightUnits(unit, enemy);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * A flagged unit never fights: when exactly one side is flagged and the other is named
+     * "player", the player absorbs its hp and the flagged unit dies. Both flagged, or no player
+     * among them, does nothing.
+     */
+    void fightUnits(EnemySprite a, EnemySprite b) {
+        if (a == null) {
+            return;
+        }
+        if (b == null) {
+            return;
+        }
+
+        try {
+            if (a.flagged || b.flagged) {
+                if (a.flagged && b.flagged) {
+                    return;
+                }
+                EnemySprite player = null;
+                EnemySprite item = null;
+                if (GameUtils.matchesName(a.name, "player")) {
+                    player = a;
+                } else if (GameUtils.matchesName(b.name, "player")) {
+                    player = b;
+                } else {
+                    return;
+                }
+                if (player == null) {
+                    return;
+                }
+                if (!a.flagged) {
+                    if (!b.flagged) {
+                        return;
+                    }
+                    item = b;
+                } else {
+                    item = a;
+                }
+                if (player == item) {
+                    return;
+                }
+                if (player == null) {
+                    return;
+                }
+                if (item == null) {
+                    return;
+                }
+                player.hp += item.hp;
+                player.updateHpLabel();
+                item.onDeath();
+
+                return;
+            }
+
+            int delay = 1000;
+
+            if (a.rows != null) {
+                GameUtils.SpriteRow row = a.rows.get(0);
+                if (row != null) {
+                    if (row.style != null) {
+                        // Both fighters are tinted red with alpha 150 until the delayed action
+                        // restores highlightColor.
+                        row.style.setTint(Color.argb(150, 255, 0, 0));
+                    }
+                }
+            }
+            if (b.rows != null) {
+                GameUtils.SpriteRow row = b.rows.get(0);
+                if (row != null) {
+                    if (row.style != null) {
+                        row.style.setTint(Color.argb(150, 255, 0, 0));
+                    }
+                }
+            }
+
+            GameUtils.DelayTask delayed = new GameUtils.DelayTask();
+            delayed.task = new GameUtils.ActionTask();
+            delayed.task.items = new GameUtils.DataCallback<>();
+            // The listener reads its arguments by position, so 0, 1 and 2 must stay the delayed
+            // action, a and b.
+            delayed.task.items.add(0, delayed);
+            delayed.task.items.add(1, a);
+            delayed.task.items.add(2, b);
+            delayed.task.listener = new GameUtils.TickListener() {
+                @Override
+                public void onTouchEvent(GameUtils.DataCallback<Object> cslc) {
+                    try {
+                        GameUtils.DelayTask delayedTemp = (GameUtils.DelayTask) queryValue(cslc, 0);
+                        EnemySprite aTemp = (EnemySprite) queryValue(cslc, 1);
+                        EnemySprite bTemp = (EnemySprite) queryValue(cslc, 2);
+
+                        // Frozen units keep whatever tint they have when the delay ends.
+                        if (!aTemp.dead) {
+                            if (aTemp.rows != null) {
+                                GameUtils.SpriteRow row = aTemp.rows.get(0);
+                                if (row != null) {
+                                    if (row.style != null) {
+                                        row.style.setTint(highlightColor);
+                                    }
+                                }
+                            }
+                        }
+                        if (!bTemp.dead) {
+                            if (bTemp.rows != null) {
+                                GameUtils.SpriteRow row = bTemp.rows.get(0);
+                                if (row != null) {
+                                    if (row.style != null) {
+                                        row.style.setTint(highlightColor);
+                                    }
+                                }
+                            }
+                        }
+                        delayedTemp.dispose();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            };
+            delayed.run(delay);
+
+            // On equal attack the player wins, but takes the opponent's hit first
+            EnemySprite winner = null;
+            EnemySprite loser = null;
+            if (a.attack > b.attack) {
+                winner = a;
+                loser = b;
+            } else if (a.attack < b.attack) {
+                winner = b;
+                loser = a;
+            } else {
+                if (GameUtils.matchesName(a.name, "player")) {
+                    a.hp -= b.attack;
+                    winner = a;
+                    loser = b;
+                } else if (GameUtils.matchesName(b.name, "player")) {
+                    b.hp -= a.attack;
+                    winner = b;
+                    loser = a;
+                } else {
+                    // Neither unit is the player: both take the other's attack, either may die,
+                    // and returning here skips keys and tier gains.
+                    a.hp -= b.attack;
+                    b.hp -= a.attack;
+                    if (a.hp < 1) {
+                        a.hp = 0;
+                        a.onDeath();
+                    }
+                    if (b.hp < 1) {
+                        b.hp = 0;
+                        b.onDeath();
+                    }
+                    a.updateHpLabel();
+                    b.updateHpLabel();
+
+                    return;
+                }
+            }
+
+            // The winner's attack comes off the loser's hp. A non-player winner also loses 1 hp
+            // per fight, while a player winner only pays on a tie, above.
+            loser.hp -= winner.attack;
+            if (GameUtils.matchesName(winner.name, "player")) {
+                if (winner.hp < 1) {
+                    winner.onDeath();
+                }
+            } else {
+                winner.hp -= 1;
+                if (winner.hp < 1) {
+                    winner.onDeath();
+                }
+            }
+
+            boolean isLvlUp = false;
+            if (loser.hp < 1) {
+                loser.hp = 0;
+                loser.onDeath();
+                // Every kill earns a key. A living player gains a tier on every 5th key (5, 10,
+                // 15, ...). The next tier is looked up by current attack while attack is below 13.
+                // Attack of exactly 13 jumps to 15, and higher attack gains nothing.
+                winner.keys += 1;
+
+                if (GameUtils.matchesName(winner.name, "player")) {
+                    if (winner.hp > 0) {
+                        int maxKeys = 5;
+                        if (winner.keys % maxKeys == 0) {
+                            int tierBreaker = 13;
+                            if (winner.attack < tierBreaker) {
+                                AnimalInfo info = findStatSpecByLevel(winner.attack);
+                                if (info != null) {
+
+                                    winner.setBitmap(new GameUtils.BitmapLoader().loadScaled(info.imageRes, winner.getWidth(), winner.getHeight()));
+                                    winner.label = characterTable.findItemInRow(info.index, info.name);
+                                    winner.attack = info.attack;
+                                    isLvlUp = true;
+                                }
+                            } else if (winner.attack == tierBreaker) {
+                                int maxLvl = 15;
+                                winner.setBitmap(new GameUtils.BitmapLoader().loadScaled(R.drawable.game_king_dragon, winner.getWidth(), winner.getHeight()));
+                                winner.attack = maxLvl;
+                                isLvlUp = true;
+                            }
+                        }
+                    }
+                }
+            }
+
+            loser.updateHpLabel();
+            if (isLvlUp) {
+                winner.updateLabels();
+                // Exp counts down by 2 per tier under autoResolve, otherwise by 1. Below 1 the
+                // level rises and exp resets to level * 6, so reaching level 3 sets exp to 18.
+                if (autoResolve) {
+                    progress.exp -= 2;
+                } else {
+                    progress.exp -= 1;
+                }
+                if (progress.exp < 1) {
+                    progress.level += 1;
+                    progress.exp = progress.level * 6;
+                    progress.saveLevelAndExp();
+                } else {
+                    progress.saveExp();
+                }
+
+                AlertDialogHelper helper = new AlertDialogHelper(context.context);
+                helper.showMessage("\ud50c\ub808\uc774\uc5b4\uac00 \uc5c5\uadf8\ub808\uc774\ub4dc \ub418\uc5c8\uc2b5\ub2c8\ub2e4");
+            } else {
+                winner.updateHpLabel();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    EnemySprite findOpponent(EnemySprite unit) {
+        if (unit == null) {
+            return null;
+        }
+
+        try {
+            if (this.activeItems == null) {
+                return null;
+            }
+
+            GameUtils.Cursor cursor = new GameUtils.Cursor();
+            // Returns the first overlapping unit in activeItems order, so only that one fights.
+            // Returns null when none overlaps or the list is null.
+            for (EnemySprite item = null; (item = this.activeItems.next(cursor)) != null; ) {
+                if (item != unit) {
+                    if (unit.overlaps(item)) {
+                        return item;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    public void clearSelection() {
+        try {
+            if (this.callback != null) {
+                // The sprite is taken out of both lists before dispose so that neither keeps a
+                // disposed sprite.
+                this.allSprites.remove(this.callback);
+                this.backButtons.remove(this.callback);
+                this.callback.dispose();
+                this.callback = null;
+            }
+            if (this.engine != null) {
+                this.engine.stop();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void showMenuAt(ListView light) {
+        if (light == null) {
+            return;
+        }
+
+        try {
+            float y0 = light.getY();
+            // Only one close button is kept in callback, and any earlier one is removed and
+            // disposed before the new one is made.
+            if (this.callback != null) {
+                this.allSprites.remove(this.callback);
+                this.backButtons.remove(this.callback);
+                this.callback.dispose();
+            }
+            this.callback = new Chooser.Callback(R.drawable.btn_close,
+                    percentOf(this.screenWidth, 25), percentOf(this.screenHeight, 10), 1, 1, null);
+            this.backgroundSprite.addClone(this.callback);
+            this.callback.layer = 7;
+            // Right-aligned to the screen edge, with its bottom edge at the list's top.
+            this.callback.setPosition(this.screenWidth - this.callback.getWidth(), (int) y0 - this.callback.getHeight());
+            this.callback.action = new GameUtils.ActionTask();
+            this.callback.action.listener = new GameUtils.TickListener() {
+                @Override
+                public void onTouchEvent(GameUtils.DataCallback<Object> cslc) {
+                    try {
+                        // Order matters: the menu list goes first, then this button is cleared,
+                        // then the keyboard returns to the engine's input field if an engine
+                        // exists.
+                        activity.removeMenuList();
+                        clearSelection();
+                        if (engine != null) {
+                            activity.showKeyboard(engine.getView());
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            };
+            this.allSprites.add(this.callback);
+            this.backButtons.add(this.callback);
+            this.pruneBackLayers();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Returns null for a null popup. Otherwise returns the button even if setup stopped part-way
+     * on an exception.
+     */
+    public Chooser.Callback addSubMenu(GameUtils.PreviewPopup m, int xOffset, Chooser.Callback parent) {
+        Chooser.Callback s = null;
+        if (m == null) {
+            return s;
+        }
+
+        try {
+            float mx = m.getX();
+            float my = m.getY();
+            s = new Chooser.Callback(R.drawable.btn_close,
+                    percentOf(this.screenWidth, 25), percentOf(this.screenHeight, 10), 1, 1, null);
+            // Without a parent the button is attached to the background sprite.
+            if (parent == null) {
+                this.backgroundSprite.addClone(s);
+            } else {
+                parent.addClone(s);
+            }
+            // The button's right edge sits at the popup's x plus xOffset, and its bottom edge at
+            // the popup's top.
+            s.setPosition((int) mx + xOffset - s.getWidth(), (int) my - s.getHeight());
+            s.action = new GameUtils.ActionTask();
+            s.action.items = new GameUtils.DataCallback<>();
+            // Argument 0 is this button and 1 is the popup, matching the reads in the listener.
+            s.action.items.add(s);
+            s.action.items.add(m);
+            s.action.listener = new GameUtils.TickListener() {
+                @Override
+                public void onTouchEvent(GameUtils.DataCallback<Object> cslc) {
+                    try {
+                        Chooser.Callback self = (Chooser.Callback) cslc.get(0);
+                        GameUtils.PreviewPopup src = (GameUtils.PreviewPopup) cslc.get(1);
+
+                        allSprites.remove(self);
+                        backButtons.remove(self);
+                        self.dispose();
+                        src.dispose();
+                        activity.previewPopup = null;
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            };
+            this.allSprites.add(s);
+            this.backButtons.add(s);
+            this.pruneBackLayers();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return s;
+    }
+
+    Table parseUnitData(byte[] src) {
+        Table ret = null;
+        // Returns null only for a null src. If an exception is thrown, the partly filled table is
+        // returned.
+        if (src == null) {
+            return ret;
+        }
+        try {
+            ret = new Table();
+            ret.count = this.buffer[0];
+            ret.rows = new GameUtils.DataCallback<>();
+            // key collects a readable dump of everything parsed
+            ret.key = new String();
+            ret.key = "\ud68d\uc218 \ucd1d \uac1c\uc218: " + ret.count;
+            int cur = 1;
+            byte len = 0;
+            byte byteLo = 0;
+            char byteHi = 0;
+            StringBuilder sb;
+            for (int i = 0; i < ret.count; i++) {
+                // Layout of this.buffer: byte 0 holds the row count, and each row starts with one
+                // byte giving its entry count. Bytes are signed, so a count above 127 reads as
+                // negative and its loop is skipped.
+                len = this.buffer[cur++];
+                ret.key += "\n" + (i + 1) + "\ud68d\uc758 \uac1c\uc218: " + len;
+                CardRow cardRow = new CardRow();
+                cardRow.items = new GameUtils.DataCallback<>();
+                for (int j = 0; j < len; j++) {
+                    byteLo = this.buffer[cur++];
+                    ret.key += "\n" + "\uac19\uc740\ub73b \ubd80\uc218\uc758 \uac1c\uc218: " + byteLo;
+                    Entry entry = new Entry();
+                    sb = new StringBuilder();
+                    // Each character takes two bytes, and Java evaluates the two cur++ arguments
+                    // left to right, so the first byte is passed first.
+                    for (int k = 0; k < byteLo; k++) {
+                        byteHi = GameUtils.decodeChar(this.buffer[cur++], this.buffer[cur++]);
+                        ret.key += "\n" + "\ubd80\uc218: " + byteHi;
+                        sb.append(byteHi);
+                    }
+                    entry.code = sb.toString();
+                    // A zero flag byte means no name follows. Otherwise a length byte follows,
+                    // then 2 bytes per name character. An entry with 2 code characters and a
+                    // 3-character name takes 1 + 4 + 1 + 1 + 6 = 13 bytes.
+                    if (this.buffer[cur++] == 0) {
+                        ret.key += "\n" + "\uba85\uce6d\uc5c6\uc74c";
+                    } else {
+                        byteLo = this.buffer[cur++];
+                        ret.key += "\n" + "\uba85\uce6dSize: " + byteLo;
+                        entry.name = GameUtils.decodeString(GameUtils.copyRange(this.buffer, cur, cur + (byteLo * 2) - 1));
+                        ret.key += "\n" + "\uba85\uce6d: " + entry.name;
+                        cur += byteLo * 2;
+                    }
+                    // Index is the 1-based row number, shared by every entry in that row.
+                    entry.index = i + 1;
+                    cardRow.items.add(entry);
+                }
+                ret.rows.add(cardRow);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return ret;
+    }
+	public RenderThread gameThread;
+	boolean running=true;
+	AdController drawer;
+
+	@Override
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+	}
+
+	void releaseResources(){
+		// A single try covers all three disposals, so an exception in one skips the ones after it.
+		try {
+			if (this.scheduler != null) {
+				this.scheduler.dispose();
+				this.scheduler = null;
+			}
+			if (this.drawer != null) {
+				this.drawer.dispose();
+				this.drawer = null;
+			}
+			if (this.backgroundSprite != null) {
+				this.backgroundSprite.dispose();
+				this.backgroundSprite = null;
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		try {
+			int mX = (int) event.getX(); // 터치한 x좌표를 얻는다
+			int mY = (int) event.getY(); // 터치한 y좌표를 얻는다
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				// pushed
+				synchronized (holder) {
+					try {
+						// touching buttons
+						if(this.backButtons!=null) {
+							// cursor2 is a shared field, so it is rewound on every press. The scan
+							// runs under the holder lock.
+							this.cursor2.position = 0;
+							Chooser.Callback sprite;
+							while (true) {
+								sprite = this.backButtons.next(this.cursor2);
+								if (sprite == null) {
+									break;
+								}
+								// The first button hit consumes the press even when it has no
+								// handler.
+								if (sprite.hitTest(mX, mY)) {
+									if(sprite.action!=null){
+										sprite.action.invoke();
+									}
+									return true;
+								}
+							}
+						}
+					} catch (Exception ex) {
+						ex.printStackTrace();
+					}
+				}
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		// Always true, so the view keeps receiving the rest of the gesture even when no button was
+		// hit.
+		return true;
+	}
+	/**
+	 * Rebuilds allSprites ordered by ascending frontLayer, keeping insertion order within a layer.
+	 * Only layers 0 to the maximum are copied back, so a sprite with a negative frontLayer is not
+	 * re-added.
+	 */
+	public void pruneFrontLayers() {
+		try {
+			// The copy is taken before clear() so the rebuild reads from a snapshot. A null copy
+			// returns with the list unchanged.
+			GameUtils.DataCallback<Chooser.Callback> list = this.allSprites.copy();
+			if (list == null) {
+				return;
+			}
+			GameUtils.Cursor cursor = new GameUtils.Cursor();
+			int maxIndex = 0;
+			Chooser.Callback sprite;
+			while (true) {
+				sprite = this.allSprites.next(cursor);
+				if (sprite == null) {
+					break;
+				}
+				if (maxIndex < sprite.frontLayer) {
+					maxIndex = sprite.frontLayer;
+				}
+			}
+			this.allSprites.clear();
+			for (int i = 0; i < maxIndex + 1; i++) {
+				GameUtils.Cursor cursor1 = new GameUtils.Cursor();
+				while (true) {
+					sprite = list.next(cursor1);
+					if (sprite == null) {
+						break;
+					}
+					if (sprite.frontLayer == i) {
+						this.allSprites.add(sprite);
+					}
+				}
+			}
+			list.clear();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+	/**
+	 * Same reordering for backButtons by backLayer. onTouchEvent stops at the first hit in this
+	 * order, so among overlapping buttons the lowest backLayer gets the touch.
+	 */
+	public void pruneBackLayers() {
+		try {
+			GameUtils.Cursor cursor = new GameUtils.Cursor();
+			int maxIndex = 0;
+			Chooser.Callback sprite;
+			while (true) {
+				sprite = this.backButtons.next(cursor);
+				if (sprite == null)
+					break;
+				if (maxIndex < sprite.backLayer) {
+					maxIndex = sprite.backLayer;
+				}
+			}
+			GameUtils.DataCallback<Chooser.Callback> list = this.backButtons.copy();
+			if (list == null)
+				return;
+			this.backButtons.clear();
+
+			for (int i = 0; i < maxIndex + 1; i++) {
+				GameUtils.Cursor cursor1 = new GameUtils.Cursor();
+				while (true) {
+					sprite = list.next(cursor1);
+					if (sprite == null)
+						break;
+					if (sprite.backLayer == i) {
+						this.backButtons.add(sprite);
+					}
+				}
+			}
+			list.clear();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	/**
+	 * startGame may already have started this thread. A second start() throws
+	 * IllegalThreadStateException, which is caught here.
+	 */
+	@Override
+	public void surfaceCreated(SurfaceHolder holder) {
+		try {
+			if (this.gameThread != null) {
+				try {
+					this.gameThread.start();
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+	@Override
+	public void surfaceDestroyed(SurfaceHolder holder) {
+		if(gameThread!=null){
+			// wait for the thread to finish, or else
+			// it might touch the Surface after we return
+			boolean retry = true;
+			// Interrupts are swallowed, and join is retried until the thread has ended.
+			while (retry) {
+				try {
+					gameThread.join();
+					retry = false;
+				} catch (InterruptedException ex) {
+					// we will try it again and again...
+				}
+			}
+		}
+	}
+	/**
+	 * Integer division truncates, e.g. 333 at 10% gives 33. Products beyond int range overflow.
+	 */
+	public int percentOf(int wSrc,int mCropPercent){
+		return ((wSrc*mCropPercent) / 100);
+	}
+
+	public void stopGame() {
+		if (gameThread == null)
+			return;
+		this.running = false;
+		try {
+			// Blocks until the thread ends, and gameThread is cleared only after that.
+			gameThread.join();
+		} catch (InterruptedException ex) {
+			ex.printStackTrace();
+		}
+
+		gameThread = null;
+	}
+	public void startGame(){
+		try {
+			this.running = true;
+			if (gameThread == null) {
+				gameThread = new RenderThread(holder);
+				// With no valid surface yet, the thread is left for surfaceCreated to start.
+				if (holder.getSurface().isValid()) {
+					gameThread.start();
+				}
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	String getRules() {
+		return "\n[부수 한자를 자연스럽게 외울 수 있도록 돕는 간단한 게임입니다]\n" +
+				"## 게임 규칙 ##\n" +
+				"자기보다 강한 동물은 피해 다니고 약한 동물은 잡아먹는 간단한 게임입니다.\n" +
+				"난이도를 쉽게 하면 그림이 표시되고 어렵게 하면 부수 한자만 표시됩니다.\n" +
+				"게임 룰이 익숙해지면 난이도를 어렵게 셋팅하여 부수 한자만으로 게임을 하여 부수를 학습하면 됩니다.\n" +
+				"주인공 플레이어는 동물 새(鳥)로 시작합니다.\n" +
+				"다음은 먹이사슬입니다.\n\n" +
+				"벌레 = 조개 < 맹꽁이 < 물고기 < 쥐 < 새 = 닭 < 거북이 = 양 = 사슴 < 돼지 < 소 < 개 < 말 < 호랑이 < 귀신 < 용\n\n" +
+				"각각의 동물들은 체력(HP:)과 공격력(공:)\n" +
+				"그리고 잡아먹은 동물의 숫자(K:)가 표시됩니다.\n\n" +
+				"규칙 1. 강한 동물과 약한 동물이 충돌할 경우\n" +
+				"강한 동물의 공격력만큼 약한 동물의 HP가 줄어듭니다.\n" +
+				"강한 동물의 HP는 약한 동물의 공격력과 상관없이 무조건 1만 줄어듭니다.\n" +
+				"그러나 플레이어의 동물은 약한 동물과 충돌해도 HP가 줄어들지 않습니다.\n\n" +
+				"규칙 2. 공격력이 같은 동물끼리 충돌한 경우\n" +
+				"공격력만큼 각자 HP가 줄어듭니다.\n\n" +
+				"규칙 3. 자기보다 강한 동물인지 약한 동물인지는 공격력(공:)을 보면 판단할 수 있습니다.\n" +
+				"먹이사슬은 공격력 기준으로 결정됩니다.\n\n" +
+				"규칙 4. 주인공 플레이어의 동물이 다른 동물 5마리를 잡아먹을 때마다 다음 단계의 강한 동물로 업그레이드합니다.\n" +
+				"주인공 플레이어가 아닌 다른 동물들은 업그레이드하지 않습니다.\n\n" +
+				"규칙 5. 동물의 등장 위치와 움직이는 방향은 무조건 무작위로(랜덤으로) 결정됩니다.\n" +
+				"일부로 주인공 동물을 쫓거나 따라가지 않습니다.\n\n" +
+				"규칙 6. 게임중에 풀이나 오이,벼가 등장하며 먹으면 HP를 각각 1,2,3씩 올려줍니다.\n" +
+				"주인공 플레이어가 아닌 다른 동물들은 먹을 수 없습니다.\n\n" +
+				"규칙 7. HP가 0에 도달하면 해당 동물은 죽고 게임에서 사라집니다.\n" +
+				"주인공 플레이어가 죽으면 게임은 끝납니다.";
+	}
+
+	class RandomSource {
+		private SecureRandom secureSource;
+		private Random fallbackRandom;
+
+		public RandomSource() {
+			try {
+				this.secureSource = SecureRandom.getInstance("SHA1PRNG");
+				if (this.secureSource != null) {
+					this.secureSource.setSeed(System.currentTimeMillis());
+				} else {
+					this.fallbackRandom = new Random();
+					this.fallbackRandom.setSeed(System.currentTimeMillis());
+				}
+			} catch (NoSuchAlgorithmException ex) {
+				this.fallbackRandom = new Random();
+				this.fallbackRandom.setSeed(System.currentTimeMillis());
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		}
+
+		/**
+		 * max must be positive, or nextInt throws IllegalArgumentException.
+		 */
+		public int nextInt(int max) throws Exception {
+			if (this.secureSource != null) {
+				return this.secureSource.nextInt(max);
+			}
+			if (this.fallbackRandom != null) {
+				return this.fallbackRandom.nextInt(max);
+			}
+			// Reached only if the constructor failed with some other exception. A time-seeded
+			// Random is then created on first use.
+			this.fallbackRandom = new Random();
+			this.fallbackRandom.setSeed(System.currentTimeMillis());
+			return this.fallbackRandom.nextInt(max);
+		}
+
+		public boolean nextBoolean() throws Exception {
+			if (this.secureSource != null) {
+				return this.secureSource.nextBoolean();
+			}
+			if (this.fallbackRandom != null) {
+				return this.fallbackRandom.nextBoolean();
+			}
+			this.fallbackRandom = new Random();
+			this.fallbackRandom.setSeed(System.currentTimeMillis());
+			return this.fallbackRandom.nextBoolean();
+		}
+	}
+
+	class Table {
+		String key;
+		int count;
+		GameUtils.DataCallback<CardRow> rows;
+
+		/**
+		 * rowIndex is 1-based, valid from 1 to rows.size().
+		 */
+		Entry findItemInRow(int rowIndex, String word) {
+			try {
+				if (GameUtils.isEmpty(word)) {
+					return null;
+				}
+				if (rowIndex < 1) {
+					return null;
+				}
+				if (rowIndex > this.rows.size()) {
+					return null;
+				}
+				CardRow row = this.rows.get(rowIndex - 1);
+				if (row == null)
+					return null;
+
+				GameUtils.Cursor cursor = new GameUtils.Cursor();
+				while (true) {
+					Entry en = row.items.next(cursor);
+					if (en == null)
+						break;
+					if (en.name == null)
+						continue;
+					if (GameUtils.matchesName(en.name, word)) {
+						return en;
+					}
+				}
+
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+			return null;
+		}
+
+		/**
+		 * Returns null, not an empty list, when word or rows is null or nothing matches.
+		 */
+		GameUtils.DataCallback<Entry> findItems(String word) {
+			if (word == null)
+				return null;
+			if (this.rows == null)
+				return null;
+			GameUtils.DataCallback<Entry> entries = null;
+			try {
+				GameUtils.Cursor cursor = new GameUtils.Cursor();
+				GameUtils.Cursor cursor1 = new GameUtils.Cursor();
+				while (true) {
+					CardRow row = this.rows.next(cursor);
+					if (row == null)
+						break;
+					// The inner cursor is rewound for each row.
+					cursor1.position = 0;
+					while (true) {
+						Entry en = row.items.next(cursor1);
+						if (en == null) {
+							break;
+						}
+						if (en.name == null)
+							continue;
+						if (GameUtils.matchesName(en.name, word)) {
+							if (entries == null) {
+								entries = new GameUtils.DataCallback<>();
+							}
+							entries.add(en);
+						}
+					}
+				}
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+			return entries;
+		}
+	}
+
+
+
+
+	/**
+	 * A hit-box sprite with rows of text. A row's level places it: 0 from the picture's middle, 1
+	 * from its top, 2 below it, 3 above it; rows of one level stand one under another. Hard mode
+	 * hides the picture, so only these rows show.
+	 */
+	class TextSprite extends HitBoxSprite {
+		GameUtils.DataCallback<GameUtils.SpriteRow> rows;
+		public TextSprite(int resId, int width, int height, int cells, int depth, GameUtils.MyReturnException unused) {
+			super(resId, width, height, cells, depth, unused);
+		}
+		public TextSprite(Bitmap bitmap, int cells) {
+			super(bitmap, cells);
+		}
+		@Override
+		public void draw(Canvas canvas) {
+			super.draw(canvas);
+			if (recycled) return;
+			float[] next = { position.top() + getHeight() / 2f, position.top(), position.bottom(), position.top() };
+			for (int i = 0; rows != null && i < rows.size(); i++) {
+				GameUtils.SpriteRow row = rows.get(i);
+				if (row == null || !row.visible || row.level < 0 || row.level > 3) continue;
+				float y = next[row.level] - (row.level == 3 ? row.text.size() * row.style.lineSpacing : 0);
+				for (int j = 0; j < row.text.size(); j++) {
+					String line = row.text.get(j);
+					if (line == null) continue;
+					y += row.style.lineSpacing;
+					canvas.drawText(line, position.left() + (getWidth() - row.style.paint.measureText(line)) / 2, y, row.style.paint);
+				}
+				if (row.level != 3) next[row.level] = y;
+			}
+			drawText(canvas);
+		}
+	}
+
+	class Sprite extends TextSprite {
+		Entry label;
+		Sprite parent;
+		public Sprite(int x, int y, int w, int h, int depth, GameUtils.MyReturnException radius) {
+			super(x, y, w, h, depth, radius);
+		}
+		public Sprite(Bitmap bitmap, int depth) {
+			super(bitmap, depth);
+		}
+		/**
+		 * Null and self are ignored, so a sprite never becomes its own child.
+		 */
+		public void addClone(Sprite clone){
+			if (clone == null) return;
+			if (clone == this) return;
+			try{
+			if (children == null){
+				children = new GameUtils.DataCallback<>();
+			}
+			if (children != null) {
+				// The clone sits one layer above and one depth below this sprite, shares its
+				// origin and is moved to its position.
+				clone.layer = layer + 1;
+				clone.depth = depth - 1;
+				clone.originX = originX;
+				clone.originY = originY;
+				clone.parent = this;
+				children.add(clone);
+			}
+			clone.setPosition(getX(), getY());
+			}catch (Exception e){
+				e.printStackTrace();
+			}
+		}
+		/**
+		 * 폰트를 변경하고 각 행의 렌더러에도 적용함.
+		 * @param tf
+		 */
+		@Override
+		public void setTypeface(Typeface tf) {
+			if (tf == null) return;
+			try {
+				super.setTypeface(tf);
+				if (rows != null){
+					int size = rows.size();
+					for (int i=0; i<size; i++){
+						GameUtils.SpriteRow row = rows.get(i);
+						if (row != null){
+							if (row.style != null){
+								row.style.setTypeface(tf);
+							}
+						}
+					}
+				}
+			}catch (Exception e){
+				e.printStackTrace();
+			}
+		}
+	}
+
+	private SurfaceHolder surfaceHolder;
+	Sprite board;
+
+	class FlaggedItem extends Sprite{
+
+		public FlaggedItem(int x, int y, int w, int h, int depth, GameUtils.MyReturnException radius) {
+			super(x, y, w, h, depth, radius);
+		}
+		public FlaggedItem(Bitmap bitmap, int depth) {
+			super(bitmap, depth);
+		}
+		boolean flagged;
+	}
+
+	class EnemySprite extends FlaggedItem {
+		int hp, attack, keys;
+		int step;
+		String name;
+		boolean dead;
+		public EnemySprite(int x, int y, int w, int h, int depth, GameUtils.MyReturnException radius) {
+			super(x, y, w, h, depth, radius);
+		}
+		/**
+		 * HP Label을 갱신함.
+		 */
+		public void updateHpLabel(){
+			try{
+				if (rows != null) {
+					// Row 2 holds the HP line; for hp=10, bonus=3, keys=1 it reads
+					// "HP:10,공:3,K:1".
+					GameUtils.SpriteRow row = rows.get(2);
+					if (row != null) {
+						if (row.text != null) {
+							row.text.set(0, "HP:" + hp + "," + '공' + ":" + attack + "," + 'K' + ":" + keys);
+						}
+					}
+				}
+			}catch (Exception e){
+				e.printStackTrace();
+			}
+		}
+		/**
+		 * rows에 대한 Label을 갱신함.
+		 */
+		public void updateLabels(){
+			try{
+				if (rows != null) {
+					if (label != null) {
+						GameUtils.SpriteRow row = rows.get(0);
+						if (row.text != null) {
+							// Row 0 gets the first character of the code and row 1 the name.
+							row.text.set(0, "" + label.code.charAt(0));
+						}
+						row = rows.get(1);
+						if (row.text != null) {
+							row.text.set(0, label.name);
+						}
+					}
+					updateHpLabel();
+				}
+			}catch (Exception e){
+				e.printStackTrace();
+			}
+		}
+		/**
+		 * 죽음 처리: 목록에서 제거하고 정리함.
+		 */
+		public void onDeath() {
+			try{
+				// Marks the sprite dead before it leaves both lists and is disposed.
+				dead = true;
+				activeItems.remove(this);
+				activeEnemies.remove(this);
+				dispose();
+			}catch (Exception e){
+				e.printStackTrace();
+			}
+		}
+	}
+	class PlayerSprite extends EnemySprite {
+		public PlayerSprite(int x, int y, int w, int h, int depth, GameUtils.MyReturnException radius) {
+			super(x, y, w, h, depth, radius);
+		}
+		@Override
+		public void updateHpLabel(){
+			try{
+				if (rows != null){
+					GameUtils.SpriteRow row = rows.get(2);
+					if (row.text != null){
+						row.text.set(0, "PLAYER:HP:" + hp + "," + '공' + ":" + attack + "," + 'K' + ":" + keys);
+					}
+				}
+			}catch (Exception e){
+				e.printStackTrace();
+			}
+	    }
+		@Override
+		public void onDeath() {
+			try {
+				Chooser.MessageBox msgBox = new Chooser.MessageBox();
+				msgBox.setMessage("게임끝\n\n게임 플레이어가 죽었습니다");
+				msgBox.build();
+
+				// MessageBox를 보드에 추가
+				board.addClone(msgBox.icon);
+				// addClone set the icon to board.layer + 1, so this makes it board.layer + 2, the
+				// layer passed to show.
+				msgBox.icon.layer += 1;
+				msgBox.show(frameCount, board.getY(), 0L, board.layer + 2, allSprites, backButtons);
+
+				pruneFrontLayers();
+				pruneBackLayers();
+
+				activeItems.remove(this);
+				dispose();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	class RenderThread extends Thread {
+
+	    boolean paused = false;
+
+		public RenderThread(SurfaceHolder holder) {
+			surfaceHolder = holder;
+		}
+		public void setPaused(boolean b) {
+			// Returns early when the state is unchanged, so no extra notify is sent.
+			if (b == paused) return;
+			paused = b;
+			synchronized(this){
+			  this.notify();
+			}
+		}
+
+		public void shutdown(){
+			   running = false;
+			   synchronized(this){
+			    this.notify();
+			   }
+		 }
+
+		/**
+		 * Each pass locks the canvas outside the holder lock, draws under it and always posts it
+		 * in finally, so a locked canvas is released even when the loop ends or drawing throws.
+		 */
+		public void run() {
+		    Canvas c = null;
+		    while (running) {
+		        try {
+		        	c = surfaceHolder.lockCanvas();
+		            synchronized (surfaceHolder) {
+		                if (running) {
+		                	if (!paused){
+							    // drawing에 필요한 engine을 호출하는 부분
+		                		drawSprites(c);
+		                	}
+		                } else {
+		                	// Leaving here still runs finally, so the canvas locked in this pass
+		                	// is posted before the thread ends.
+		                	return;
+		                }
+		            }
+		        } catch (Exception e) {
+		        	e.printStackTrace();
+		        } finally {
+		        	if (c != null) surfaceHolder.unlockCanvasAndPost(c);
+		        }
+		    	// After posting, a paused thread waits on its own monitor until setPaused or
+		    	// shutdown calls notify.
+		    	synchronized(this) {
+		    		if (paused) {
+		    			try{
+		    				this.wait();//thread 잠들게 함
+		    			}catch (Exception e){
+		    				e.printStackTrace();
+		    			}
+		    		}
+		    	}
+
+	        }
+        }
+	    /**
+	     * allSprites의 스프라이트를 그리고, 죽은 스프라이트는 목록에서 제거함.
+	     */
+	    public void drawSprites(Canvas canvas) {
+ 		  if (canvas == null) return ;
+	  	  Chooser.BaseSprite row;
+	      try {
+	          if (allSprites != null){
+	              // Traversal restarts from the first sprite every frame, using the shared cursor.
+	              cursor.position = 0;
+	              while( true ){
+			    	  if (( row = allSprites.next( cursor )) == null ) break;
+					  // Dead sprites are removed during the traversal and never drawn again.
+					  if (row.isDead()){
+	                     allSprites.remove(row);continue;
+					  }else{
+						  if ( row.visible ){
+						      row.update();
+						      row.animate();
+						      row.draw(canvas);
+						  }else{
+						      row.drawFrame(canvas);
+						  }
+					  }
+	              }//while
+	          }
+	      }catch(Exception e){
+	    	  e.printStackTrace();
+	      }
+      }
+	}
+  class AdController {
+    public GameUtils.ActionTask doneTask;
+    public boolean runNow = false;
+    public boolean allowAds = true;
+
+    private InfoDialog adView;
+
+    /**
+     * Releases the dialog first, then doneTask. Errors are printed and not rethrown, so callbacks
+     * can call this freely.
+     */
+    public void dispose() {
+      try {
+        if (adView != null) {
+          adView.release();
+          adView = null;
+        }
+        if (doneTask != null) {
+          doneTask.release();
+          doneTask = null;
+        }
+      }
+      catch (Exception ex) {
+        ex.printStackTrace();
+      }
+    }
+
+    /**
+     * Returns true even when creating the manager throws, so callers always go on to build the
+     * dialog.
+     */
+    private boolean prepareLoader() {
+      boolean _done = true;
+
+      try {
+        if (activity.fadeAnimator == null) {
+          activity.fadeAnimator = new AdManager(activity, activity.rootLayout, !activity.isRelease);
+          activity.fadeAnimator.loadInterstitial();
+          activity.fadeAnimator.loadBanner(0.0F);
+        }
+      }
+      catch (Exception ex) {
+        ex.printStackTrace();
+      }
+
+      return _done;
+    }
+
+    public void showAd(String loadingMessage) {
+      try {
+        if (prepareLoader()) {
+          adView = resetScreen(adView);
+
+          if (loadingMessage == null) {
+            loadingMessage = "요청을 수행하고 있습니다. 잠시 기다려 주십시오...";
+          }
+
+          View[] views = new View[1];
+          views[0] = messageFactory.createTextView(loadingMessage + "\n");
+
+          // About 1 second after this fires, the interstitial may be shown. Another second later
+          // doneTask runs and everything is released.
+          adView.showTask = new GameUtils.ActionTask();
+          adView.showTask.listener = new GameUtils.TickListener() {
+            @Override
+            public void onTouchEvent(GameUtils.DataCallback<Object> data) {
+              try {
+                GameUtils.DelayTask delayTask = new GameUtils.DelayTask();
+                delayTask.task = new GameUtils.ActionTask();
+                delayTask.task.listener = new GameUtils.TickListener() {
+                  @Override
+                  public void onTouchEvent(GameUtils.DataCallback<Object> data) {
+                    try {
+                      // In a non-release build the interstitial is skipped when allowAds is false.
+                      // The 1 second later doneTask step still runs.
+                      if (activity.isRelease || allowAds) {
+                        if (activity.fadeAnimator == null) {
+                          activity.fadeAnimator = new AdManager(activity, activity.rootLayout, !activity.isRelease);
+                          activity.fadeAnimator.loadInterstitial();
+                          activity.fadeAnimator.loadBanner(0.0F);
+                        }
+                        if (activity.fadeAnimator != null) {
+                          activity.fadeAnimator.showInterstitial();
+                        }
+                      }
+                      GameUtils.DelayTask delayTask = new GameUtils.DelayTask();
+                      delayTask.task = new GameUtils.ActionTask();
+                      delayTask.task.listener = new GameUtils.TickListener() {
+                        @Override
+                        public void onTouchEvent(GameUtils.DataCallback<Object> data) {
+                          try {
+                            if (doneTask != null) {
+                              doneTask.invoke();
+                            }
+
+                            // dispose clears doneTask, so a later pass finds it null and does not
+                            // run it again.
+                            AdController.this.dispose();
+                          }
+                          catch (Exception ex) {
+                            ex.printStackTrace();
+                          }
+                        }
+                      };
+                      delayTask.run(1000L);
+                    }
+                    catch (Exception ex) {
+                      ex.printStackTrace();
+                    }
+                  }
+                };
+                delayTask.run(1000L);
+              }
+              catch (Exception ex) {
+                ex.printStackTrace();
+              }
+            }
+          };
+          adView.showDialog(false, 0, "잠시 후 광고", null, null, null, views);
+        }
+      }
+      catch (Exception ex) {
+        ex.printStackTrace();
+      }
+    }
+
+    /**
+     * Unlike showAd, this shows the interstitial without checking allowAds or isRelease. doneTask
+     * runs about 1 second later.
+     */
+    private void scheduleNext() throws Exception {
+      if (activity.fadeAnimator == null) {
+        activity.fadeAnimator = new AdManager(activity, activity.rootLayout, !activity.isRelease);
+        activity.fadeAnimator.loadInterstitial();
+        activity.fadeAnimator.loadBanner(0.0F);
+      }
+      if (activity.fadeAnimator != null) {
+        activity.fadeAnimator.showInterstitial();
+      }
+
+      GameUtils.DelayTask delayTask = new GameUtils.DelayTask();
+      delayTask.task = new GameUtils.ActionTask();
+      delayTask.task.listener = new GameUtils.TickListener() {
+        @Override
+        public void onTouchEvent(GameUtils.DataCallback<Object> data) {
+          try {
+            if (doneTask != null) {
+              doneTask.invoke();
+            }
+            AdController.this.dispose();
+          }
+          catch (Exception ex) {
+            ex.printStackTrace();
+          }
+        }
+      };
+      delayTask.run(1000L);
+    }
+
+    public void showAdSequence(String loadingMessage) {
+      try {
+        if (prepareLoader()) {
+          adView = resetScreen(adView);
+
+          if (loadingMessage == null) {
+            if (runNow) {
+              loadingMessage = "요청을 수행하고 있습니다. 잠시 기다려 주십시오...\n(Request is being fulfilled. Please wait...)";
+            }
+            else {
+              loadingMessage = "요청을 수행하고 있습니다.\n잠시 기다려 주십시오...";
+            }
+          }
+
+          View[] views = new View[2];
+          views[0] = messageFactory.createTextView(loadingMessage + "\n");
+
+          GameUtils.ActionButton imidButton = null;
+          if (runNow) {
+            imidButton = new GameUtils.ActionButton(null, "지금 바로 실행\n(run right now)", activity);
+          }
+          else {
+            imidButton = new GameUtils.ActionButton(null, "지금 바로 실행", activity);
+          }
+
+          // The button releases the dialog itself before scheduling, so the dialog does not stay
+          // on screen behind the interstitial.
+          imidButton.action.listener = new GameUtils.TickListener() {
+            @Override
+            public void onTouchEvent(GameUtils.DataCallback<Object> data) {
+              try {
+                if (adView != null) {
+                  adView.release();
+                  adView = null;
+                }
+                scheduleNext();
+              }
+              catch (Exception ex) {
+                ex.printStackTrace();
+              }
+            }
+          };
+          views[1] = imidButton.view;
+
+          adView.timeoutTask = new GameUtils.ActionTask();
+          adView.timeoutTask.listener = new GameUtils.TickListener() {
+            @Override
+            public void onTouchEvent(GameUtils.DataCallback<Object> data) {
+              try {
+                // The first value in data is read as an ActionTask. It is disposed only after
+                // scheduleNext returns without throwing.
+                GameUtils.ActionTask action = (GameUtils.ActionTask) GameView.this.queryValue(data, 0);
+                scheduleNext();
+                if (action != null) {
+                  action.release();
+                }
+              }
+              catch (Exception ex) {
+                ex.printStackTrace();
+              }
+            }
+          };
+
+          // Base wait in seconds. Each earlier showing shortens it by one, down to 3. For example,
+          // a stored count of 5 gives 5 seconds and stores 6.
+          int delaySec = 10;
+          // The count file holds how many times this dialog has been shown. A missing file or a
+          // count of zero or less resets it to 1 and keeps the 10 second wait.
+          String adFileName = context.externalPath + "adfc.dat";
+          if (GameUtils.fileExists(adFileName)) {
+            int adFrequencyCount = GameUtils.readInt(adFileName, 0);
+            if (adFrequencyCount > 0) {
+              if (adFrequencyCount > 7) {
+                // Shown more than 7 times: shortest wait, counter no longer grows.
+                delaySec = 3;
+              }
+              else {
+                // The more often it was shown, the shorter the wait.
+                delaySec = 10 - adFrequencyCount;
+                // Count 7 gives 3 seconds and stores 8. From then on the first branch applies, so
+                // the file stays at 8.
+                GameUtils.writeInt(1 + adFrequencyCount, context.externalPath, "adfc.dat", 0);
+              }
+            }
+            else {
+              GameUtils.writeInt(1, context.externalPath, "adfc.dat", 0);
+            }
+          }
+          else {
+            GameUtils.writeInt(1, context.externalPath, "adfc.dat", 0);
+          }
+
+          if (runNow) {
+            adView.showDialog(delaySec, false, 0, "잠시 기다려 주십시오\n(Please wait a moment)", null, null, null, views);
+          }
+          else {
+            adView.showDialog(delaySec, false, 0, "잠시 기다려 주십시오...", null, null, null, views);
+          }
+        }
+      }
+      catch (Exception ex) {
+        ex.printStackTrace();
+      }
+    }
+  }
+
+  class ProgressSaver {
+    int level;
+    long exp;
+    Chooser.Callback progress;
+
+    public void dispose() {
+      if (progress != null) {
+        progress.dispose();
+        progress = null;
+      }
+    }
+
+    public void saveExp() {
+      try {
+        if (progress != null && progress.textLabel != null) {
+          progress.textLabel.set(1, "Exp: " + exp);
+        }
+        GameUtils.writeLong(exp, context.externalPath, "data.dat", context.maxCount);
+      }
+      catch (Exception ex) {
+        ex.printStackTrace();
+      }
+    }
+
+    /**
+     * Level is written before exp. If writing level throws, exp is not saved either.
+     */
+    public void saveLevelAndExp() {
+      try {
+        if (progress != null && progress.textLabel != null) {
+          progress.textLabel.set(0, "Level: " + level);
+          progress.textLabel.set(1, "Exp: " + exp);
+        }
+        GameUtils.writeInt(level, context.externalPath, "data.dat", context.minCount);
+        GameUtils.writeLong(exp, context.externalPath, "data.dat", context.maxCount);
+      }
+      catch (Exception ex) {
+        ex.printStackTrace();
+      }
+    }
+  }
+
+  /**
+   * TimerTask runs on the Timer's own background thread, not on the UI thread.
+   */
+  class RepeatTimer {
+    private TimerTask repeatTask;
+    private Timer timer = new Timer();
+
+    public RepeatTimer() {}
+
+    // Runs the task right away and then every period milliseconds.
+    public void start(long period, final GameUtils.ActionTask task) {
+      // Cancels the previous task first, so at most one repeating task per RepeatTimer is
+      // scheduled.
+      cancelTask();
+      TimerTask timerTask = repeatTask = new TimerTask() {
+        @Override
+        public void run() {
+          if (task != null) {
+            task.invoke();
+          }
+        }
+      };
+      // period must be positive, or Timer.schedule throws. Calling start after dispose fails
+      // because timer is null.
+      timer.schedule(timerTask, 0L, period);
+    }
+
+    public void cancelTask() {
+      try {
+        if (repeatTask != null) {
+          // cancel stops later runs, but a run already in progress finishes.
+          repeatTask.cancel();
+          repeatTask = null;
+        }
+      }
+      catch (Exception ex) {
+        ex.printStackTrace();
+      }
+    }
+
+    public void dispose() {
+      try {
+        cancelTask();
+        if (timer != null) {
+          timer.cancel();
+          timer = null;
+        }
+      }
+      catch (Exception ex) {
+        ex.printStackTrace();
+      }
+    }
+  }
+
+
+  class Bounds {
+    public int top;
+    public int bottom;
+    public int left;
+    public int right;
+  }
+
+  class HitBoxSprite extends Chooser.Callback {
+    Bounds bounds;
+    int inset;
+    boolean hidden;
+
+    public HitBoxSprite(Bitmap spriteSheet, int cells) {
+      super(spriteSheet, cells);
+      initBounds();
+    }
+
+    public HitBoxSprite(final int SCREENSIZE, int screenWidth, int screenHeight, int bitmapWidthOfOneCell, int bitmapHeightOfOneCell, GameUtils.MyReturnException context) {
+      super(SCREENSIZE, screenWidth, screenHeight, bitmapWidthOfOneCell, bitmapHeightOfOneCell, context);
+      initBounds();
+    }
+
+    /**
+     * inset is applied on both sides, so each axis of the hit box loses two insets.
+     */
+    private void initBounds() {
+      inset = 35;
+      bounds = new Bounds();
+    }
+
+    @Override
+    public void dispose() {
+      try {
+        // With bounds null, overlaps from another sprite against this one returns false.
+        inset = 0;
+        bounds = null;
+
+        super.dispose();
+      }
+      catch (Exception ex) {
+        ex.printStackTrace();
+      }
+    }
+
+    // Shrinks the hit box by inset percent of the sprite size on each side.
+    public void updateBounds() {
+      try {
+        if (position != null && position.dstRect != null) {
+          int left = position.left();
+          int top = position.top();
+          int right = position.right();
+          int bottom = position.bottom();
+          int horzInset = GameView.this.percentOf(getWidth(), inset);
+          int vertInset = GameView.this.percentOf(getHeight(), inset);
+
+          if (bounds != null) {
+            bounds.left = left + horzInset;
+            bounds.top = top + vertInset;
+            bounds.right = right - horzInset;
+            bounds.bottom = bottom - vertInset;
+          }
+        }
+      }
+      catch (Exception ex) {
+        ex.printStackTrace();
+      }
+    }
+
+    @Override
+    public boolean touch(GameUtils.Point info) {
+      boolean _default = super.touch(info);
+
+      // Bounds are refreshed after every touch, so overlaps uses the position the touch just set.
+      updateBounds();
+
+      return _default;
+    }
+
+    @Override
+    public boolean touch(int x, int y) {
+      boolean _default = super.touch(x, y);
+
+      updateBounds();
+
+      return _default;
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+      // A hidden sprite still runs its pending update. Only the drawing is skipped.
+      if (!recycled) {
+        if (dirty) {
+          update();
+        }
+
+        try {
+          if (bitmap != null && position != null && !hidden) {
+            canvas.drawBitmap(bitmap, position.srcRect, position.dstRect, null);
+          }
+        }
+        catch (RuntimeException ex) {
+          ex.printStackTrace();
+        }
+      }
+    }
+
+    /**
+     * Only the four corners of other's hit box are tested with containsPoint. A box that crosses
+     * this one without a corner inside is not reported.
+     */
+    public boolean overlaps(HitBoxSprite other) {
+      boolean _default = false;
+
+      if (other == null) {
+        return false;
+      }
+
+      try {
+        // bounds is null once the other sprite has been disposed.
+        if (other.bounds == null) {
+          return false;
+        }
+
+        if (containsPoint(other.bounds.left, other.bounds.top)) {
+          return true;
+        }
+        if (containsPoint(other.bounds.right, other.bounds.top)) {
+          return true;
+        }
+        if (containsPoint(other.bounds.left, other.bounds.bottom)) {
+          return true;
+        }
+        if (containsPoint(other.bounds.right, other.bounds.bottom)) {
+          return true;
+        }
+      }
+      catch (Exception ex) {
+        ex.printStackTrace();
+      }
+
+      return _default;
+    }
+
+    /**
+     * Same corner test as above, applied to a given rectangle instead of another sprite's hit box.
+     */
+    public boolean overlaps(int left, int top, int right, int bottom) {
+      boolean _default = false;
+
+      try {
+        if (containsPoint(left, top)) {
+          return true;
+        }
+        if (containsPoint(right, top)) {
+          return true;
+        }
+        if (containsPoint(left, bottom)) {
+          return true;
+        }
+        if (containsPoint(right, bottom)) {
+          return true;
+        }
+      }
+      catch (Exception ex) {
+        ex.printStackTrace();
+      }
+
+      return _default;
+    }
+  }
+
+  class FlaggedSprite extends Sprite {
+    boolean _flagged;
+
+    public FlaggedSprite(Bitmap spriteSheet, int cells) {
+      super(spriteSheet, cells);
+    }
+
+    public FlaggedSprite(final int SCREENSIZE, int screenWidth, int screenHeight, int bitmapWidthOfOneCell, int bitmapHeightOfOneCell, GameUtils.MyReturnException context) {
+      super(SCREENSIZE, screenWidth, screenHeight, bitmapWidthOfOneCell, bitmapHeightOfOneCell, context);
+    }
+  }
+
+}//class GameView extends

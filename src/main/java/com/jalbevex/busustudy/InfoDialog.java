@@ -67,11 +67,11 @@ public class InfoDialog {
         }
     }
     // 이벤트 핸들러 정의
-    public GameUtils.ClickHandler positiveTask = null;
-    public GameUtils.ClickHandler negativeTask = null;
-    public GameUtils.ClickHandler neutralTask = null;
-    public GameUtils.ClickHandler showTask = null;
-    public GameUtils.ClickHandler timeoutTask = null;
+    public GameUtils.ActionTask positiveTask = null;
+    public GameUtils.ActionTask negativeTask = null;
+    public GameUtils.ActionTask neutralTask = null;
+    public GameUtils.ActionTask showTask = null;
+    public GameUtils.ActionTask timeoutTask = null;
     // 생성자 정의
     public InfoDialog(Context context) {
         this.context = (Context) context;
@@ -198,13 +198,13 @@ public class InfoDialog {
                                             // give year + ".1.5".
                                             String getDate = dp.getYear() + "." + (dp.getMonth() + 1) + "." + dp.getDayOfMonth();
                                             if (positiveTask.items == null) {
-                                                positiveTask.items = new GameUtils.ItemList<Object>();
+                                                positiveTask.items = new GameUtils.DataCallback<Object>();
                                             }
                                             positiveTask.items.add(getDate);
                                         }
                                         else if (views[i] instanceof RadioGroup) {
                                             if (positiveTask.items == null) {
-                                                positiveTask.items = new GameUtils.ItemList<Object>();
+                                                positiveTask.items = new GameUtils.DataCallback<Object>();
                                             }
                                             positiveTask.items.add(views[i]);
                                         }
@@ -212,14 +212,14 @@ public class InfoDialog {
                                             Editable editable = ((EditText) views[i]).getText();
                                             if (editable != null) {
                                                 if (positiveTask.items == null) {
-                                                    positiveTask.items = new GameUtils.ItemList<Object>();
+                                                    positiveTask.items = new GameUtils.DataCallback<Object>();
                                                 }
                                                 positiveTask.items.add(editable.toString());
                                             }
                                         }
                                         else if (views[i] instanceof CheckBox) {
                                             if (positiveTask.items == null) {
-                                                positiveTask.items = new GameUtils.ItemList<Object>();
+                                                positiveTask.items = new GameUtils.DataCallback<Object>();
                                             }
                                             positiveTask.items.add(views[i]);
                                         }
@@ -239,7 +239,7 @@ public class InfoDialog {
                 }
         );
         // Negative and neutral buttons are added only when their label has text.
-        if (GameUtils.hasText(negativeBtnText)) {
+        if (GameUtils.isNotEmpty(negativeBtnText)) {
             this.builder.setNegativeButton(
                     negativeBtnText,
                     new DialogInterface.OnClickListener() {
@@ -254,13 +254,13 @@ public class InfoDialog {
                                                 DatePicker dp = (DatePicker) views[i];
                                                 String getDate = dp.getYear() + "." + (dp.getMonth() + 1) + "." + dp.getDayOfMonth();
                                                 if (negativeTask.items == null) {
-                                                    negativeTask.items = new GameUtils.ItemList<Object>();
+                                                    negativeTask.items = new GameUtils.DataCallback<Object>();
                                                 }
                                                 negativeTask.items.add(getDate);
                                             }
                                             else if (views[i] instanceof RadioGroup) {
                                                 if (negativeTask.items == null) {
-                                                    negativeTask.items = new GameUtils.ItemList<Object>();
+                                                    negativeTask.items = new GameUtils.DataCallback<Object>();
                                                 }
                                                 negativeTask.items.add(views[i]);
                                             }
@@ -268,14 +268,14 @@ public class InfoDialog {
                                                 Editable editable = ((EditText) views[i]).getText();
                                                 if (editable != null) {
                                                     if (negativeTask.items == null) {
-                                                        negativeTask.items = new GameUtils.ItemList<Object>();
+                                                        negativeTask.items = new GameUtils.DataCallback<Object>();
                                                     }
                                                     negativeTask.items.add(editable.toString());
                                                 }
                                             }
                                             else if (views[i] instanceof CheckBox) {
                                                 if (negativeTask.items == null) {
-                                                    negativeTask.items = new GameUtils.ItemList<Object>();
+                                                    negativeTask.items = new GameUtils.DataCallback<Object>();
                                                 }
                                                 negativeTask.items.add(views[i]);
                                             }
@@ -293,7 +293,7 @@ public class InfoDialog {
                     }
             );
         }
-        if (GameUtils.hasText(neutralBtnText)) {
+        if (GameUtils.isNotEmpty(neutralBtnText)) {
             this.builder.setNeutralButton(
                     neutralBtnText,
                     new DialogInterface.OnClickListener() {
@@ -308,13 +308,13 @@ public class InfoDialog {
                                                 DatePicker dp = (DatePicker) views[i];
                                                 String getDate = dp.getYear() + "." + (dp.getMonth() + 1) + "." + dp.getDayOfMonth();
                                                 if (neutralTask.items == null) {
-                                                    neutralTask.items = new GameUtils.ItemList<Object>();
+                                                    neutralTask.items = new GameUtils.DataCallback<Object>();
                                                 }
                                                 neutralTask.items.add(getDate);
                                             }
                                             else if (views[i] instanceof RadioGroup) {
                                                 if (neutralTask.items == null) {
-                                                    neutralTask.items = new GameUtils.ItemList<Object>();
+                                                    neutralTask.items = new GameUtils.DataCallback<Object>();
                                                 }
                                                 neutralTask.items.add(views[i]);
                                             }
@@ -322,14 +322,14 @@ public class InfoDialog {
                                                 Editable editable = ((EditText) views[i]).getText();
                                                 if (editable != null) {
                                                     if (neutralTask.items == null) {
-                                                        neutralTask.items = new GameUtils.ItemList<Object>();
+                                                        neutralTask.items = new GameUtils.DataCallback<Object>();
                                                     }
                                                     neutralTask.items.add(editable.toString());
                                                 }
                                             }
                                             else if (views[i] instanceof CheckBox) {
                                                 if (neutralTask.items == null) {
-                                                    neutralTask.items = new GameUtils.ItemList<Object>();
+                                                    neutralTask.items = new GameUtils.DataCallback<Object>();
                                                 }
                                                 neutralTask.items.add(views[i]);
                                             }
@@ -397,14 +397,14 @@ public class InfoDialog {
                 timer = null;
             }
             timer = new GameUtils.DelayedTimer();
-            GameUtils.ClickHandler ch = new GameUtils.ClickHandler();
-            ch.items = new GameUtils.ItemList<Object>();
+            GameUtils.ActionTask ch = new GameUtils.ActionTask();
+            ch.items = new GameUtils.DataCallback<Object>();
             // The duration travels in the handler's items at index 0 and is read back on each
             // tick.
             ch.items.add(0, showSeconds);
-            ch.listener = new GameUtils.ClickListener() {
+            ch.listener = new GameUtils.TickListener() {
                 @Override
-                public void onTouchEvent(GameUtils.ItemList<Object> items) {
+                public void onTouchEvent(GameUtils.DataCallback<Object> items) {
                     if(items != null) {
                         try {
                             int showSeconds = (int) items.get(0);
@@ -417,7 +417,7 @@ public class InfoDialog {
                                 InfoDialog.this.tickCount = 0;
                                 if (timeoutTask != null) {
                                     if (timeoutTask.items == null) {
-                                        timeoutTask.items = new GameUtils.ItemList<Object>();
+                                        timeoutTask.items = new GameUtils.DataCallback<Object>();
                                     }
                                     if(timeoutTask.items != null) {
                                         // The handler puts itself at index 0 of its own items

@@ -34,7 +34,7 @@ public class MainActivity extends Activity {
      */
     public boolean isRelease = true;        // 출시일때 true로 쓰세요.
     public boolean showHint = true;        // 출시일때 false로 쓰세요.
-    AppHelper appConfig;
+    GameState appConfig;
     MainActivity activity;
     GameView boardView;
     RelativeLayout rootLayout;
@@ -55,9 +55,9 @@ public class MainActivity extends Activity {
         try {
             super.onCreate(savedInstanceState);
             activity = this;
-            appConfig = AppHelper.getInstance();
+            appConfig = GameState.getInstance();
             appConfig.context = activity;
-            appConfig.init();
+            appConfig.initExternalPath();
 
             // 약관동의 단계 (완료시, 약관을 정한 빈파일 생성 토록 한다.)
             final String agreementPath = appConfig.externalPath + "agreed.dat";
@@ -331,7 +331,7 @@ public class MainActivity extends Activity {
             menuList.setAdapter(adapter);
             // Placed below the start button's anchor, with appConfig.percent(screenHeight, 5) as
             // the gap.
-            menuList.setY(boardView.gameStartButton.anchor.getBottomOffset() + appConfig.percent(appConfig.screenHeight, 5));  // (가로세로 5%) 공백
+            menuList.setY(boardView.gameStartButton.position.bottom() + appConfig.percent(appConfig.screenHeight, 5));  // (가로세로 5%) 공백
 
             menuList.setBackgroundColor(Color.WHITE);
             menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -405,8 +405,8 @@ public class MainActivity extends Activity {
 
             // Both branches place the list the same way: below the downTouch anchor, plus 5% of
             // screen height.
-            if (isNoseOrTooth) menuList.setY(boardView.downTouch.anchor.getBottomOffset() + appConfig.percent(appConfig.screenHeight, 5));
-            else menuList.setY(boardView.downTouch.anchor.getBottomOffset() + appConfig.percent(appConfig.screenHeight, 5));
+            if (isNoseOrTooth) menuList.setY(boardView.downTouch.position.bottom() + appConfig.percent(appConfig.screenHeight, 5));
+            else menuList.setY(boardView.downTouch.position.bottom() + appConfig.percent(appConfig.screenHeight, 5));
 
             menuList.setBackgroundColor(Color.WHITE);
             menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -438,7 +438,7 @@ public class MainActivity extends Activity {
                         // The previous submenu callback is cleared before being replaced, so only
                         // the latest popup has a live callback.
                         if (pendingCallback != null) {
-                            pendingCallback.clear();
+                            pendingCallback.dispose();
                             pendingCallback = null;
                         }
                         // The returned callback is stored so back press can clear it together with
@@ -529,12 +529,12 @@ public class MainActivity extends Activity {
     public void onBackPressed() {
         try {
             if (previewPopup != null) {
-                previewPopup.clear();
+                previewPopup.dispose();
                 previewPopup = null;
 
                 // 서브메뉴의 콜백 제거
                 if (pendingCallback != null) {
-                    pendingCallback.clear();
+                    pendingCallback.dispose();
                     pendingCallback = null;
                 }
 
@@ -542,11 +542,11 @@ public class MainActivity extends Activity {
                 rootLayout.removeView(menuList);
                 menuList = null;
                 if (boardView.callback != null) {
-                    boardView.callback.clear();
+                    boardView.callback.dispose();
                     boardView.callback = null;
                 }
             } else if (boardView.cardPopup != null) {
-                boardView.cardPopup.clear();
+                boardView.cardPopup.dispose();
                 boardView.cardPopup = null;
             } else {
 
@@ -563,7 +563,7 @@ public class MainActivity extends Activity {
                         }
                     }
                 };
-                alert.show("앱종료 메뉴", "앱을 종료하시겠습니까?", "앱종료", "[ 취 소 ]");
+                alert.showConfirm("앱종료 메뉴", "앱을 종료하시겠습니까?", "앱종료", "[ 취 소 ]");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -582,7 +582,7 @@ public class MainActivity extends Activity {
             }
             menuList = null;
             if (previewPopup != null) {
-                previewPopup.clear();
+                previewPopup.dispose();
                 previewPopup = null;
             }
 
@@ -634,7 +634,7 @@ public class MainActivity extends Activity {
      */
     void showAgreement(String message) {
         try {
-            if (GameUtils.isNullOrEmpty(message)) message = loadTerms();
+            if (GameUtils.isEmpty(message)) message = loadTerms();
 
             AlertDialogHelper alert = new AlertDialogHelper(activity);
             alert.confirmEvents = new EventDispatcher();
