@@ -58,10 +58,13 @@ public abstract class ScreenTest {
         return String.valueOf(shadowOf(dialog).getTitle());
     }
 
-    /** The text of the i-th view in the dialog's own content. */
+    /** The views that the dialog shows in its scrolled content. */
+    static ViewGroup content(AlertDialog dialog) {
+        return (ViewGroup) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0);
+    }
+
     static String text(AlertDialog dialog, int i) {
-        ViewGroup content = (ViewGroup) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0);
-        return String.valueOf(((TextView) content.getChildAt(i)).getText());
+        return String.valueOf(((TextView) content(dialog).getChildAt(i)).getText());
     }
 
     static void press(AlertDialog dialog, int which) {
