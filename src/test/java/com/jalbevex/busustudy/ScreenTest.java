@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -19,12 +20,14 @@ import java.time.Duration;
 /** Launches MainActivity as Android does and works its screen as a person would. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTest {
+    ActivityController<MainActivity> controller;
     MainActivity activity;
     GameView view;
 
     void launch(boolean agreed) throws Exception {
         if (agreed) GameUtils.writeFile((byte) 1, folder(), "agreed.dat", 0);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         view = activity.boardView;
         idle(100);
     }

@@ -1,0 +1,90 @@
+package com.jalbevex.busustudy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdView;
+
+import org.junit.Test;
+
+/** Jobs 11 to 13: the contact dialog, the back key and exit, pause and resume. */
+public class ScreenControlTest extends ScreenTest {
+    @Test
+    public void contactShowsTheSelectableEmail() throws Exception {
+        launch(true);
+        tap(button("문의사항"));
+        AlertDialog contact = dialog();
+        assertEquals("문의사항, 버그 제보", title(contact));
+        assertEquals("이메일:contact@studyapp.example", text(contact, 0));
+        assertTrue(((TextView) content(contact).getChildAt(0)).isTextSelectable());
+        assertEquals("[ 닫 기 ]", contact.getButton(AlertDialog.BUTTON_POSITIVE).getText());
+    }
+
+    @Test
+    public void backClosesThePreviewThenTheListThenThePopupThenAsksToExit() throws Exception {
+        launch(true);
+        tap(button("획수별 부수"));
+        for (Chooser.Callback sprite : view.backButtons.copy()) {
+            if (sprite.textLabel != null && "5획".equals(sprite.textLabel.get(0))) tap(sprite);
+        }
+        activity.menuList.performItemClick(null, 0, 0);
+        idle(100);
+        Chooser.Callback previewClose = activity.pendingCallback, listClose = view.callback;
+
+        activity.onBackPressed();
+        assertNull(activity.previewPopup);
+        assertTrue(previewClose.isDead());
+        assertNotNull(activity.menuList);
+
+        activity.onBackPressed();
+        assertNull(activity.menuList);
+        assertTrue(listClose.isDead());
+        assertNotNull(view.cardPopup);
+
+        activity.onBackPressed();
+        assertNull(view.cardPopup);
+        assertNull(dialog());
+
+        activity.onBackPressed();
+        idle(100);
+        assertEquals("앱을 종료하시겠습니까?", text(dialog(), 0));
+        assertEquals("앱종료", dialog().getButton(AlertDialog.BUTTON_POSITIVE).getText());
+    }
+
+    @Test
+    public void releasingTheViewStopsTheTickTheLoadingDialogAndTheSprites() throws Exception {
+        launch(true);
+        view.showLoadingAndStart();
+        view.setupGame(0);
+        GameView.Sprite board = view.board;
+        view.releaseResources();
+        assertNull(view.scheduler);
+        assertNull(view.drawer);
+        assertNull(view.backgroundSprite);
+        assertTrue(board.isDead() && button("검색") == null);
+    }
+
+    @Test
+    public void pauseStopsTheRenderThreadAndBannerAndResumeRestartsThem() throws Exception {
+        launch(true);
+        AdView banner = (AdView) activity.rootLayout.getChildAt(1);
+        controller.pause();
+        assertFalse(view.running);
+        assertNull(view.gameThread);
+        assertTrue(banner.paused);
+
+        controller.resume();
+        assertTrue(view.running);
+        assertNotNull(view.gameThread);
+        assertFalse(banner.paused);
+
+        controller.pause().stop().destroy();
+        assertTrue(banner.destroyed);
+    }
+}
