@@ -9,7 +9,6 @@ public class AdView extends FrameLayout {
     public AdSize adSize;
     public String adUnitId;
     public AdListener adListener;
-    public int loadCount;
     public boolean paused;
     public boolean destroyed;
 
@@ -31,7 +30,6 @@ public class AdView extends FrameLayout {
 
     /** Every load succeeds at once. */
     public void loadAd(AdRequest request) {
-        loadCount++;
         if (adListener != null) {
             adListener.onAdLoaded();
         }
