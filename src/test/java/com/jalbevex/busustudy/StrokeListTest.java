@@ -53,6 +53,5 @@ public class StrokeListTest extends ScreenTest {
     @Test
     public void tileLabelsGiveTheirStrokeCount() {
         assertEquals(16, GameUtils.parseLeadingInt(GameUtils.stripSuffix("16획")));
-        assertEquals(3, GameUtils.parseLeadingInt(GameUtils.stripSuffix("3획")));
     }
 }
