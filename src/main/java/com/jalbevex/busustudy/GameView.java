@@ -80,7 +80,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			holder = getHolder();
 			holder.addCallback(this);
 			this.context = GameState.getInstance();
-			// AppHelper is a shared instance, so each GameView overwrites its context, resources,
+			// GameState is a shared instance, so each GameView overwrites its context, resources,
 			// layout and screen size.
 			this.context.context = context;
 			this.context.resources = context.getResources();
@@ -523,7 +523,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				@Override
 				public void onTouchEvent(DataCallback<Object> owner) {
 					try {
-						// The target passed in must be a MovableActor. Any other type throws here,
+						// The target passed in must be a PlayerSprite. Any other type throws here,
 						// and the error is only printed.
 						PlayerSprite v = (PlayerSprite) owner.get(0);
 						final int newX = v.getX();
