@@ -206,6 +206,9 @@ public class AdManager {
 								@Override
 								public void onAdFailedToShowFullScreenContent(AdError adError) {
 									// Called when fullscreen content failed to show.
+									// The broken ad is dropped and a new one loaded, as after a shown one.
+									interstitialAd = null;
+									loadInterstitial();
 									GameState s = GameState.getInstance();
 									if (showFailDetail) {
 										s.showMessage(

@@ -318,8 +318,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 							@Override
 							public void onTouchEvent(GameUtils.DataCallback<Object> cslc) {
 								try {
-									ListView view = (ListView) cslc.get(0);
-									// The popup is disposed even when no list view is passed; the
+									ListView view = activity.menuList;
+									// The popup is disposed even when no list is shown; the
 									// view is removed only when present.
 									if (cardPopup != null) {
 										cardPopup.dispose();
@@ -2255,6 +2255,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             return ret;
         }
         try {
+            // The bytes given become the view's raw table, which the lines below read.
+            this.buffer = src;
             ret = new Table();
             ret.count = this.buffer[0];
             ret.rows = new GameUtils.DataCallback<>();
@@ -2471,6 +2473,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		try {
 			if (this.gameThread != null) {
 				try {
+					this.running = true;
 					this.gameThread.start();
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -2483,6 +2486,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		if(gameThread!=null){
+			gameThread.shutdown();
 			// wait for the thread to finish, or else
 			// it might touch the Surface after we return
 			boolean retry = true;
@@ -2495,6 +2499,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					// we will try it again and again...
 				}
 			}
+			// A finished thread can't start again: surfaceCreated starts this one.
+			gameThread = new RenderThread(holder);
 		}
 	}
 	/**

@@ -29,11 +29,15 @@ public class InfoDialog {
     private View[] views = null;
     /**
      * Releases and clears the timeout, button and show handlers, cancels the dialog, and drops the
-     * context and builder. activity, views and timer are left as they are. Any exception is
+     * context, builder and timer. activity and views are left as they are. Any exception is
      * printed and swallowed.
      */
     public void release() {
         try {
+            if (timer != null) {
+                timer.release();
+                timer = null;
+            }
             if (timeoutTask != null) {
                 timeoutTask.release();
                 timeoutTask = null;
@@ -184,6 +188,7 @@ public class InfoDialog {
                         try {
                             if (positiveTask != null) {
                                 View[] views = InfoDialog.this.views;
+                                if (views == null) views = new View[0];
                                 // Values are appended in view order, skipping null slots. A
                                 // DatePicker becomes a date string and an EditText becomes its
                                 // text. A RadioGroup or CheckBox is passed as the view itself.
@@ -248,6 +253,7 @@ public class InfoDialog {
                             try {
                                 if (negativeTask != null) {
                                     View[] views = InfoDialog.this.views;
+                                    if (views == null) views = new View[0];
                                     for (int i = 0; i < views.length; i++) {
                                         if (views[i] != null) {
                                             if (views[i] instanceof DatePicker) {
@@ -302,6 +308,7 @@ public class InfoDialog {
                             try {
                                 if (neutralTask != null) {
                                     View[] views = InfoDialog.this.views;
+                                    if (views == null) views = new View[0];
                                     for (int i = 0; i < views.length; i++) {
                                         if (views[i] != null) {
                                             if (views[i] instanceof DatePicker) {
@@ -355,6 +362,14 @@ public class InfoDialog {
                     public void run() {
                         try {
                             dialog = builder.create();
+                            // A dialog closed by back or an outside touch releases its countdown
+                            // and handlers, as its buttons do.
+                            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                @Override
+                                public void onCancel(DialogInterface dialog) {
+                                    release();
+                                }
+                            });
                             // The flag is inverted here. Passing true makes the dialog
                             // non-cancelable, which matches the parameter comment.
                             if (cancelable) {

@@ -316,7 +316,10 @@ public class MainActivity extends Activity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    return super.getView(position, convertView, parent);
+                    // The row handed back is not yet a child of the list, so it is set here.
+                    View row = super.getView(position, convertView, parent);
+                    if (row instanceof TextView) ((TextView) row).setTypeface(typeface);
+                    return row;
                 }
             };
 
@@ -390,7 +393,10 @@ public class MainActivity extends Activity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    return super.getView(position, convertView, parent);
+                    // The row handed back is not yet a child of the list, so it is set here.
+                    View row = super.getView(position, convertView, parent);
+                    if (row instanceof TextView) ((TextView) row).setTypeface(typeface);
+                    return row;
                 }
             };
 

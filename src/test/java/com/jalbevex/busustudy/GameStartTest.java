@@ -30,6 +30,7 @@ public class GameStartTest extends ScreenTest {
         assertFalse(loading.isShowing());
         assertEquals(shown + 1, InterstitialAd.shownCount);
         idle(1100);
+        assertEquals("", text(loading, 2));
         AlertDialog rules = dialog();
         assertEquals("게임 규칙 설명", title(rules));
         assertTrue(text(rules, 0).contains("## 게임 규칙 ##"));
@@ -43,6 +44,19 @@ public class GameStartTest extends ScreenTest {
         assertNotNull(view.board);
         assertTrue(view.allSprites.contains(view.board));
         view.scheduler.dispose();
+    }
+
+    @Test
+    public void backingOutOfTheLoadingDialogStartsNothing() throws Exception {
+        launch(true);
+        int shown = InterstitialAd.shownCount;
+        tap(button("게임학습"));
+        AlertDialog loading = dialog();
+        loading.onBackPressed();
+        idle(12000);
+        assertFalse(loading.isShowing());
+        assertEquals(loading, dialog());
+        assertEquals(shown, InterstitialAd.shownCount);
     }
 
     @Test

@@ -59,4 +59,11 @@ public class RadicalTableTest extends ScreenTest {
         assertEquals("人", found.get(0).firstLetter());
         assertNull(table.findItems("사람"));
     }
+
+    @Test
+    public void parsesTheBytesItIsGiven() {
+        GameView.Table other = view.parseUnitData(new byte[] {1, 0});
+        assertEquals(1, other.count);
+        assertEquals(0, other.rows.get(0).items.size());
+    }
 }

@@ -13,6 +13,9 @@ import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** Jobs 11 to 13: the contact dialog, the back key and exit, pause and resume. */
 public class ScreenControlTest extends ScreenTest {
     @Test
@@ -24,6 +27,35 @@ public class ScreenControlTest extends ScreenTest {
         assertEquals("이메일:contact@studyapp.example", text(contact, 0));
         assertTrue(((TextView) content(contact).getChildAt(0)).isTextSelectable());
         assertEquals("[ 닫 기 ]", contact.getButton(AlertDialog.BUTTON_POSITIVE).getText());
+    }
+
+    @Test
+    public void eachButtonOfADialogWithoutViewsRunsItsHandler() throws Exception {
+        launch(true);
+        final List<Object> ran = new ArrayList<>();
+        int[] buttons = {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL};
+        for (int which : buttons) {
+            InfoDialog info = new InfoDialog(activity);
+            info.positiveTask = record(ran, AlertDialog.BUTTON_POSITIVE);
+            info.negativeTask = record(ran, AlertDialog.BUTTON_NEGATIVE);
+            info.neutralTask = record(ran, AlertDialog.BUTTON_NEUTRAL);
+            info.showDialog(false, 0, "t", "yes", "no", "later", null);
+            idle(100);
+            press(dialog(), which);
+            assertEquals(which, ran.get(ran.size() - 1));
+        }
+        assertEquals(3, ran.size());
+    }
+
+    static GameUtils.ActionTask record(final List<Object> ran, final int which) {
+        GameUtils.ActionTask task = new GameUtils.ActionTask();
+        task.listener = new GameUtils.TickListener() {
+            @Override
+            public void onTouchEvent(GameUtils.DataCallback<Object> items) {
+                ran.add(which);
+            }
+        };
+        return task;
     }
 
     @Test
@@ -86,5 +118,20 @@ public class ScreenControlTest extends ScreenTest {
 
         controller.pause().stop().destroy();
         assertTrue(banner.destroyed);
+    }
+
+    @Test
+    public void theRenderThreadStopsWithTheSurfaceAndStartsAgainWithIt() throws Exception {
+        launch(true);
+        view.surfaceCreated(view.getHolder());
+        assertTrue(view.gameThread.isAlive());
+        Thread destroy = new Thread(() -> view.surfaceDestroyed(view.getHolder()));
+        destroy.start();
+        destroy.join(2000);
+        assertFalse(destroy.isAlive());
+
+        view.surfaceCreated(view.getHolder());
+        assertTrue(view.gameThread.isAlive());
+        view.stopGame();
     }
 }

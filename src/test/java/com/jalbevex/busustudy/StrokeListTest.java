@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
+
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -42,8 +44,11 @@ public class StrokeListTest extends ScreenTest {
         tap(activity.pendingCallback);
         assertNull(activity.previewPopup);
 
+        ListView list = activity.menuList;
         tap(close);
         assertNull(view.cardPopup);
+        assertNull(activity.menuList);
+        assertEquals(-1, activity.rootLayout.indexOfChild(list));
         for (Chooser.Callback tile : tiles) {
             assertTrue(tile.isDead());
             assertFalse(view.backButtons.contains(tile));
