@@ -975,7 +975,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             final int DRAWABLE_CUCUMBER = R.drawable.game_cucumber;
             final int DRAWABLE_RICEPLANT = R.drawable.game_riceplant;
             if (imageId == DRAWABLE_GRASS) {
-                // behaviorId holds a packed ARGB colour, not a small code. Alpha 150 is 0x96, so
+                // color holds a packed ARGB colour, not a small code. Alpha 150 is 0x96, so
                 // this one is 0x9600FF00.
                 return new PlantSpec(6, "풀초", imageId, 1, Color.argb(150, 0, 255, 0), 1);
             } else if (imageId == DRAWABLE_CUCUMBER) {
@@ -1012,9 +1012,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             final int GAME_GHOST = R.drawable.game_ghost;
             final int GAME_DRAGON = R.drawable.game_dragon;
             if (imageId == GAME_BUG) {
-                // The argument order is targetPlantBehavior, name, price, life, imageId, which
-                // differs from PlantSpec's. Price runs from 5 to 65 and life from 1 to 13 down the
-                // list.
+                // The argument order is index, name, hp, attack, imageId, which differs from
+                // PlantSpec's. Hp runs from 5 to 65 and attack from 1 to 13 down the list.
                 return new AnimalInfo(6, "벌레충", 5, 1, imageId);
             } else if (imageId == GAME_SEASHELL) {
                 return new AnimalInfo(7, "조개패", 5, 1, imageId);
@@ -1136,7 +1135,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     Object queryValue(GameUtils.DataCallback<Object> event, int eventID) throws Exception {
-        // Gives null when there is no event. Exceptions from getValue reach the caller.
+        // Gives null when there is no event. Exceptions from get reach the caller.
         return event != null ? event.get(eventID) : null;
     }
 
@@ -1266,7 +1265,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
             // 결과 카운터를 파일에서 읽는다.
             if (GameUtils.fileExists(context.externalPath +  "data.dat")) {
-                // Level is read with levelKey and exp with maxCount from the same data.dat under
+                // Level is read with minCount and exp with maxCount from the same data.dat under
                 // externalPath.
                 progress.level = GameUtils.readInt(
                         context.externalPath + "data.dat",
@@ -1605,7 +1604,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             row = new SpriteRow(true);
             row.style.setup(screenWidth, 3, Color.RED, true);
 
-            // This text is built from hp and bonus at spawn time and is not refreshed here when
+            // This text is built from hp and attack at spawn time and is not refreshed here when
             // they change.
             row.text.set(0,
                 "PLAYER:HP:"+blocker.hp+",공:"+blocker.attack);
@@ -1957,7 +1956,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         EnemySprite aTemp = (EnemySprite) queryValue(cslc, 1);
                         EnemySprite bTemp = (EnemySprite) queryValue(cslc, 2);
 
-                        // Frozen units keep whatever tint they have when the delay ends.
+                        // Dead units keep whatever tint they have when the delay ends.
                         if (!aTemp.dead) {
                             if (aTemp.rows != null) {
                                 GameUtils.SpriteRow row = aTemp.rows.get(0);
@@ -2824,7 +2823,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		public void updateHpLabel(){
 			try{
 				if (rows != null) {
-					// Row 2 holds the HP line; for hp=10, bonus=3, keys=1 it reads
+					// Row 2 holds the HP line; for hp=10, attack=3, keys=1 it reads
 					// "HP:10,공:3,K:1".
 					GameUtils.SpriteRow row = rows.get(2);
 					if (row != null) {
