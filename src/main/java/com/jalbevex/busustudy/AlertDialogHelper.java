@@ -23,7 +23,7 @@ public class AlertDialogHelper {
 			InfoDialog dialog = new InfoDialog(context);
 			dialog.positiveTask = dispatchTask(confirmEvents);
 			dialog.negativeTask = dispatchTask(cancelEvents);
-			View[] views = { new SpriteRenderer(context).createTextView(message) };
+			View[] views = { new ViewBuilder(context).createTextView(message) };
 			dialog.showDialog(cancelable, iconResId, title, confirmText, cancelText, null, views);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -34,7 +34,7 @@ public class AlertDialogHelper {
 		GameUtils.ActionTask task = new GameUtils.ActionTask();
 		task.listener = new GameUtils.TickListener() {
 			@Override
-			public void onTouchEvent(GameUtils.DataCallback<Object> items) {
+			public void onTouchEvent(GameUtils.ItemList<Object> items) {
 				if (events != null) events.dispatch();
 			}
 		};

@@ -5,14 +5,14 @@ public class EventDispatcher {
 	SimpleListener simpleListener;
 	DataListener dataListener;
 	
-	GameUtils.DataCallback<Object> data;
+	GameUtils.ItemList<Object> data;
 	
 	public interface SimpleListener {
 		public void onEvent();
 	}
 	
 	public interface DataListener {
-		public void onEvent(GameUtils.DataCallback<Object> data);
+		public void onEvent(GameUtils.ItemList<Object> data);
 	}
 	
 	/**
@@ -32,7 +32,7 @@ public class EventDispatcher {
 		this.dataListener = listener;
 	}
 	
-	public void setData(GameUtils.DataCallback<Object> data) {
+	public void setData(GameUtils.ItemList<Object> data) {
 		this.data = data;
 	}
 	

@@ -35,7 +35,7 @@ public class GameUtils {
 	}
 
 	/** A list whose get returns null past either end, so callers can test a missing slot. */
-	public static class DataCallback<T> extends ArrayList<T> {
+	public static class ItemList<T> extends ArrayList<T> {
 		@Override
 		public T get(int index) {
 			return (index >= 0 && index < size()) ? super.get(index) : null;
@@ -48,8 +48,8 @@ public class GameUtils {
 			return item;
 		}
 
-		public DataCallback<T> copy() {
-			DataCallback<T> list = new DataCallback<>();
+		public ItemList<T> copy() {
+			ItemList<T> list = new ItemList<>();
 			list.addAll(this);
 			return list;
 		}
@@ -64,12 +64,12 @@ public class GameUtils {
 	}
 
 	public interface TickListener {
-		void onTouchEvent(DataCallback<Object> items);
+		void onTouchEvent(ItemList<Object> items);
 	}
 
 	/** A listener with the values it is handed when invoked. */
 	public static class ActionTask {
-		public DataCallback<Object> items;
+		public ItemList<Object> items;
 		public TickListener listener;
 
 		public void invoke() {
@@ -127,7 +127,7 @@ public class GameUtils {
 	}
 
 	/** The lines of a sprite's text. set grows the list up to the index. */
-	public static class TextLabel extends DataCallback<String> {
+	public static class TextLabel extends ItemList<String> {
 		public TextLabel() {
 		}
 
@@ -220,11 +220,11 @@ public class GameUtils {
 	}
 
 	/** The search field: an EditText laid on the screen's layout. */
-	public static class Clock {
+	public static class InputField {
 		private final EditText view;
 		private final RelativeLayout layout;
 
-		public Clock(Context context, RelativeLayout layout) {
+		public InputField(Context context, RelativeLayout layout) {
 			this.layout = layout;
 			view = new EditText(context);
 			view.setSingleLine(true);
@@ -295,7 +295,7 @@ public class GameUtils {
 		public Button view;
 
 		public ActionButton(Drawable icon, String text, Activity activity) throws Exception {
-			view = new SpriteRenderer(activity).createButton(text);
+			view = new ViewBuilder(activity).createButton(text);
 			view.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -310,20 +310,20 @@ public class GameUtils {
 	 * The stroke-count popup: a background sprite, a grid of labelled tiles and a close control.
 	 * Tapping a tile calls the tick listener with the tile.
 	 */
-	public static class Callback {
+	public static class GridPopup {
 		private final int backgroundResId;
 		private final int[] tileIds;
-		private final DataCallback<TextLabel> labels;
+		private final ItemList<TextLabel> labels;
 		private final TextStyle style;
 		private final int tileWidth, tileHeight;
-		private final DataCallback<Chooser.Callback> allSprites, backButtons;
-		private final DataCallback<Chooser.Callback> sprites = new DataCallback<>();
+		private final ItemList<SpriteLayer.TouchSprite> allSprites, backButtons;
+		private final ItemList<SpriteLayer.TouchSprite> sprites = new ItemList<>();
 		private int x, y, rowCount, columnCount = 1, marginX, marginY;
-		private Chooser.Callback background;
+		private SpriteLayer.TouchSprite background;
 		private TickListener tickListener;
 
-		public Callback(int backgroundResId, int x, int y, int[] tileIds, DataCallback<TextLabel> labels, TextStyle style,
-				int tileWidth, int tileHeight, DataCallback<Chooser.Callback> allSprites, DataCallback<Chooser.Callback> backButtons) {
+		public GridPopup(int backgroundResId, int x, int y, int[] tileIds, ItemList<TextLabel> labels, TextStyle style,
+				int tileWidth, int tileHeight, ItemList<SpriteLayer.TouchSprite> allSprites, ItemList<SpriteLayer.TouchSprite> backButtons) {
 			this.backgroundResId = backgroundResId;
 			this.x = x;
 			this.y = y;
@@ -343,8 +343,8 @@ public class GameUtils {
 		public void setMarginY(int margin) { marginY = margin; }
 		public void setTickListener(TickListener listener) { tickListener = listener; }
 
-		public Chooser.Callback addSprite(int width, int height) {
-			background = new Chooser.Callback(backgroundResId, width, height, 1, 0, null);
+		public SpriteLayer.TouchSprite addSprite(int width, int height) {
+			background = new SpriteLayer.TouchSprite(backgroundResId, width, height, 1, 0, null);
 			return background;
 		}
 
@@ -359,7 +359,7 @@ public class GameUtils {
 			show(background);
 			int count = Math.min(rowCount, tileIds.length);
 			for (int i = 0; i < count; i++) {
-				Chooser.Callback tile = new Chooser.Callback(tileIds[i], tileWidth, tileHeight, 1, 0, null);
+				SpriteLayer.TouchSprite tile = new SpriteLayer.TouchSprite(tileIds[i], tileWidth, tileHeight, 1, 0, null);
 				tile.layer = background.layer - 1;
 				tile.setPosition(x + marginX + (i % columnCount) * (tileWidth + marginX),
 						y + marginY + (i / columnCount) * (tileHeight + marginY));
@@ -367,13 +367,13 @@ public class GameUtils {
 				tile.textStyle = style;
 				tile.layoutLabelCentered();
 				tile.action = new ActionTask();
-				tile.action.items = new DataCallback<>();
+				tile.action.items = new ItemList<>();
 				tile.action.items.add(tile);
 				tile.action.listener = tickListener;
 				show(tile);
 			}
 			GameState state = GameState.getInstance();
-			Chooser.Callback close = new Chooser.Callback(R.drawable.btn_close, state.percent(state.screenWidth, 25),
+			SpriteLayer.TouchSprite close = new SpriteLayer.TouchSprite(R.drawable.btn_close, state.percent(state.screenWidth, 25),
 					state.percent(state.screenHeight, 10), 1, 0, null);
 			close.layer = background.layer - 1;
 			close.setPosition(x + closeOffsetX, y - close.getHeight() + closeOffsetY);
@@ -381,14 +381,14 @@ public class GameUtils {
 			show(close);
 		}
 
-		private void show(Chooser.Callback sprite) {
+		private void show(SpriteLayer.TouchSprite sprite) {
 			sprites.add(sprite);
 			allSprites.add(sprite);
 			backButtons.add(sprite);
 		}
 
 		public void dispose() {
-			for (Chooser.Callback sprite : sprites) {
+			for (SpriteLayer.TouchSprite sprite : sprites) {
 				allSprites.remove(sprite);
 				backButtons.remove(sprite);
 				sprite.dispose();

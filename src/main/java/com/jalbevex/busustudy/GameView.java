@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.jalbevex.busustudy.GameUtils.ActionTask;
 import com.jalbevex.busustudy.GameUtils.Cursor;
-import com.jalbevex.busustudy.GameUtils.DataCallback;
+import com.jalbevex.busustudy.GameUtils.ItemList;
 import com.jalbevex.busustudy.GameUtils.SpriteRow;
 import com.jalbevex.busustudy.GameUtils.TextLabel;
 import com.jalbevex.busustudy.GameUtils.TickListener;
@@ -44,31 +44,31 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	final int highlightColor = Color.argb(150, 0, 0, 0);
 
 	GameUtils.Cursor cursor, cursor2;
-	GameUtils.DataCallback<Chooser.Callback> allSprites;
-	GameUtils.DataCallback<Chooser.Callback> backButtons;
+	GameUtils.ItemList<SpriteLayer.TouchSprite> allSprites;
+	GameUtils.ItemList<SpriteLayer.TouchSprite> backButtons;
 
 	private SurfaceHolder holder;
-	public GameUtils.Callback cardPopup;
-	GameUtils.Clock engine;
+	public GameUtils.GridPopup cardPopup;
+	GameUtils.InputField engine;
 	GameState context;
 	GameState resourceManager;
-	Chooser.Callback callback;
-	Chooser.Callback backgroundSprite;
-	Chooser.Callback downTouch;
+	SpriteLayer.TouchSprite callback;
+	SpriteLayer.TouchSprite backgroundSprite;
+	SpriteLayer.TouchSprite downTouch;
 	byte[] buffer;
 	MainActivity activity;
 	int frameCount;
 	int menuBottom;
 	int screenWidth, screenHeight;
 	final int gapSmall = 15;
-	Chooser.Callback diceButton;
+	SpriteLayer.TouchSprite diceButton;
 	int halfRowHeight;
-	Chooser.Callback gameStartButton;
-	SpriteRenderer messageFactory;
+	SpriteLayer.TouchSprite gameStartButton;
+	ViewBuilder messageFactory;
 
 
-	class CardRow {
-		GameUtils.DataCallback<Entry> items;
+	class StrokeRow {
+		GameUtils.ItemList<Entry> items;
 	}
 
 	public GameView(Context context, MainActivity mainActivity, RelativeLayout layout) {
@@ -97,15 +97,15 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			cursor2 = new GameUtils.Cursor();
 			resourceManager = GameState.getInstance();
 
-			allSprites = new GameUtils.DataCallback<>();
-			backButtons = new GameUtils.DataCallback<>();
+			allSprites = new GameUtils.ItemList<>();
+			backButtons = new GameUtils.ItemList<>();
 
 			frameCount = percentOf(screenWidth, 10);
 			// Half of frameCount, used as the vertical gap for the help sprite.
 			halfRowHeight = frameCount / 2;
 
-			messageFactory = new SpriteRenderer(context);
-			backgroundSprite = new Chooser.Callback(R.drawable.bg, screenWidth, screenHeight, 1, 0, null);
+			messageFactory = new ViewBuilder(context);
+			backgroundSprite = new SpriteLayer.TouchSprite(R.drawable.bg, screenWidth, screenHeight, 1, 0, null);
 			backgroundSprite.setTextStyle(5, -1);
 			backgroundSprite.textLabel = new GameUtils.TextLabel("부수 한자 게임학습 ver1.08");
 			backgroundSprite.layoutLabel();
@@ -124,7 +124,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			buffer = activity.readRawResource(R.raw.busu);
 			characterTable = parseUnitData(buffer);
 			// Magnifying glass
-			downTouch = new Chooser.Callback(R.drawable.magnifyingglass, percentOf(screenWidth, 10), percentOf(screenHeight, 10), 1, 0, null);
+			downTouch = new SpriteLayer.TouchSprite(R.drawable.magnifyingglass, percentOf(screenWidth, 10), percentOf(screenHeight, 10), 1, 0, null);
 			backgroundSprite.addClone(downTouch);
 			downTouch.setPosition(percentOf(screenWidth, 10), menuBottom + percentOf(screenHeight, 10));
 			downTouch.setTextStyle(5, -1);
@@ -133,14 +133,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			downTouch.action = new GameUtils.ActionTask();
 			downTouch.action.listener = new GameUtils.TickListener() {
 				@Override
-				public void onTouchEvent(GameUtils.DataCallback<Object> cslc) {
+				public void onTouchEvent(GameUtils.ItemList<Object> cslc) {
 					try {
 						// Dispose the previous search field first so repeated taps do not stack
 						// input fields on the layout.
 						if (engine != null) {
 							engine.dispose();
 						}
-						engine = new GameUtils.Clock(GameView.this.context.context, GameView.this.context.layout);
+						engine = new GameUtils.InputField(GameView.this.context.context, GameView.this.context.layout);
 						engine.setX(downTouch.getX());
 						// The field sits at menuBottom, above the button row that starts 10
 						// percent of the height lower.
@@ -157,7 +157,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 								if (cs != null) {
 									try {
 										String key = cs.toString();
-										GameUtils.DataCallback<Entry> items = characterTable.findItems(key);
+										GameUtils.ItemList<Entry> items = characterTable.findItems(key);
 										// No match: the shown list is removed and its sprite is
 										// dropped from both sprite lists before disposal, so
 										// neither list keeps a disposed sprite.
@@ -223,7 +223,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			allSprites.add(downTouch);
 			backButtons.add(downTouch);
 
-			diceButton = new Chooser.Callback(R.drawable.dice, percentOf(screenWidth, 10), percentOf(screenHeight, 10), 1, 1, null);
+			diceButton = new SpriteLayer.TouchSprite(R.drawable.dice, percentOf(screenWidth, 10), percentOf(screenHeight, 10), 1, 1, null);
 			backgroundSprite.addClone(diceButton);
 			diceButton.setPosition(downTouch.getWidth() + percentOf(screenWidth, gapSmall), downTouch.getY());
 			diceButton.setTextStyle(5, -1);
@@ -232,7 +232,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			diceButton.action = new GameUtils.ActionTask();
 			diceButton.action.listener = new GameUtils.TickListener() {
 				@Override
-				public void onTouchEvent(GameUtils.DataCallback<Object> cslc) {
+				public void onTouchEvent(GameUtils.ItemList<Object> cslc) {
 					try {
 						if (engine != null) {
 							engine.dispose();
@@ -241,7 +241,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 						// The 16 tiles here must stay in step with the 16 labels below; rows are
 						// sized from the tile count.
 						final int[] stroke_img = GameUtils.loadTiles(16, R.drawable.stroke);
-						GameUtils.DataCallback<GameUtils.TextLabel> tempLabels = new GameUtils.DataCallback<>();
+						GameUtils.ItemList<GameUtils.TextLabel> tempLabels = new GameUtils.ItemList<>();
 						tempLabels.add(new GameUtils.TextLabel("1획"));
 						tempLabels.add(new GameUtils.TextLabel("2획"));
 						tempLabels.add(new GameUtils.TextLabel("3획"));
@@ -268,7 +268,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 							cardPopup.dispose();
 							cardPopup = null;
 						}
-						cardPopup = new GameUtils.Callback(R.drawable.paper,
+						cardPopup = new GameUtils.GridPopup(R.drawable.paper,
 								0, 0, stroke_img, tempLabels, textDecorationSet,
 								percentOf(screenWidth, 15), percentOf(screenHeight, 15),
 								allSprites, backButtons);
@@ -277,24 +277,24 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 						cardPopup.setColumnCount(4);
 						cardPopup.setMarginX(percentOf(screenWidth, 5));
 						cardPopup.setMarginY(percentOf(screenHeight, 3));
-						final Chooser.Callback menu1 = cardPopup.addSprite(percentOf(screenWidth, 90), percentOf(screenHeight, 75));
+						final SpriteLayer.TouchSprite menu1 = cardPopup.addSprite(percentOf(screenWidth, 90), percentOf(screenHeight, 75));
 						// Layers step down from the background: 10, then 9 for the popup sprite,
 						// then 8 for the close item.
 						menu1.layer = backgroundSprite.layer - 1;
-						final Chooser.Callback itemClose = new Chooser.Callback(0,0,0,1,1, null);
+						final SpriteLayer.TouchSprite itemClose = new SpriteLayer.TouchSprite(0,0,0,1,1, null);
 						itemClose.layer = menu1.layer - 1;
 						cardPopup.setTickListener(new GameUtils.TickListener() {
 							@Override
-							public void onTouchEvent(GameUtils.DataCallback<Object> cslc) {
+							public void onTouchEvent(GameUtils.ItemList<Object> cslc) {
 								try {
 									// The first element is expected to be the tapped sprite; a
 									// wrong type throws and is caught below.
-									Chooser.Callback iconLists = (Chooser.Callback) cslc.get(0);
+									SpriteLayer.TouchSprite iconLists = (SpriteLayer.TouchSprite) cslc.get(0);
 									// The stroke count shown on the tapped label selects the row
 									int strokeCount = GameUtils.parseLeadingInt(GameUtils.stripSuffix(iconLists.textLabel.get(0)));
 									// Labels count from 1 while rows count from 0, so a label
 									// parsed as 3 selects row 2.
-									CardRow row = characterTable.rows.get(strokeCount - 1);
+									StrokeRow row = characterTable.rows.get(strokeCount - 1);
 									int length = row.items.size();
 									String[] languages = new String[length];
 									String[] regionalCodes = new String[length];
@@ -310,13 +310,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 							}
 						});
 						GameUtils.ActionTask action = new GameUtils.ActionTask();
-						action.items = new GameUtils.DataCallback<>();
+						action.items = new GameUtils.ItemList<>();
 						// Captures whatever menuList holds when the popup opens, which may be
 						// null.
 						action.items.add(activity.menuList);
 						action.listener = new GameUtils.TickListener() {
 							@Override
-							public void onTouchEvent(GameUtils.DataCallback<Object> cslc) {
+							public void onTouchEvent(GameUtils.ItemList<Object> cslc) {
 								try {
 									ListView view = activity.menuList;
 									// The popup is disposed even when no list is shown; the
@@ -349,7 +349,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			allSprites.add(diceButton);
 			backButtons.add(diceButton);
 
-			gameStartButton = new Chooser.Callback(R.drawable.joystick, percentOf(screenWidth, 10), percentOf(screenHeight, 10), 1, 1, null);
+			gameStartButton = new SpriteLayer.TouchSprite(R.drawable.joystick, percentOf(screenWidth, 10), percentOf(screenHeight, 10), 1, 1, null);
 			backgroundSprite.addClone(gameStartButton);
 			gameStartButton.setPosition(diceButton.getX() + percentOf(screenWidth, gapSmall), diceButton.getY());
 			gameStartButton.setTextStyle(5, -1);
@@ -358,7 +358,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			gameStartButton.action = new GameUtils.ActionTask();
 			gameStartButton.action.listener = new GameUtils.TickListener() {
 				@Override
-				public void onTouchEvent(GameUtils.DataCallback<Object> cslc) {
+				public void onTouchEvent(GameUtils.ItemList<Object> cslc) {
 					try {
 						if (engine != null) {
 							engine.dispose();
@@ -372,7 +372,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			allSprites.add(gameStartButton);
 			backButtons.add(gameStartButton);
 
-			Chooser.Callback helpSprite = new Chooser.Callback(R.drawable.counselor, percentOf(screenWidth, 10), percentOf(screenHeight, 10), 1, 1, null);
+			SpriteLayer.TouchSprite helpSprite = new SpriteLayer.TouchSprite(R.drawable.counselor, percentOf(screenWidth, 10), percentOf(screenHeight, 10), 1, 1, null);
 			helpSprite.setPosition(downTouch.getX(), downTouch.getHeight() + halfRowHeight);
 			helpSprite.setTextStyle(4, -1);
 			helpSprite.textLabel = new GameUtils.TextLabel("문의사항");
@@ -383,7 +383,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			helpSprite.action = new GameUtils.ActionTask();
 			helpSprite.action.listener = new GameUtils.TickListener() {
 				@Override
-				public void onTouchEvent(GameUtils.DataCallback<Object> cslc) {
+				public void onTouchEvent(GameUtils.ItemList<Object> cslc) {
 					try {
 						InfoDialog helper = new InfoDialog(GameView.this.activity);
 						View txt = new TextView(GameView.this.activity);
@@ -501,7 +501,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	 * The up button is placed first because the other three are its children and are positioned
 	 * from its bounds. The move step is 2% of screen height on both axes.
 	 */
-	public void addArrowButtons(final EnemySprite target) {
+	public void addArrowButtons(final UnitSprite target) {
 
 		try {
 			final int step = percentOf(screenHeight, 2);
@@ -510,18 +510,18 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			int h = percentOf(screenHeight, 12);
 
 			// up
-			final Chooser.Callback upp = new Chooser.Callback(
+			final SpriteLayer.TouchSprite upp = new SpriteLayer.TouchSprite(
 					R.drawable.arrow_up, w, h, 1, 1, null);
 			board.addClone(upp);
 			upp.setPosition(board.getCenterX() - upp.getWidth() / 2,
 					board.position.bottom() + percentOf(screenWidth, 7));
 			upp.action = new ActionTask();
-			upp.action.items = new DataCallback<>();
+			upp.action.items = new ItemList<>();
 			upp.action.items.add(target);
 
 			upp.action.listener = new TickListener() {
 				@Override
-				public void onTouchEvent(DataCallback<Object> owner) {
+				public void onTouchEvent(ItemList<Object> owner) {
 					try {
 						// The target passed in must be a PlayerSprite. Any other type throws here,
 						// and the error is only printed.
@@ -538,17 +538,17 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			backButtons.add(upp);
 
 			// left
-			final Chooser.Callback left = new Chooser.Callback(
+			final SpriteLayer.TouchSprite left = new SpriteLayer.TouchSprite(
 					R.drawable.arrow_left, w, h, 1, 1, null);
 			upp.addClone(left);
 			left.setPosition(upp.getX() - left.getWidth(), upp.getCenterY());
 			left.action = new ActionTask();
-			left.action.items = new DataCallback<>();
+			left.action.items = new ItemList<>();
 			left.action.items.add(target);
 
 			left.action.listener = new TickListener() {
 				@Override
-				public void onTouchEvent(DataCallback<Object> owner) {
+				public void onTouchEvent(ItemList<Object> owner) {
 					try {
 						PlayerSprite v = (PlayerSprite) owner.get(0);
 						final int newX = v.getX() - step;
@@ -563,16 +563,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			backButtons.add(left);
 
 			// right
-			final Chooser.Callback right = new Chooser.Callback(
+			final SpriteLayer.TouchSprite right = new SpriteLayer.TouchSprite(
 					R.drawable.arrow_right, w, h, 1, 1, null);
 			upp.addClone(right);
 			right.setPosition(upp.position.right(), left.getY());
 			right.action = new ActionTask();
-			right.action.items = new DataCallback<>();
+			right.action.items = new ItemList<>();
 			right.action.items.add(target);
 			right.action.listener = new TickListener() {
 				@Override
-				public void onTouchEvent(DataCallback<Object> owner) {
+				public void onTouchEvent(ItemList<Object> owner) {
 					try {
 						PlayerSprite v = (PlayerSprite) owner.get(0);
 						final int newX = v.getX() + step;
@@ -587,16 +587,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			backButtons.add(right);
 
 			// bottom
-			final Chooser.Callback botton = new Chooser.Callback(
+			final SpriteLayer.TouchSprite botton = new SpriteLayer.TouchSprite(
 					R.drawable.arrow_down, w, h, 1, 1, null);
 			upp.addClone(botton);
 			botton.setPosition(upp.getX(), upp.position.bottom());
 			botton.action = new ActionTask();
-			botton.action.items = new DataCallback<>();
+			botton.action.items = new ItemList<>();
 			botton.action.items.add(target);
 			botton.action.listener = new TickListener() {
 				@Override
-				public void onTouchEvent(DataCallback<Object> owner) {
+				public void onTouchEvent(ItemList<Object> owner) {
 					try {
 						PlayerSprite v = (PlayerSprite) owner.get(0);
 						final int newX = v.getX();
@@ -621,7 +621,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	 * actor width 50, draw 390 gives 100+390-50=440, and 440+50 stays under 500. A draw below the
 	 * actor width is clamped up to the board's left edge.
 	 */
-	public GameUtils.Point computeDropPosition(EnemySprite v) {
+	public GameUtils.Point computeDropPosition(UnitSprite v) {
 		GameUtils.Point pt = new GameUtils.Point();
 		try {
 			pt.x = answerTracker.nextInt(board.getWidth());
@@ -673,7 +673,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	 * Raises the row levels and sets hidden. The player keeps its third row unchanged.
 	 * deactivateAll resets the levels to 0, 1, 1.
 	 */
-	void activateSprite(EnemySprite v) {
+	void activateSprite(UnitSprite v) {
 		if (v == null)
 			return;
 		try {
@@ -706,7 +706,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 			Cursor c = new Cursor();
 			while (true) {
-				EnemySprite item = activeItems.next(c);
+				UnitSprite item = activeItems.next(c);
 				if (item == null)
 					break;
 				activateSprite(item);
@@ -723,7 +723,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 			Cursor c = new Cursor();
 			while (true) {
-				EnemySprite item = activeItems.next(c);
+				UnitSprite item = activeItems.next(c);
 				if (item == null)
 					break;
 				if (item.rows != null) {
@@ -756,7 +756,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				int ret = 0;
 				Cursor c = new Cursor();
 				while (true) {
-					EnemySprite item = activeItems.next(c);
+					UnitSprite item = activeItems.next(c);
 					if (item == null)
 						break;
 					if (item.flagged)
@@ -832,7 +832,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			if (count > 15)
 				return false;
 
-			EnemySprite v = new EnemySprite(requested, percentOf(screenWidth, 10),
+			UnitSprite v = new UnitSprite(requested, percentOf(screenWidth, 10),
 					percentOf(screenHeight, 10), 1, 1, null);
 			v.label = characterTable.findItemInRow(spec.harvestTime, spec.name);
 			board.addClone(v);
@@ -840,7 +840,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			v.setPosition(pos);
 			v.hp = spec.hp;
 
-			v.rows = new DataCallback<SpriteRow>();
+			v.rows = new ItemList<SpriteRow>();
 			SpriteRow row = new SpriteRow(true);
 			row.style.setup(screenWidth, 15, spec.color, true);
 			row.text.set(0, "" + v.label.code.charAt(0));
@@ -877,7 +877,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 			int hunger = percentOf(screenWidth, 5);
 
-			EnemySprite v = new EnemySprite(requested, percentOf(screenWidth, 10),
+			UnitSprite v = new UnitSprite(requested, percentOf(screenWidth, 10),
 					percentOf(screenHeight, 10), 1, 1, null);
 			v.label = characterTable.findItemInRow(spec.index, spec.name);
 			board.addClone(v);
@@ -887,7 +887,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			v.hp = spec.hp;
 			v.attack = spec.attack;
 
-			v.rows = new DataCallback<SpriteRow>();
+			v.rows = new ItemList<SpriteRow>();
 			SpriteRow row = new SpriteRow(true);
 			row.style.setup(screenWidth, 15, highlightColor, true);
 			row.text.set(0, "" + v.label.code.charAt(0));
@@ -918,13 +918,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 	}
 
-	DataCallback<AnimalInfo> loadStatSpecs() {
-		DataCallback<AnimalInfo> ret = null;
+	ItemList<AnimalInfo> loadStatSpecs() {
+		ItemList<AnimalInfo> ret = null;
 		try {
 			int[] imgs = animalImageIds();
 			if (imgs == null)
 				return null;
-			ret = new DataCallback<AnimalInfo>();
+			ret = new ItemList<AnimalInfo>();
 			for (int i = 0; i < imgs.length; i++) {
 				AnimalInfo v = findAnimalInfo(imgs[i]);
 				ret.add(v);
@@ -941,11 +941,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	 */
 	AnimalInfo findStatSpecByLevel(int graze) {
 		try {
-			DataCallback<AnimalInfo> items = loadStatSpecs();
+			ItemList<AnimalInfo> items = loadStatSpecs();
 			if (items == null)
 				return null;
 			Cursor c = new Cursor();
-			DataCallback<AnimalInfo> eats = new DataCallback<AnimalInfo>();
+			ItemList<AnimalInfo> eats = new ItemList<AnimalInfo>();
 			while (true) {
 				AnimalInfo info = items.next(c);
 				if (info == null)
@@ -1134,7 +1134,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         return screenx;
     }
 
-    Object queryValue(GameUtils.DataCallback<Object> event, int eventID) throws Exception {
+    Object queryValue(GameUtils.ItemList<Object> event, int eventID) throws Exception {
         // Gives null when there is no event. Exceptions from get reach the caller.
         return event != null ? event.get(eventID) : null;
     }
@@ -1153,7 +1153,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     drawer.doneTask.listener = new GameUtils.TickListener() {
 
                         @Override
-                        public void onTouchEvent(GameUtils.DataCallback<Object> event) {
+                        public void onTouchEvent(GameUtils.ItemList<Object> event) {
                             try {
                                 // The dialog is released and cleared before the rules show, so the
                                 // next showLoadingAndStart builds a fresh dialog.
@@ -1209,8 +1209,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
     RepeatTimer scheduler;
     PlayerSprite blocker;
-    DataCallback<EnemySprite> activeEnemies;
-    DataCallback<EnemySprite> activeItems;
+    ItemList<UnitSprite> activeEnemies;
+    ItemList<UnitSprite> activeItems;
     ProgressSaver progress;
 
     // 게임 화면을 설정한다.
@@ -1234,7 +1234,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             // 게임보드의 Y 위치를 정한다.
             board.setPosition(0, frameCount*2);
 
-            board.rows = new DataCallback<>();
+            board.rows = new ItemList<>();
             SpriteRow row = new SpriteRow(true);
             row.style.setup(screenHeight, 1, -1, true);
 
@@ -1247,7 +1247,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             board.action = new ActionTask();
             board.action.listener = new TickListener() {
                 @Override
-                public void onTouchEvent(DataCallback<Object> object){
+                public void onTouchEvent(ItemList<Object> object){
 
                 }
             };
@@ -1338,7 +1338,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             helpButton.action = new ActionTask();
             helpButton.action.listener = new TickListener() {
                 @Override
-                public void onTouchEvent(DataCallback<Object> object){
+                public void onTouchEvent(ItemList<Object> object){
                     try {
                         showHelp();
                     } catch (Exception e) {
@@ -1373,7 +1373,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             endButton.action = new ActionTask();
             endButton.action.listener = new TickListener() {
                 @Override
-                public void onTouchEvent(DataCallback<Object> object) {
+                public void onTouchEvent(ItemList<Object> object) {
                     try {
                         AlertDialogHelper alertDialogHelper =
                                 new AlertDialogHelper(context.context);
@@ -1444,7 +1444,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             passButton.action = new ActionTask();
             passButton.action.listener = new TickListener() {
                 @Override
-                public void onTouchEvent(DataCallback<Object> object) {
+                public void onTouchEvent(ItemList<Object> object) {
                     try {
                         AlertDialogHelper alertDialogHelper =
                                 new AlertDialogHelper(context.context);
@@ -1539,13 +1539,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             if (activeItems != null) {
                 activeItems.clear();
             } else {
-                activeItems = new DataCallback<>();
+                activeItems = new ItemList<>();
             }
 
             if (activeEnemies != null) {
                 activeEnemies.clear();
             } else {
-                activeEnemies = new DataCallback<>();
+                activeEnemies = new ItemList<>();
             }
 
 
@@ -1587,7 +1587,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             blocker.attack = 5;
 
             // 캔버스에 텍스트를 붙인다.
-            blocker.rows = new DataCallback<>();
+            blocker.rows = new ItemList<>();
 
             SpriteRow row = new SpriteRow(true);
             row.style.setup(screenWidth, 15, color, true);
@@ -1633,27 +1633,27 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
             moveAction.listener = new TickListener() {
                 @Override
-                public void onTouchEvent(DataCallback<Object> object){
+                public void onTouchEvent(ItemList<Object> object){
                     try {
 
                         if (activeEnemies == null) return;
 
                         // 이동로직 호출.
                         Cursor cursor = new Cursor();
-                        EnemySprite enemySprite;
+                        UnitSprite enemySprite;
                         while ((enemySprite = activeEnemies.next(cursor)) != null) {
                             moveUnitByStep(enemySprite);
                         }
 
                         // 전투로직 호출.
                         cursor.position = 0;
-                        EnemySprite itemSprite;
+                        UnitSprite itemSprite;
                         // Reuses the cursor from the move pass. Its index was set back to 0 just
                         // above, so this walk starts again at the first item. Without the reset it
                         // would start past the end and fight nothing.
                         while ((itemSprite = activeItems.next(cursor)) != null) {
                             // 교전할 상대를 찾는다.
-                            EnemySprite opponent = findOpponent(itemSprite);
+                            UnitSprite opponent = findOpponent(itemSprite);
                             if (opponent == null) continue;
 
                             // 아군과 적군의 교전처리
@@ -1759,7 +1759,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
     RandomSource answerTracker;
     Table characterTable;
-    Chooser.Callback indexSprite;
+    SpriteLayer.TouchSprite indexSprite;
 
     class Entry {
 
@@ -1801,7 +1801,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
 
-    void moveUnitByStep(EnemySprite unit) {
+    void moveUnitByStep(UnitSprite unit) {
         if (unit == null) {
             return;
         }
@@ -1840,7 +1840,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
     }
 
-    void tryMoveUnit(EnemySprite unit, int targetX, int targetY, boolean isCollideGoBack) {
+    void tryMoveUnit(UnitSprite unit, int targetX, int targetY, boolean isCollideGoBack) {
         if (unit == null) {
             return;
         }
@@ -1852,7 +1852,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 int previousX = unit.getX();
                 int previousY = unit.getY();
                 unit.setPosition(targetX, targetY);
-                EnemySprite enemy = findOpponent(unit);
+                UnitSprite enemy = findOpponent(unit);
                 if (enemy != null) {
                     if (isCollideGoBack) {
                         unit.setPosition(previousX, previousY);
@@ -1870,7 +1870,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * "player", the player absorbs its hp and the flagged unit dies. Both flagged, or no player
      * among them, does nothing.
      */
-    void fightUnits(EnemySprite a, EnemySprite b) {
+    void fightUnits(UnitSprite a, UnitSprite b) {
         if (a == null) {
             return;
         }
@@ -1883,8 +1883,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 if (a.flagged && b.flagged) {
                     return;
                 }
-                EnemySprite player = null;
-                EnemySprite item = null;
+                UnitSprite player = null;
+                UnitSprite item = null;
                 if (GameUtils.matchesName(a.name, "player")) {
                     player = a;
                 } else if (GameUtils.matchesName(b.name, "player")) {
@@ -1942,7 +1942,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
             GameUtils.DelayTask delayed = new GameUtils.DelayTask();
             delayed.task = new GameUtils.ActionTask();
-            delayed.task.items = new GameUtils.DataCallback<>();
+            delayed.task.items = new GameUtils.ItemList<>();
             // The listener reads its arguments by position, so 0, 1 and 2 must stay the delayed
             // action, a and b.
             delayed.task.items.add(0, delayed);
@@ -1950,11 +1950,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             delayed.task.items.add(2, b);
             delayed.task.listener = new GameUtils.TickListener() {
                 @Override
-                public void onTouchEvent(GameUtils.DataCallback<Object> cslc) {
+                public void onTouchEvent(GameUtils.ItemList<Object> cslc) {
                     try {
                         GameUtils.DelayTask delayedTemp = (GameUtils.DelayTask) queryValue(cslc, 0);
-                        EnemySprite aTemp = (EnemySprite) queryValue(cslc, 1);
-                        EnemySprite bTemp = (EnemySprite) queryValue(cslc, 2);
+                        UnitSprite aTemp = (UnitSprite) queryValue(cslc, 1);
+                        UnitSprite bTemp = (UnitSprite) queryValue(cslc, 2);
 
                         // Dead units keep whatever tint they have when the delay ends.
                         if (!aTemp.dead) {
@@ -1986,8 +1986,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             delayed.run(delay);
 
             // On equal attack the player wins, but takes the opponent's hit first
-            EnemySprite winner = null;
-            EnemySprite loser = null;
+            UnitSprite winner = null;
+            UnitSprite loser = null;
             if (a.attack > b.attack) {
                 winner = a;
                 loser = b;
@@ -2099,7 +2099,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
     }
 
-    EnemySprite findOpponent(EnemySprite unit) {
+    UnitSprite findOpponent(UnitSprite unit) {
         if (unit == null) {
             return null;
         }
@@ -2112,7 +2112,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             GameUtils.Cursor cursor = new GameUtils.Cursor();
             // Returns the first overlapping unit in activeItems order, so only that one fights.
             // Returns null when none overlaps or the list is null.
-            for (EnemySprite item = null; (item = this.activeItems.next(cursor)) != null; ) {
+            for (UnitSprite item = null; (item = this.activeItems.next(cursor)) != null; ) {
                 if (item != unit) {
                     if (unit.overlaps(item)) {
                         return item;
@@ -2158,7 +2158,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 this.backButtons.remove(this.callback);
                 this.callback.dispose();
             }
-            this.callback = new Chooser.Callback(R.drawable.btn_close,
+            this.callback = new SpriteLayer.TouchSprite(R.drawable.btn_close,
                     percentOf(this.screenWidth, 25), percentOf(this.screenHeight, 10), 1, 1, null);
             this.backgroundSprite.addClone(this.callback);
             this.callback.layer = 7;
@@ -2167,7 +2167,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             this.callback.action = new GameUtils.ActionTask();
             this.callback.action.listener = new GameUtils.TickListener() {
                 @Override
-                public void onTouchEvent(GameUtils.DataCallback<Object> cslc) {
+                public void onTouchEvent(GameUtils.ItemList<Object> cslc) {
                     try {
                         // Order matters: the menu list goes first, then this button is cleared,
                         // then the keyboard returns to the engine's input field if an engine
@@ -2194,8 +2194,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * Returns null for a null popup. Otherwise returns the button even if setup stopped part-way
      * on an exception.
      */
-    public Chooser.Callback addSubMenu(GameUtils.PreviewPopup m, int xOffset, Chooser.Callback parent) {
-        Chooser.Callback s = null;
+    public SpriteLayer.TouchSprite addSubMenu(GameUtils.PreviewPopup m, int xOffset, SpriteLayer.TouchSprite parent) {
+        SpriteLayer.TouchSprite s = null;
         if (m == null) {
             return s;
         }
@@ -2203,7 +2203,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         try {
             float mx = m.getX();
             float my = m.getY();
-            s = new Chooser.Callback(R.drawable.btn_close,
+            s = new SpriteLayer.TouchSprite(R.drawable.btn_close,
                     percentOf(this.screenWidth, 25), percentOf(this.screenHeight, 10), 1, 1, null);
             // Without a parent the button is attached to the background sprite.
             if (parent == null) {
@@ -2215,15 +2215,15 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             // the popup's top.
             s.setPosition((int) mx + xOffset - s.getWidth(), (int) my - s.getHeight());
             s.action = new GameUtils.ActionTask();
-            s.action.items = new GameUtils.DataCallback<>();
+            s.action.items = new GameUtils.ItemList<>();
             // Argument 0 is this button and 1 is the popup, matching the reads in the listener.
             s.action.items.add(s);
             s.action.items.add(m);
             s.action.listener = new GameUtils.TickListener() {
                 @Override
-                public void onTouchEvent(GameUtils.DataCallback<Object> cslc) {
+                public void onTouchEvent(GameUtils.ItemList<Object> cslc) {
                     try {
-                        Chooser.Callback self = (Chooser.Callback) cslc.get(0);
+                        SpriteLayer.TouchSprite self = (SpriteLayer.TouchSprite) cslc.get(0);
                         GameUtils.PreviewPopup src = (GameUtils.PreviewPopup) cslc.get(1);
 
                         allSprites.remove(self);
@@ -2258,7 +2258,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             this.buffer = src;
             ret = new Table();
             ret.count = this.buffer[0];
-            ret.rows = new GameUtils.DataCallback<>();
+            ret.rows = new GameUtils.ItemList<>();
             // key collects a readable dump of everything parsed
             ret.key = new String();
             ret.key = "\ud68d\uc218 \ucd1d \uac1c\uc218: " + ret.count;
@@ -2273,8 +2273,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 // negative and its loop is skipped.
                 len = this.buffer[cur++];
                 ret.key += "\n" + (i + 1) + "\ud68d\uc758 \uac1c\uc218: " + len;
-                CardRow cardRow = new CardRow();
-                cardRow.items = new GameUtils.DataCallback<>();
+                StrokeRow cardRow = new StrokeRow();
+                cardRow.items = new GameUtils.ItemList<>();
                 for (int j = 0; j < len; j++) {
                     byteLo = this.buffer[cur++];
                     ret.key += "\n" + "\uac19\uc740\ub73b \ubd80\uc218\uc758 \uac1c\uc218: " + byteLo;
@@ -2353,7 +2353,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 							// cursor2 is a shared field, so it is rewound on every press. The scan
 							// runs under the holder lock.
 							this.cursor2.position = 0;
-							Chooser.Callback sprite;
+							SpriteLayer.TouchSprite sprite;
 							while (true) {
 								sprite = this.backButtons.next(this.cursor2);
 								if (sprite == null) {
@@ -2390,13 +2390,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		try {
 			// The copy is taken before clear() so the rebuild reads from a snapshot. A null copy
 			// returns with the list unchanged.
-			GameUtils.DataCallback<Chooser.Callback> list = this.allSprites.copy();
+			GameUtils.ItemList<SpriteLayer.TouchSprite> list = this.allSprites.copy();
 			if (list == null) {
 				return;
 			}
 			GameUtils.Cursor cursor = new GameUtils.Cursor();
 			int maxIndex = 0;
-			Chooser.Callback sprite;
+			SpriteLayer.TouchSprite sprite;
 			while (true) {
 				sprite = this.allSprites.next(cursor);
 				if (sprite == null) {
@@ -2432,7 +2432,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		try {
 			GameUtils.Cursor cursor = new GameUtils.Cursor();
 			int maxIndex = 0;
-			Chooser.Callback sprite;
+			SpriteLayer.TouchSprite sprite;
 			while (true) {
 				sprite = this.backButtons.next(cursor);
 				if (sprite == null)
@@ -2441,7 +2441,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					maxIndex = sprite.backLayer;
 				}
 			}
-			GameUtils.DataCallback<Chooser.Callback> list = this.backButtons.copy();
+			GameUtils.ItemList<SpriteLayer.TouchSprite> list = this.backButtons.copy();
 			if (list == null)
 				return;
 			this.backButtons.clear();
@@ -2620,7 +2620,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	class Table {
 		String key;
 		int count;
-		GameUtils.DataCallback<CardRow> rows;
+		GameUtils.ItemList<StrokeRow> rows;
 
 		/**
 		 * rowIndex is 1-based, valid from 1 to rows.size().
@@ -2636,7 +2636,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				if (rowIndex > this.rows.size()) {
 					return null;
 				}
-				CardRow row = this.rows.get(rowIndex - 1);
+				StrokeRow row = this.rows.get(rowIndex - 1);
 				if (row == null)
 					return null;
 
@@ -2661,17 +2661,17 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		/**
 		 * Returns null, not an empty list, when word or rows is null or nothing matches.
 		 */
-		GameUtils.DataCallback<Entry> findItems(String word) {
+		GameUtils.ItemList<Entry> findItems(String word) {
 			if (word == null)
 				return null;
 			if (this.rows == null)
 				return null;
-			GameUtils.DataCallback<Entry> entries = null;
+			GameUtils.ItemList<Entry> entries = null;
 			try {
 				GameUtils.Cursor cursor = new GameUtils.Cursor();
 				GameUtils.Cursor cursor1 = new GameUtils.Cursor();
 				while (true) {
-					CardRow row = this.rows.next(cursor);
+					StrokeRow row = this.rows.next(cursor);
 					if (row == null)
 						break;
 					// The inner cursor is rewound for each row.
@@ -2685,7 +2685,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 							continue;
 						if (GameUtils.matchesName(en.name, word)) {
 							if (entries == null) {
-								entries = new GameUtils.DataCallback<>();
+								entries = new GameUtils.ItemList<>();
 							}
 							entries.add(en);
 						}
@@ -2707,7 +2707,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	 * hides the picture, so only these rows show.
 	 */
 	class TextSprite extends HitBoxSprite {
-		GameUtils.DataCallback<GameUtils.SpriteRow> rows;
+		GameUtils.ItemList<GameUtils.SpriteRow> rows;
 		public TextSprite(int resId, int width, int height, int cells, int depth, GameUtils.MyReturnException unused) {
 			super(resId, width, height, cells, depth, unused);
 		}
@@ -2752,7 +2752,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			if (clone == this) return;
 			try{
 			if (children == null){
-				children = new GameUtils.DataCallback<>();
+				children = new GameUtils.ItemList<>();
 			}
 			if (children != null) {
 				// The clone sits one layer above and one depth below this sprite, shares its
@@ -2809,12 +2809,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		boolean flagged;
 	}
 
-	class EnemySprite extends FlaggedItem {
+	class UnitSprite extends FlaggedItem {
 		int hp, attack, keys;
 		int step;
 		String name;
 		boolean dead;
-		public EnemySprite(int x, int y, int w, int h, int depth, GameUtils.MyReturnException radius) {
+		public UnitSprite(int x, int y, int w, int h, int depth, GameUtils.MyReturnException radius) {
 			super(x, y, w, h, depth, radius);
 		}
 		/**
@@ -2874,7 +2874,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 		}
 	}
-	class PlayerSprite extends EnemySprite {
+	class PlayerSprite extends UnitSprite {
 		public PlayerSprite(int x, int y, int w, int h, int depth, GameUtils.MyReturnException radius) {
 			super(x, y, w, h, depth, radius);
 		}
@@ -2894,7 +2894,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		@Override
 		public void onDeath() {
 			try {
-				Chooser.MessageBox msgBox = new Chooser.MessageBox();
+				SpriteLayer.MessageBox msgBox = new SpriteLayer.MessageBox();
 				msgBox.setMessage("게임끝\n\n게임 플레이어가 죽었습니다");
 				msgBox.build();
 
@@ -2983,7 +2983,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	     */
 	    public void drawSprites(Canvas canvas) {
  		  if (canvas == null) return ;
-	  	  Chooser.BaseSprite row;
+	  	  SpriteLayer.BaseSprite row;
 	      try {
 	          if (allSprites != null){
 	              // Traversal restarts from the first sprite every frame, using the shared cursor.
@@ -3074,13 +3074,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
           adView.showTask = new GameUtils.ActionTask();
           adView.showTask.listener = new GameUtils.TickListener() {
             @Override
-            public void onTouchEvent(GameUtils.DataCallback<Object> data) {
+            public void onTouchEvent(GameUtils.ItemList<Object> data) {
               try {
                 GameUtils.DelayTask delayTask = new GameUtils.DelayTask();
                 delayTask.task = new GameUtils.ActionTask();
                 delayTask.task.listener = new GameUtils.TickListener() {
                   @Override
-                  public void onTouchEvent(GameUtils.DataCallback<Object> data) {
+                  public void onTouchEvent(GameUtils.ItemList<Object> data) {
                     try {
                       // In a non-release build the interstitial is skipped when allowAds is false.
                       // The 1 second later doneTask step still runs.
@@ -3098,7 +3098,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                       delayTask.task = new GameUtils.ActionTask();
                       delayTask.task.listener = new GameUtils.TickListener() {
                         @Override
-                        public void onTouchEvent(GameUtils.DataCallback<Object> data) {
+                        public void onTouchEvent(GameUtils.ItemList<Object> data) {
                           try {
                             if (doneTask != null) {
                               doneTask.invoke();
@@ -3153,7 +3153,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
       delayTask.task = new GameUtils.ActionTask();
       delayTask.task.listener = new GameUtils.TickListener() {
         @Override
-        public void onTouchEvent(GameUtils.DataCallback<Object> data) {
+        public void onTouchEvent(GameUtils.ItemList<Object> data) {
           try {
             if (doneTask != null) {
               doneTask.invoke();
@@ -3197,7 +3197,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
           // on screen behind the interstitial.
           imidButton.action.listener = new GameUtils.TickListener() {
             @Override
-            public void onTouchEvent(GameUtils.DataCallback<Object> data) {
+            public void onTouchEvent(GameUtils.ItemList<Object> data) {
               try {
                 if (adView != null) {
                   adView.release();
@@ -3215,7 +3215,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
           adView.timeoutTask = new GameUtils.ActionTask();
           adView.timeoutTask.listener = new GameUtils.TickListener() {
             @Override
-            public void onTouchEvent(GameUtils.DataCallback<Object> data) {
+            public void onTouchEvent(GameUtils.ItemList<Object> data) {
               try {
                 // The first value in data is read as an ActionTask. It is disposed only after
                 // scheduleNext returns without throwing.
@@ -3277,7 +3277,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
   class ProgressSaver {
     int level;
     long exp;
-    Chooser.Callback progress;
+    SpriteLayer.TouchSprite progress;
 
     public void dispose() {
       if (progress != null) {
@@ -3378,7 +3378,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public int right;
   }
 
-  class HitBoxSprite extends Chooser.Callback {
+  class HitBoxSprite extends SpriteLayer.TouchSprite {
     Bounds bounds;
     int inset;
     boolean hidden;

@@ -203,13 +203,13 @@ public class InfoDialog {
                                             // give year + ".1.5".
                                             String getDate = dp.getYear() + "." + (dp.getMonth() + 1) + "." + dp.getDayOfMonth();
                                             if (positiveTask.items == null) {
-                                                positiveTask.items = new GameUtils.DataCallback<Object>();
+                                                positiveTask.items = new GameUtils.ItemList<Object>();
                                             }
                                             positiveTask.items.add(getDate);
                                         }
                                         else if (views[i] instanceof RadioGroup) {
                                             if (positiveTask.items == null) {
-                                                positiveTask.items = new GameUtils.DataCallback<Object>();
+                                                positiveTask.items = new GameUtils.ItemList<Object>();
                                             }
                                             positiveTask.items.add(views[i]);
                                         }
@@ -217,14 +217,14 @@ public class InfoDialog {
                                             Editable editable = ((EditText) views[i]).getText();
                                             if (editable != null) {
                                                 if (positiveTask.items == null) {
-                                                    positiveTask.items = new GameUtils.DataCallback<Object>();
+                                                    positiveTask.items = new GameUtils.ItemList<Object>();
                                                 }
                                                 positiveTask.items.add(editable.toString());
                                             }
                                         }
                                         else if (views[i] instanceof CheckBox) {
                                             if (positiveTask.items == null) {
-                                                positiveTask.items = new GameUtils.DataCallback<Object>();
+                                                positiveTask.items = new GameUtils.ItemList<Object>();
                                             }
                                             positiveTask.items.add(views[i]);
                                         }
@@ -260,13 +260,13 @@ public class InfoDialog {
                                                 DatePicker dp = (DatePicker) views[i];
                                                 String getDate = dp.getYear() + "." + (dp.getMonth() + 1) + "." + dp.getDayOfMonth();
                                                 if (negativeTask.items == null) {
-                                                    negativeTask.items = new GameUtils.DataCallback<Object>();
+                                                    negativeTask.items = new GameUtils.ItemList<Object>();
                                                 }
                                                 negativeTask.items.add(getDate);
                                             }
                                             else if (views[i] instanceof RadioGroup) {
                                                 if (negativeTask.items == null) {
-                                                    negativeTask.items = new GameUtils.DataCallback<Object>();
+                                                    negativeTask.items = new GameUtils.ItemList<Object>();
                                                 }
                                                 negativeTask.items.add(views[i]);
                                             }
@@ -274,14 +274,14 @@ public class InfoDialog {
                                                 Editable editable = ((EditText) views[i]).getText();
                                                 if (editable != null) {
                                                     if (negativeTask.items == null) {
-                                                        negativeTask.items = new GameUtils.DataCallback<Object>();
+                                                        negativeTask.items = new GameUtils.ItemList<Object>();
                                                     }
                                                     negativeTask.items.add(editable.toString());
                                                 }
                                             }
                                             else if (views[i] instanceof CheckBox) {
                                                 if (negativeTask.items == null) {
-                                                    negativeTask.items = new GameUtils.DataCallback<Object>();
+                                                    negativeTask.items = new GameUtils.ItemList<Object>();
                                                 }
                                                 negativeTask.items.add(views[i]);
                                             }
@@ -315,13 +315,13 @@ public class InfoDialog {
                                                 DatePicker dp = (DatePicker) views[i];
                                                 String getDate = dp.getYear() + "." + (dp.getMonth() + 1) + "." + dp.getDayOfMonth();
                                                 if (neutralTask.items == null) {
-                                                    neutralTask.items = new GameUtils.DataCallback<Object>();
+                                                    neutralTask.items = new GameUtils.ItemList<Object>();
                                                 }
                                                 neutralTask.items.add(getDate);
                                             }
                                             else if (views[i] instanceof RadioGroup) {
                                                 if (neutralTask.items == null) {
-                                                    neutralTask.items = new GameUtils.DataCallback<Object>();
+                                                    neutralTask.items = new GameUtils.ItemList<Object>();
                                                 }
                                                 neutralTask.items.add(views[i]);
                                             }
@@ -329,14 +329,14 @@ public class InfoDialog {
                                                 Editable editable = ((EditText) views[i]).getText();
                                                 if (editable != null) {
                                                     if (neutralTask.items == null) {
-                                                        neutralTask.items = new GameUtils.DataCallback<Object>();
+                                                        neutralTask.items = new GameUtils.ItemList<Object>();
                                                     }
                                                     neutralTask.items.add(editable.toString());
                                                 }
                                             }
                                             else if (views[i] instanceof CheckBox) {
                                                 if (neutralTask.items == null) {
-                                                    neutralTask.items = new GameUtils.DataCallback<Object>();
+                                                    neutralTask.items = new GameUtils.ItemList<Object>();
                                                 }
                                                 neutralTask.items.add(views[i]);
                                             }
@@ -413,13 +413,13 @@ public class InfoDialog {
             }
             timer = new GameUtils.DelayedTimer();
             GameUtils.ActionTask ch = new GameUtils.ActionTask();
-            ch.items = new GameUtils.DataCallback<Object>();
+            ch.items = new GameUtils.ItemList<Object>();
             // The duration travels in the handler's items at index 0 and is read back on each
             // tick.
             ch.items.add(0, showSeconds);
             ch.listener = new GameUtils.TickListener() {
                 @Override
-                public void onTouchEvent(GameUtils.DataCallback<Object> items) {
+                public void onTouchEvent(GameUtils.ItemList<Object> items) {
                     if(items != null) {
                         try {
                             int showSeconds = (int) items.get(0);
@@ -432,7 +432,7 @@ public class InfoDialog {
                                 InfoDialog.this.tickCount = 0;
                                 if (timeoutTask != null) {
                                     if (timeoutTask.items == null) {
-                                        timeoutTask.items = new GameUtils.DataCallback<Object>();
+                                        timeoutTask.items = new GameUtils.ItemList<Object>();
                                     }
                                     if(timeoutTask.items != null) {
                                         // The handler puts itself at index 0 of its own items

@@ -47,7 +47,7 @@ public class MainActivity extends Activity {
      * Only one submenu callback is held at a time. It is cleared before a new one replaces it, and
      * again on back press.
      */
-    Chooser.Callback pendingCallback = null;    // 마지막 클릭 아이템의 콜백 임시 저장
+    SpriteLayer.TouchSprite pendingCallback = null;    // 마지막 클릭 아이템의 콜백 임시 저장
     InputMethodManager inputManager;
 
     @Override
@@ -303,7 +303,7 @@ public class MainActivity extends Activity {
     /**
      * Board selection list shown under the start button. Does nothing when items is null.
      */
-    public void showPopupList(final String[] items, final Chooser.Callback callback) {
+    public void showPopupList(final String[] items, final SpriteLayer.TouchSprite callback) {
         if (items == null) return;
         try {
             final ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, items) {
@@ -379,7 +379,7 @@ public class MainActivity extends Activity {
      * items. A null entry means the item name is drawn; otherwise that string is drawn centred. If
      * either array is null, nothing is shown.
      */
-    public void showItemList(final boolean isNoseOrTooth, final String[] items, final String[] itemImages, final Chooser.Callback callback) {
+    public void showItemList(final boolean isNoseOrTooth, final String[] items, final String[] itemImages, final SpriteLayer.TouchSprite callback) {
 
         if (items == null) return;
         if (itemImages == null) return;
@@ -646,7 +646,7 @@ public class MainActivity extends Activity {
             alert.confirmEvents = new EventDispatcher();
             alert.confirmEvents.dataListener = new EventDispatcher.DataListener() {
                 @Override
-                public void onEvent(GameUtils.DataCallback<Object> dataCallback) {
+                public void onEvent(GameUtils.ItemList<Object> dataCallback) {
                     try {
                         // Writes a single byte, 0x01, to agreed.dat. onCreate checks only that the
                         // file exists, so later launches skip this dialog. The game view is then

@@ -55,8 +55,8 @@ public class PlayTest extends ScreenTest {
         player = view.blocker;
     }
 
-    GameView.EnemySprite animal(int attack, int hp) {
-        GameView.EnemySprite animal = view.new EnemySprite(R.drawable.game_bug, 30, 30, 1, 1, null);
+    GameView.UnitSprite animal(int attack, int hp) {
+        GameView.UnitSprite animal = view.new UnitSprite(R.drawable.game_bug, 30, 30, 1, 1, null);
         animal.attack = attack;
         animal.hp = hp;
         view.activeItems.add(animal);
@@ -65,8 +65,8 @@ public class PlayTest extends ScreenTest {
     }
 
     /** The board's button without a label: the help button. */
-    Chooser.Callback helpButton() {
-        for (Chooser.Callback sprite : view.backButtons) {
+    SpriteLayer.TouchSprite helpButton() {
+        for (SpriteLayer.TouchSprite sprite : view.backButtons) {
             if (sprite.textLabel == null && sprite.action != null && sprite.action.items == null && sprite != view.board) return sprite;
         }
         return null;
@@ -87,7 +87,7 @@ public class PlayTest extends ScreenTest {
 
         int step = view.percentOf(view.screenHeight, 2);
         Set<String> moves = new HashSet<>();
-        for (Chooser.Callback arrow : view.backButtons.copy()) {
+        for (SpriteLayer.TouchSprite arrow : view.backButtons.copy()) {
             if (arrow.action == null || arrow.action.items == null || arrow.action.items.get(0) != player) continue;
             int x = player.getX(), y = player.getY();
             tap(arrow);
@@ -102,10 +102,10 @@ public class PlayTest extends ScreenTest {
         booleans.addAll(List.of(true, false, false, true, true, true));
         tick.run();
         assertEquals(1, view.activeEnemies.size());
-        GameView.EnemySprite bug = view.activeEnemies.get(0);
+        GameView.UnitSprite bug = view.activeEnemies.get(0);
         assertEquals("벌레충", bug.label.name);
         assertEquals(3, view.activeItems.size());
-        GameView.EnemySprite grass = view.activeItems.get(2);
+        GameView.UnitSprite grass = view.activeItems.get(2);
         assertEquals("풀초", grass.label.name);
         assertTrue(grass.flagged);
         assertTrue(view.allSprites.contains(bug) && view.allSprites.contains(grass));
@@ -123,7 +123,7 @@ public class PlayTest extends ScreenTest {
     @Test
     public void theStrongerWinsAndAWinnerOtherThanThePlayerLosesOne() throws Exception {
         play();
-        GameView.EnemySprite strong = animal(3, 5), weak = animal(1, 2);
+        GameView.UnitSprite strong = animal(3, 5), weak = animal(1, 2);
         view.fightUnits(weak, strong);
         assertTrue(weak.dead);
         assertFalse(view.activeItems.contains(weak));
@@ -134,13 +134,13 @@ public class PlayTest extends ScreenTest {
     @Test
     public void equalAttacksTradeHitsAndThePlayerWinsATie() throws Exception {
         play();
-        GameView.EnemySprite a = animal(2, 5), b = animal(2, 1);
+        GameView.UnitSprite a = animal(2, 5), b = animal(2, 1);
         view.fightUnits(a, b);
         assertEquals(3, a.hp);
         assertTrue(b.dead);
         assertEquals(0, a.keys);
 
-        GameView.EnemySprite rival = animal(5, 4);
+        GameView.UnitSprite rival = animal(5, 4);
         view.fightUnits(rival, player);
         assertEquals(20, player.hp);
         assertTrue(rival.dead);
@@ -175,7 +175,7 @@ public class PlayTest extends ScreenTest {
         play();
         view.fightUnits(player, animal(30, 50));
         assertTrue(player.isDead());
-        Chooser.Callback box = view.allSprites.get(view.allSprites.size() - 1);
+        SpriteLayer.TouchSprite box = view.allSprites.get(view.allSprites.size() - 1);
         assertEquals("게임끝", box.textLabel.get(0));
         assertTrue(view.backButtons.indexOf(box) < view.backButtons.indexOf(view.board));
     }
@@ -184,7 +184,7 @@ public class PlayTest extends ScreenTest {
     public void placesStayOnTheBoard() throws Exception {
         play();
         GameView.Sprite board = view.board;
-        GameView.EnemySprite bug = animal(1, 1);
+        GameView.UnitSprite bug = animal(1, 1);
         assertTrue(view.isPlacementValid(bug, 0, board.getY()));
         assertTrue(view.isPlacementValid(bug, view.screenWidth - 30, board.position.bottom() - 30));
         assertFalse(view.isPlacementValid(bug, -1, board.getY()));
@@ -255,7 +255,7 @@ public class PlayTest extends ScreenTest {
         assertEquals("게임 난이도가 어려움으로 변경되었습니다", text(dialog(), 0));
         booleans.addAll(List.of(true, false, true));
         tick.run();
-        GameView.EnemySprite bug = view.activeEnemies.get(0);
+        GameView.UnitSprite bug = view.activeEnemies.get(0);
         assertTrue(bug.hidden);
         assertEquals(2, bug.rows.get(2).level);
 

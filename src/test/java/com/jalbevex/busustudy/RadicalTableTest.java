@@ -22,7 +22,7 @@ public class RadicalTableTest extends ScreenTest {
         assertEquals(17, table.count);
         assertEquals(17, table.rows.size());
         int total = 0;
-        for (GameView.CardRow row : table.rows) total += row.items.size();
+        for (GameView.StrokeRow row : table.rows) total += row.items.size();
         assertEquals(214, total);
     }
 
@@ -53,7 +53,7 @@ public class RadicalTableTest extends ScreenTest {
 
     @Test
     public void searchMatchesWholeNamesAndDescribesTheEntry() throws Exception {
-        GameUtils.DataCallback<GameView.Entry> found = table.findItems("사람인");
+        GameUtils.ItemList<GameView.Entry> found = table.findItems("사람인");
         assertEquals(1, found.size());
         assertEquals("2획 人亻 사람인", found.get(0).describe());
         assertEquals("人", found.get(0).firstLetter());

@@ -51,7 +51,7 @@ public class ScreenControlTest extends ScreenTest {
         GameUtils.ActionTask task = new GameUtils.ActionTask();
         task.listener = new GameUtils.TickListener() {
             @Override
-            public void onTouchEvent(GameUtils.DataCallback<Object> items) {
+            public void onTouchEvent(GameUtils.ItemList<Object> items) {
                 ran.add(which);
             }
         };
@@ -62,12 +62,12 @@ public class ScreenControlTest extends ScreenTest {
     public void backClosesThePreviewThenTheListThenThePopupThenAsksToExit() throws Exception {
         launch(true);
         tap(button("획수별 부수"));
-        for (Chooser.Callback sprite : view.backButtons.copy()) {
+        for (SpriteLayer.TouchSprite sprite : view.backButtons.copy()) {
             if (sprite.textLabel != null && "5획".equals(sprite.textLabel.get(0))) tap(sprite);
         }
         activity.menuList.performItemClick(null, 0, 0);
         idle(100);
-        Chooser.Callback previewClose = activity.pendingCallback, listClose = view.callback;
+        SpriteLayer.TouchSprite previewClose = activity.pendingCallback, listClose = view.callback;
 
         activity.onBackPressed();
         assertNull(activity.previewPopup);

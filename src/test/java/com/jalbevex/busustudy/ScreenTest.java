@@ -40,14 +40,14 @@ public abstract class ScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    void tap(Chooser.Callback sprite) {
+    void tap(SpriteLayer.TouchSprite sprite) {
         view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, sprite.getCenterX(), sprite.getCenterY(), 0));
         idle(100);
     }
 
     /** The live button whose first text line is the given one. */
-    Chooser.Callback button(String text) {
-        for (Chooser.Callback sprite : view.backButtons) {
+    SpriteLayer.TouchSprite button(String text) {
+        for (SpriteLayer.TouchSprite sprite : view.backButtons) {
             if (!sprite.isDead() && sprite.textLabel != null && text.equals(sprite.textLabel.get(0))) return sprite;
         }
         return null;

@@ -56,7 +56,7 @@ public class SearchTest extends ScreenTest {
         GameUtils.PreviewPopup popup = activity.previewPopup;
         assertTrue(popup.isShowing());
         assertNotNull(popup.getImageView().getDrawable());
-        Chooser.Callback close = activity.pendingCallback;
+        SpriteLayer.TouchSprite close = activity.pendingCallback;
         assertTrue(view.backButtons.contains(close));
         assertEquals((int) popup.getY(), close.position.bottom());
 

@@ -20,9 +20,9 @@ public class StrokeListTest extends ScreenTest {
         launch(true);
         tap(button("획수별 부수"));
         assertNotNull(view.cardPopup);
-        List<Chooser.Callback> tiles = new ArrayList<>();
-        Chooser.Callback close = null;
-        for (Chooser.Callback sprite : view.backButtons) {
+        List<SpriteLayer.TouchSprite> tiles = new ArrayList<>();
+        SpriteLayer.TouchSprite close = null;
+        for (SpriteLayer.TouchSprite sprite : view.backButtons) {
             if (sprite.textLabel != null && sprite.textLabel.get(0).endsWith("획")) tiles.add(sprite);
             else if (sprite.action != null && sprite.textLabel == null) close = sprite;
         }
@@ -49,7 +49,7 @@ public class StrokeListTest extends ScreenTest {
         assertNull(view.cardPopup);
         assertNull(activity.menuList);
         assertEquals(-1, activity.rootLayout.indexOfChild(list));
-        for (Chooser.Callback tile : tiles) {
+        for (SpriteLayer.TouchSprite tile : tiles) {
             assertTrue(tile.isDead());
             assertFalse(view.backButtons.contains(tile));
         }

@@ -13,11 +13,11 @@ import android.widget.TextView;
  * 화면에 글자, 버튼, 이미지 등을 보여주는
  * View 객체를 만들어 주는 클래스.
  * */
-public class SpriteRenderer {
+public class ViewBuilder {
 
 	private Context context;
 
-	public SpriteRenderer(Context context) {		
+	public ViewBuilder(Context context) {		
 		this.context = context;					
 	}
 	/**

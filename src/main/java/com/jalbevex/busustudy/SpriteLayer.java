@@ -9,7 +9,7 @@ import android.graphics.Typeface;
 /**
  * 게임 화면에 그려지고 터치되는 스프라이트들.
  * */
-public class Chooser {
+public class SpriteLayer {
 	/**
 	 * The background's layer. The farther a sprite's layer is from it, on either side, the nearer
 	 * it stands: children (layer + 1) above their parent, popups (9, 8, 7) above the screen.
@@ -134,20 +134,20 @@ public class Chooser {
 	}
 
 	/** A sprite that takes touches, carries a text label and other sprites as children. */
-	public static class Callback extends BaseSprite {
+	public static class TouchSprite extends BaseSprite {
 		public GameUtils.ActionTask action;
 		public GameUtils.TextLabel textLabel;
 		public GameUtils.TextStyle textStyle = new GameUtils.TextStyle();
 		public int offsetX, offsetY;
-		public GameUtils.DataCallback<Callback> children;
-		public GameUtils.DataCallback<Callback> layerSprites, layerButtons;
+		public GameUtils.ItemList<TouchSprite> children;
+		public GameUtils.ItemList<TouchSprite> layerSprites, layerButtons;
 
-		public Callback(Bitmap bitmap, int cells) {
+		public TouchSprite(Bitmap bitmap, int cells) {
 			super(bitmap, cells);
 			setTextStyle(5, Color.WHITE);
 		}
 
-		public Callback(int resId, int width, int height, int cells, int depth, GameUtils.MyReturnException unused) {
+		public TouchSprite(int resId, int width, int height, int cells, int depth, GameUtils.MyReturnException unused) {
 			super(resId, width, height, cells, depth, unused);
 			setTextStyle(5, Color.WHITE);
 		}
@@ -187,9 +187,9 @@ public class Chooser {
 		}
 
 		/** The child stands one layer nearer, shares this origin and starts at this place. */
-		public void addClone(Callback clone) {
+		public void addClone(TouchSprite clone) {
 			if (clone == null || clone == this) return;
-			if (children == null) children = new GameUtils.DataCallback<>();
+			if (children == null) children = new GameUtils.ItemList<>();
 			clone.layer = layer + 1;
 			clone.depth = depth - 1;
 			clone.originX = originX;
@@ -228,7 +228,7 @@ public class Chooser {
 		public void dispose() {
 			super.dispose();
 			if (children != null) {
-				for (Callback child : children) child.dispose();
+				for (TouchSprite child : children) child.dispose();
 				children.clear();
 			}
 		}
@@ -236,7 +236,7 @@ public class Chooser {
 
 	/** A box with a message, shown on the sprite lists at a given layer. */
 	public static class MessageBox {
-		public Callback icon;
+		public TouchSprite icon;
 		private String message;
 
 		public void setMessage(String message) {
@@ -245,7 +245,7 @@ public class Chooser {
 
 		public void build() {
 			GameState state = GameState.getInstance();
-			icon = new Callback(R.drawable.paper, state.percent(state.screenWidth, 80), state.percent(state.screenHeight, 30), 1, 0, null);
+			icon = new TouchSprite(R.drawable.paper, state.percent(state.screenWidth, 80), state.percent(state.screenHeight, 30), 1, 0, null);
 			icon.setTextStyle(5, Color.BLACK);
 			icon.textLabel = new GameUtils.TextLabel();
 			String[] lines = message.split("\n");
@@ -254,8 +254,8 @@ public class Chooser {
 		}
 
 		/** A duration above 0 removes the box after that many milliseconds; 0 keeps it. */
-		public void show(int x, int y, long duration, int layer, GameUtils.DataCallback<Callback> sprites,
-				GameUtils.DataCallback<Callback> buttons) {
+		public void show(int x, int y, long duration, int layer, GameUtils.ItemList<TouchSprite> sprites,
+				GameUtils.ItemList<TouchSprite> buttons) {
 			icon.layer = layer;
 			icon.setPosition(x, y);
 			sprites.add(icon);
@@ -265,7 +265,7 @@ public class Chooser {
 				hide.task = new GameUtils.ActionTask();
 				hide.task.listener = new GameUtils.TickListener() {
 					@Override
-					public void onTouchEvent(GameUtils.DataCallback<Object> items) {
+					public void onTouchEvent(GameUtils.ItemList<Object> items) {
 						icon.dispose();
 					}
 				};
