@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
  * 관리하는 singleton Class
  * */
 public class GameState {
-	public int minCount = 0, maxCount = 4;	
+	public int levelOffset = 0, expOffset = 4;	
 	public boolean flag;
 	public String externalPath;
 	public RelativeLayout layout;
@@ -17,7 +17,7 @@ public class GameState {
 	public int screenWidth;
 	public int screenHeight;
 	public Resources resources;
-	public String dialogTitle;
+	public String deviceModel;
 
 	/**
 	 * This is an eagerly created singleton. Callers must set context before calling any show

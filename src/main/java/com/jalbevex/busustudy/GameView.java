@@ -48,20 +48,20 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	GameUtils.ItemList<SpriteLayer.TouchSprite> backButtons;
 
 	private SurfaceHolder holder;
-	public GameUtils.GridPopup cardPopup;
-	GameUtils.InputField engine;
-	GameState context;
+	public GameUtils.GridPopup strokePopup;
+	GameUtils.InputField searchField;
+	GameState gameState;
 	GameState resourceManager;
-	SpriteLayer.TouchSprite callback;
+	SpriteLayer.TouchSprite listCloseButton;
 	SpriteLayer.TouchSprite backgroundSprite;
-	SpriteLayer.TouchSprite downTouch;
+	SpriteLayer.TouchSprite searchButton;
 	byte[] buffer;
 	MainActivity activity;
-	int frameCount;
+	int rowHeight;
 	int menuBottom;
 	int screenWidth, screenHeight;
 	final int gapSmall = 15;
-	SpriteLayer.TouchSprite diceButton;
+	SpriteLayer.TouchSprite strokeButton;
 	int halfRowHeight;
 	SpriteLayer.TouchSprite gameStartButton;
 	ViewBuilder messageFactory;
@@ -79,20 +79,20 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			this.activity = mainActivity;
 			holder = getHolder();
 			holder.addCallback(this);
-			this.context = GameState.getInstance();
+			this.gameState = GameState.getInstance();
 			// GameState is a shared instance, so each GameView overwrites its context, resources,
 			// layout and screen size.
-			this.context.context = context;
-			this.context.resources = context.getResources();
-			this.context.layout = layout;
+			this.gameState.context = context;
+			this.gameState.resources = context.getResources();
+			this.gameState.layout = layout;
 			WindowManager wm = (WindowManager) context
 					.getSystemService(Context.WINDOW_SERVICE);
 			Display display = wm.getDefaultDisplay();
 			Point screensize = new Point();
 			display.getSize(screensize);
-			screenWidth = this.context.screenWidth = screensize.x;
-			screenHeight = this.context.screenHeight = screensize.y;
-			this.context.flag = true;
+			screenWidth = this.gameState.screenWidth = screensize.x;
+			screenHeight = this.gameState.screenHeight = screensize.y;
+			this.gameState.flag = true;
 			cursor = new GameUtils.Cursor();
 			cursor2 = new GameUtils.Cursor();
 			resourceManager = GameState.getInstance();
@@ -100,9 +100,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			allSprites = new GameUtils.ItemList<>();
 			backButtons = new GameUtils.ItemList<>();
 
-			frameCount = percentOf(screenWidth, 10);
-			// Half of frameCount, used as the vertical gap for the help sprite.
-			halfRowHeight = frameCount / 2;
+			rowHeight = percentOf(screenWidth, 10);
+			// Half of rowHeight, used as the vertical gap for the help sprite.
+			halfRowHeight = rowHeight / 2;
 
 			messageFactory = new ViewBuilder(context);
 			backgroundSprite = new SpriteLayer.TouchSprite(R.drawable.bg, screenWidth, screenHeight, 1, 0, null);
@@ -118,37 +118,37 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			// final menu top.
 			menuBottom = backgroundSprite.y;
 
-			answerTracker = new RandomSource();
+			randomSource = new RandomSource();
 			// The table must be parsed before any search or stroke listener runs, as both read
 			// characterTable.
 			buffer = activity.readRawResource(R.raw.busu);
 			characterTable = parseUnitData(buffer);
 			// Magnifying glass
-			downTouch = new SpriteLayer.TouchSprite(R.drawable.magnifyingglass, percentOf(screenWidth, 10), percentOf(screenHeight, 10), 1, 0, null);
-			backgroundSprite.addClone(downTouch);
-			downTouch.setPosition(percentOf(screenWidth, 10), menuBottom + percentOf(screenHeight, 10));
-			downTouch.setTextStyle(5, -1);
-			downTouch.textLabel = new GameUtils.TextLabel("검색");
-			downTouch.layoutLabelCentered();
-			downTouch.action = new GameUtils.ActionTask();
-			downTouch.action.listener = new GameUtils.TickListener() {
+			searchButton = new SpriteLayer.TouchSprite(R.drawable.magnifyingglass, percentOf(screenWidth, 10), percentOf(screenHeight, 10), 1, 0, null);
+			backgroundSprite.addClone(searchButton);
+			searchButton.setPosition(percentOf(screenWidth, 10), menuBottom + percentOf(screenHeight, 10));
+			searchButton.setTextStyle(5, -1);
+			searchButton.textLabel = new GameUtils.TextLabel("검색");
+			searchButton.layoutLabelCentered();
+			searchButton.action = new GameUtils.ActionTask();
+			searchButton.action.listener = new GameUtils.TickListener() {
 				@Override
-				public void onTouchEvent(GameUtils.ItemList<Object> cslc) {
+				public void onTouchEvent(GameUtils.ItemList<Object> args) {
 					try {
 						// Dispose the previous search field first so repeated taps do not stack
 						// input fields on the layout.
-						if (engine != null) {
-							engine.dispose();
+						if (searchField != null) {
+							searchField.dispose();
 						}
-						engine = new GameUtils.InputField(GameView.this.context.context, GameView.this.context.layout);
-						engine.setX(downTouch.getX());
+						searchField = new GameUtils.InputField(GameView.this.gameState.context, GameView.this.gameState.layout);
+						searchField.setX(searchButton.getX());
 						// The field sits at menuBottom, above the button row that starts 10
 						// percent of the height lower.
-						engine.setY(menuBottom);
-						engine.setHint("검색어를 여기에 입력하세요");
-						engine.setHintColor(Color.YELLOW);
-						engine.setTextColor(Color.WHITE);
-						engine.addTextChangedListener(new TextWatcher() {
+						searchField.setY(menuBottom);
+						searchField.setHint("검색어를 여기에 입력하세요");
+						searchField.setHintColor(Color.YELLOW);
+						searchField.setTextColor(Color.WHITE);
+						searchField.addTextChangedListener(new TextWatcher() {
 							@Override
 							public void beforeTextChanged(CharSequence cs, int i, int i2, int i3) {
 							}
@@ -167,11 +167,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 													activity.rootLayout.removeView(activity.menuList);
 												}
 												activity.menuList = null;
-												if (callback != null) {
-													allSprites.remove(callback);
-													backButtons.remove(callback);
-													callback.dispose();
-													callback = null;
+												if (listCloseButton != null) {
+													allSprites.remove(listCloseButton);
+													backButtons.remove(listCloseButton);
+													listCloseButton.dispose();
+													listCloseButton = null;
 												}
 											}
 										} else {
@@ -179,10 +179,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 											// An empty result leaves whatever list is already
 											// shown untouched.
 											if (size > 0) {
-												String[] languages = new String[size];
-												String[] regionalCodes = new String[size];
+												String[] descriptions = new String[size];
+												String[] firstLetters = new String[size];
 
-												activity.hideKeyboard(engine.getView());
+												activity.hideKeyboard(searchField.getView());
 
 												for (int j = 0; j < size; j++) {
 													Entry item = items.get(j);
@@ -191,9 +191,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 													if (item != null) {
 														String msg = item.describe();
 														if (msg != null) {
-															languages[j] = msg;
+															descriptions[j] = msg;
 														}
-														regionalCodes[j] = item.firstLetter();
+														firstLetters[j] = item.firstLetter();
 													}
 												}
 												// Close the preview popup before the list replaces
@@ -201,7 +201,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 												if (activity.previewPopup != null && activity.previewPopup.isShowing()) {
 													activity.previewPopup.dismiss();
 												}
-												activity.showItemList(true, languages, regionalCodes, null);
+												activity.showItemList(true, descriptions, firstLetters, null);
 											}
 										}
 									} catch (Exception e) {
@@ -213,30 +213,30 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 							public void afterTextChanged(Editable editable) {
 							}
 						});
-						engine.show();
-						activity.showKeyboard(engine.getView());
+						searchField.show();
+						activity.showKeyboard(searchField.getView());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
 			};
-			allSprites.add(downTouch);
-			backButtons.add(downTouch);
+			allSprites.add(searchButton);
+			backButtons.add(searchButton);
 
-			diceButton = new SpriteLayer.TouchSprite(R.drawable.dice, percentOf(screenWidth, 10), percentOf(screenHeight, 10), 1, 1, null);
-			backgroundSprite.addClone(diceButton);
-			diceButton.setPosition(downTouch.getWidth() + percentOf(screenWidth, gapSmall), downTouch.getY());
-			diceButton.setTextStyle(5, -1);
-			diceButton.textLabel = new GameUtils.TextLabel("획수별 부수");
-			diceButton.layoutLabelCentered();
-			diceButton.action = new GameUtils.ActionTask();
-			diceButton.action.listener = new GameUtils.TickListener() {
+			strokeButton = new SpriteLayer.TouchSprite(R.drawable.dice, percentOf(screenWidth, 10), percentOf(screenHeight, 10), 1, 1, null);
+			backgroundSprite.addClone(strokeButton);
+			strokeButton.setPosition(searchButton.getWidth() + percentOf(screenWidth, gapSmall), searchButton.getY());
+			strokeButton.setTextStyle(5, -1);
+			strokeButton.textLabel = new GameUtils.TextLabel("획수별 부수");
+			strokeButton.layoutLabelCentered();
+			strokeButton.action = new GameUtils.ActionTask();
+			strokeButton.action.listener = new GameUtils.TickListener() {
 				@Override
-				public void onTouchEvent(GameUtils.ItemList<Object> cslc) {
+				public void onTouchEvent(GameUtils.ItemList<Object> args) {
 					try {
-						if (engine != null) {
-							engine.dispose();
-							engine = null;
+						if (searchField != null) {
+							searchField.dispose();
+							searchField = null;
 						}
 						// The 16 tiles here must stay in step with the 16 labels below; rows are
 						// sized from the tile count.
@@ -264,46 +264,46 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 						// Only one stroke popup exists at a time; the old one is disposed before a
 						// new one is built.
-						if (cardPopup != null) {
-							cardPopup.dispose();
-							cardPopup = null;
+						if (strokePopup != null) {
+							strokePopup.dispose();
+							strokePopup = null;
 						}
-						cardPopup = new GameUtils.GridPopup(R.drawable.paper,
+						strokePopup = new GameUtils.GridPopup(R.drawable.paper,
 								0, 0, stroke_img, tempLabels, textDecorationSet,
 								percentOf(screenWidth, 15), percentOf(screenHeight, 15),
 								allSprites, backButtons);
-						cardPopup.setX(percentOf(screenWidth, 5));
-						cardPopup.setRowCount(stroke_img.length);
-						cardPopup.setColumnCount(4);
-						cardPopup.setMarginX(percentOf(screenWidth, 5));
-						cardPopup.setMarginY(percentOf(screenHeight, 3));
-						final SpriteLayer.TouchSprite menu1 = cardPopup.addSprite(percentOf(screenWidth, 90), percentOf(screenHeight, 75));
+						strokePopup.setX(percentOf(screenWidth, 5));
+						strokePopup.setRowCount(stroke_img.length);
+						strokePopup.setColumnCount(4);
+						strokePopup.setMarginX(percentOf(screenWidth, 5));
+						strokePopup.setMarginY(percentOf(screenHeight, 3));
+						final SpriteLayer.TouchSprite popupBackground = strokePopup.addSprite(percentOf(screenWidth, 90), percentOf(screenHeight, 75));
 						// Layers step down from the background: 10, then 9 for the popup sprite,
 						// then 8 for the close item.
-						menu1.layer = backgroundSprite.layer - 1;
+						popupBackground.layer = backgroundSprite.layer - 1;
 						final SpriteLayer.TouchSprite itemClose = new SpriteLayer.TouchSprite(0,0,0,1,1, null);
-						itemClose.layer = menu1.layer - 1;
-						cardPopup.setTickListener(new GameUtils.TickListener() {
+						itemClose.layer = popupBackground.layer - 1;
+						strokePopup.setTickListener(new GameUtils.TickListener() {
 							@Override
-							public void onTouchEvent(GameUtils.ItemList<Object> cslc) {
+							public void onTouchEvent(GameUtils.ItemList<Object> args) {
 								try {
 									// The first element is expected to be the tapped sprite; a
 									// wrong type throws and is caught below.
-									SpriteLayer.TouchSprite iconLists = (SpriteLayer.TouchSprite) cslc.get(0);
+									SpriteLayer.TouchSprite tile = (SpriteLayer.TouchSprite) args.get(0);
 									// The stroke count shown on the tapped label selects the row
-									int strokeCount = GameUtils.parseLeadingInt(GameUtils.stripSuffix(iconLists.textLabel.get(0)));
+									int strokeCount = GameUtils.parseLeadingInt(GameUtils.stripSuffix(tile.textLabel.get(0)));
 									// Labels count from 1 while rows count from 0, so a label
 									// parsed as 3 selects row 2.
 									StrokeRow row = characterTable.rows.get(strokeCount - 1);
 									int length = row.items.size();
-									String[] languages = new String[length];
-									String[] regionalCodes = new String[length];
+									String[] descriptions = new String[length];
+									String[] firstLetters = new String[length];
 									for (int i = 0; i < length; i++) {
 										Entry item = row.items.get(i);
-										languages[i] = item.describe();
-										regionalCodes[i] = item.firstLetter();
+										descriptions[i] = item.describe();
+										firstLetters[i] = item.firstLetter();
 									}
-									activity.showItemList(false, languages, regionalCodes, itemClose);
+									activity.showItemList(false, descriptions, firstLetters, itemClose);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -316,14 +316,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 						action.items.add(activity.menuList);
 						action.listener = new GameUtils.TickListener() {
 							@Override
-							public void onTouchEvent(GameUtils.ItemList<Object> cslc) {
+							public void onTouchEvent(GameUtils.ItemList<Object> args) {
 								try {
 									ListView view = activity.menuList;
 									// The popup is disposed even when no list is shown; the
 									// view is removed only when present.
-									if (cardPopup != null) {
-										cardPopup.dispose();
-										cardPopup = null;
+									if (strokePopup != null) {
+										strokePopup.dispose();
+										strokePopup = null;
 									}
 									if (view != null) {
 										if (activity != null) {
@@ -338,7 +338,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 								}
 							}
 						};
-						cardPopup.showAt(percentOf(screenWidth,5), percentOf(screenHeight,20), 0, 0, action);
+						strokePopup.showAt(percentOf(screenWidth,5), percentOf(screenHeight,20), 0, 0, action);
 						// Pruned after showAt so the popup's own sprites are already in the lists.
 						pruneBackLayers();
 					} catch (Exception e) {
@@ -346,22 +346,22 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					}
 				}
 			};
-			allSprites.add(diceButton);
-			backButtons.add(diceButton);
+			allSprites.add(strokeButton);
+			backButtons.add(strokeButton);
 
 			gameStartButton = new SpriteLayer.TouchSprite(R.drawable.joystick, percentOf(screenWidth, 10), percentOf(screenHeight, 10), 1, 1, null);
 			backgroundSprite.addClone(gameStartButton);
-			gameStartButton.setPosition(diceButton.getX() + percentOf(screenWidth, gapSmall), diceButton.getY());
+			gameStartButton.setPosition(strokeButton.getX() + percentOf(screenWidth, gapSmall), strokeButton.getY());
 			gameStartButton.setTextStyle(5, -1);
 			gameStartButton.textLabel = new GameUtils.TextLabel("게임학습");
 			gameStartButton.layoutLabelCentered();
 			gameStartButton.action = new GameUtils.ActionTask();
 			gameStartButton.action.listener = new GameUtils.TickListener() {
 				@Override
-				public void onTouchEvent(GameUtils.ItemList<Object> cslc) {
+				public void onTouchEvent(GameUtils.ItemList<Object> args) {
 					try {
-						if (engine != null) {
-							engine.dispose();
+						if (searchField != null) {
+							searchField.dispose();
 						}
 						showLoadingAndStart();
 					} catch (Exception e) {
@@ -373,7 +373,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			backButtons.add(gameStartButton);
 
 			SpriteLayer.TouchSprite helpSprite = new SpriteLayer.TouchSprite(R.drawable.counselor, percentOf(screenWidth, 10), percentOf(screenHeight, 10), 1, 1, null);
-			helpSprite.setPosition(downTouch.getX(), downTouch.getHeight() + halfRowHeight);
+			helpSprite.setPosition(searchButton.getX(), searchButton.getHeight() + halfRowHeight);
 			helpSprite.setTextStyle(4, -1);
 			helpSprite.textLabel = new GameUtils.TextLabel("문의사항");
 			// This replaces the y given by setPosition: y ends as the sprite height plus its
@@ -383,7 +383,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			helpSprite.action = new GameUtils.ActionTask();
 			helpSprite.action.listener = new GameUtils.TickListener() {
 				@Override
-				public void onTouchEvent(GameUtils.ItemList<Object> cslc) {
+				public void onTouchEvent(GameUtils.ItemList<Object> args) {
 					try {
 						InfoDialog helper = new InfoDialog(GameView.this.activity);
 						View txt = new TextView(GameView.this.activity);
@@ -414,7 +414,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 	}
 
-	boolean autoResolve;
+	boolean hardMode;
 
 	class AnimalInfo {
 		int index;
@@ -439,9 +439,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				// Exceptions without a message are reported as code 9999. A failure while
 				// reporting is only printed.
 				if (msg != null)
-					context.showFailure(msg);
+					gameState.showFailure(msg);
 				else
-					context.showErrorCode(9999);
+					gameState.showErrorCode(9999);
 				err.printStackTrace();
 			}
 		} catch (Exception e) {
@@ -460,7 +460,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 	void showHelp() {
 		try {
-			AlertDialogHelper diag = new AlertDialogHelper(context.context);
+			AlertDialogHelper diag = new AlertDialogHelper(gameState.context);
 			diag.show("도움말", getRules(), "( 확 인 )");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -510,16 +510,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			int h = percentOf(screenHeight, 12);
 
 			// up
-			final SpriteLayer.TouchSprite upp = new SpriteLayer.TouchSprite(
+			final SpriteLayer.TouchSprite up = new SpriteLayer.TouchSprite(
 					R.drawable.arrow_up, w, h, 1, 1, null);
-			board.addClone(upp);
-			upp.setPosition(board.getCenterX() - upp.getWidth() / 2,
+			board.addClone(up);
+			up.setPosition(board.getCenterX() - up.getWidth() / 2,
 					board.position.bottom() + percentOf(screenWidth, 7));
-			upp.action = new ActionTask();
-			upp.action.items = new ItemList<>();
-			upp.action.items.add(target);
+			up.action = new ActionTask();
+			up.action.items = new ItemList<>();
+			up.action.items.add(target);
 
-			upp.action.listener = new TickListener() {
+			up.action.listener = new TickListener() {
 				@Override
 				public void onTouchEvent(ItemList<Object> owner) {
 					try {
@@ -534,14 +534,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					}
 				}
 			};
-			allSprites.add(upp);
-			backButtons.add(upp);
+			allSprites.add(up);
+			backButtons.add(up);
 
 			// left
 			final SpriteLayer.TouchSprite left = new SpriteLayer.TouchSprite(
 					R.drawable.arrow_left, w, h, 1, 1, null);
-			upp.addClone(left);
-			left.setPosition(upp.getX() - left.getWidth(), upp.getCenterY());
+			up.addClone(left);
+			left.setPosition(up.getX() - left.getWidth(), up.getCenterY());
 			left.action = new ActionTask();
 			left.action.items = new ItemList<>();
 			left.action.items.add(target);
@@ -565,8 +565,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			// right
 			final SpriteLayer.TouchSprite right = new SpriteLayer.TouchSprite(
 					R.drawable.arrow_right, w, h, 1, 1, null);
-			upp.addClone(right);
-			right.setPosition(upp.position.right(), left.getY());
+			up.addClone(right);
+			right.setPosition(up.position.right(), left.getY());
 			right.action = new ActionTask();
 			right.action.items = new ItemList<>();
 			right.action.items.add(target);
@@ -587,14 +587,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			backButtons.add(right);
 
 			// bottom
-			final SpriteLayer.TouchSprite botton = new SpriteLayer.TouchSprite(
+			final SpriteLayer.TouchSprite down = new SpriteLayer.TouchSprite(
 					R.drawable.arrow_down, w, h, 1, 1, null);
-			upp.addClone(botton);
-			botton.setPosition(upp.getX(), upp.position.bottom());
-			botton.action = new ActionTask();
-			botton.action.items = new ItemList<>();
-			botton.action.items.add(target);
-			botton.action.listener = new TickListener() {
+			up.addClone(down);
+			down.setPosition(up.getX(), up.position.bottom());
+			down.action = new ActionTask();
+			down.action.items = new ItemList<>();
+			down.action.items.add(target);
+			down.action.listener = new TickListener() {
 				@Override
 				public void onTouchEvent(ItemList<Object> owner) {
 					try {
@@ -607,8 +607,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					}
 				}
 			};
-			allSprites.add(botton);
-			backButtons.add(botton);
+			allSprites.add(down);
+			backButtons.add(down);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -624,8 +624,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	public GameUtils.Point computeDropPosition(UnitSprite v) {
 		GameUtils.Point pt = new GameUtils.Point();
 		try {
-			pt.x = answerTracker.nextInt(board.getWidth());
-			pt.y = answerTracker.nextInt(board.getHeight());
+			pt.x = randomSource.nextInt(board.getWidth());
+			pt.y = randomSource.nextInt(board.getHeight());
 			pt.x += board.getX();
 			if (v != null) {
 				pt.x -= v.getWidth();
@@ -636,27 +636,27 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				pt.y += board.getY() - v.getHeight();
 				if (pt.y < board.getY())
 					pt.y = board.getY();
-				// Only unflagged actors avoid the blocker. spawnSpec sets flagged after calling
+				// Only unflagged actors avoid the player. spawnPlant sets flagged after calling
 				// this, so its new actors get this check too.
 				if (!v.flagged) {
-					if (blocker != null) {
+					if (player != null) {
 						int left = pt.x;
 						int right = pt.x + v.getWidth();
 						int top = pt.y;
 						int bottom = pt.y + v.getHeight();
-						boolean inside = blocker.overlaps(left, top, right,
+						boolean inside = player.overlaps(left, top, right,
 								bottom);
 						if (inside) {
-							// Shifts by one blocker size toward the board centre. The result is
+							// Shifts by one player size toward the board centre. The result is
 							// not checked against the board again.
-							if (blocker.getX() > board.getCenterX())
-								pt.x -= blocker.getWidth();
+							if (player.getX() > board.getCenterX())
+								pt.x -= player.getWidth();
 							else
-								pt.x += blocker.getWidth();
-							if (blocker.getY() > board.getCenterY())
-								pt.y -= blocker.getHeight();
+								pt.x += player.getWidth();
+							if (player.getY() > board.getCenterY())
+								pt.y -= player.getHeight();
 							else
-								pt.y += blocker.getHeight();
+								pt.y += player.getHeight();
 						}
 					}
 				}
@@ -671,9 +671,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 	/**
 	 * Raises the row levels and sets hidden. The player keeps its third row unchanged.
-	 * deactivateAll resets the levels to 0, 1, 1.
+	 * applyEasyModeToAll resets the levels to 0, 1, 1.
 	 */
-	void activateSprite(UnitSprite v) {
+	void applyHardMode(UnitSprite v) {
 		if (v == null)
 			return;
 		try {
@@ -699,31 +699,31 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 	}
 
-	public void activateAll() {
+	public void applyHardModeToAll() {
 		try {
-			if (activeItems == null)
+			if (activeUnits == null)
 				return;
 
 			Cursor c = new Cursor();
 			while (true) {
-				UnitSprite item = activeItems.next(c);
+				UnitSprite item = activeUnits.next(c);
 				if (item == null)
 					break;
-				activateSprite(item);
+				applyHardMode(item);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	public void deactivateAll() {
+	public void applyEasyModeToAll() {
 		try {
-			if (activeItems == null)
+			if (activeUnits == null)
 				return;
 
 			Cursor c = new Cursor();
 			while (true) {
-				UnitSprite item = activeItems.next(c);
+				UnitSprite item = activeUnits.next(c);
 				if (item == null)
 					break;
 				if (item.rows != null) {
@@ -752,11 +752,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	 */
 	int countPlaced() {
 		try {
-			if (activeItems != null) {
+			if (activeUnits != null) {
 				int ret = 0;
 				Cursor c = new Cursor();
 				while (true) {
-					UnitSprite item = activeItems.next(c);
+					UnitSprite item = activeUnits.next(c);
 					if (item == null)
 						break;
 					if (item.flagged)
@@ -779,9 +779,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		if (count < 1)
 			return true;
 		for (int i = 0; i < count; i++) {
-			boolean a = answerTracker.nextBoolean();
-			boolean b = answerTracker.nextBoolean();
-			boolean e = answerTracker.nextBoolean();
+			boolean a = randomSource.nextBoolean();
+			boolean b = randomSource.nextBoolean();
+			boolean e = randomSource.nextBoolean();
 			if (e) {
 				if (a != b)
 					return false;
@@ -794,7 +794,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	class PlantSpec {
-		int harvestTime;
+		int index;
 		String name;
 		int cost;
 		int hp;
@@ -803,7 +803,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 		public PlantSpec(int h, String n, int score, int maxHp, int col,
 				int level) {
-			harvestTime = h;
+			index = h;
 			name = n;
 			cost = score;
 			hp = maxHp;
@@ -816,7 +816,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	 * Returns false only for a zero request, an unknown spec, a failed random check or a full
 	 * board. It still returns true if a later step throws.
 	 */
-	boolean spawnSpec(int requested) {
+	boolean spawnPlant(int requested) {
 		if (requested == 0)
 			return false;
 		try {
@@ -828,13 +828,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				return false;
 			int count = countPlaced();
 			// Only flagged actors are counted, so at most 16 of them can exist. Actors from
-			// spawnStat are never flagged and do not count.
+			// spawnAnimal are never flagged and do not count.
 			if (count > 15)
 				return false;
 
 			UnitSprite v = new UnitSprite(requested, percentOf(screenWidth, 10),
 					percentOf(screenHeight, 10), 1, 1, null);
-			v.label = characterTable.findItemInRow(spec.harvestTime, spec.name);
+			v.label = characterTable.findItemInRow(spec.index, spec.name);
 			board.addClone(v);
 			GameUtils.Point pos = computeDropPosition(v);
 			v.setPosition(pos);
@@ -853,13 +853,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			v.rows.add(row2);
 
 			v.setTypeface(activity.typeface);
-			if (autoResolve)
-				activateSprite(v);
-			// Set after computeDropPosition, so the blocker check above still applies to this
+			if (hardMode)
+				applyHardMode(v);
+			// Set after computeDropPosition, so the player check above still applies to this
 			// actor.
 			v.flagged = true;
 			allSprites.add(v);
-			activeItems.add(v);
+			activeUnits.add(v);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -867,7 +867,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		return true;
 	}
 
-	void spawnStat(int requested) {
+	void spawnAnimal(int requested) {
 		if (requested == 0)
 			return;
 		try {
@@ -875,7 +875,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			if (spec == null)
 				return;
 
-			int hunger = percentOf(screenWidth, 5);
+			int step = percentOf(screenWidth, 5);
 
 			UnitSprite v = new UnitSprite(requested, percentOf(screenWidth, 10),
 					percentOf(screenHeight, 10), 1, 1, null);
@@ -883,7 +883,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			board.addClone(v);
 			GameUtils.Point pos = computeDropPosition(v);
 			v.setPosition(pos);
-			v.step = hunger;
+			v.step = step;
 			v.hp = spec.hp;
 			v.attack = spec.attack;
 
@@ -906,19 +906,19 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			v.rows.add(row3);
 
 			v.setTypeface(activity.typeface);
-			if (autoResolve)
-				activateSprite(v);
+			if (hardMode)
+				applyHardMode(v);
 
-			// Unlike spawnSpec, these actors are also tracked as enemies.
+			// Unlike spawnPlant, these actors are also tracked as enemies.
 			allSprites.add(v);
-			activeItems.add(v);
+			activeUnits.add(v);
 			activeEnemies.add(v);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	ItemList<AnimalInfo> loadStatSpecs() {
+	ItemList<AnimalInfo> loadAnimalInfos() {
 		ItemList<AnimalInfo> ret = null;
 		try {
 			int[] imgs = animalImageIds();
@@ -939,24 +939,24 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	 * Chooses uniformly among specs whose attack is one more than the argument. Returns null when
 	 * none match.
 	 */
-	AnimalInfo findStatSpecByLevel(int graze) {
+	AnimalInfo findNextAnimal(int attack) {
 		try {
-			ItemList<AnimalInfo> items = loadStatSpecs();
+			ItemList<AnimalInfo> items = loadAnimalInfos();
 			if (items == null)
 				return null;
 			Cursor c = new Cursor();
-			ItemList<AnimalInfo> eats = new ItemList<AnimalInfo>();
+			ItemList<AnimalInfo> matches = new ItemList<AnimalInfo>();
 			while (true) {
 				AnimalInfo info = items.next(c);
 				if (info == null)
 					break;
-				if (info.attack == (graze + 1))
-					eats.add(info);
+				if (info.attack == (attack + 1))
+					matches.add(info);
 			}
-			int cnt = eats.size();
+			int cnt = matches.size();
 			if (cnt > 0) {
-				int rnd = answerTracker.nextInt(cnt);
-				return eats.get(rnd);
+				int rnd = randomSource.nextInt(cnt);
+				return matches.get(rnd);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1141,25 +1141,25 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     void showLoadingAndStart() {
         try {
-            // The fade is started only once. If fadeAnimator is still null afterwards, the ad step
+            // The ads are started only once. If adManager is still null afterwards, the ad step
             // is skipped and the rules show at once.
-            if (activity.fadeAnimator == null) activity.startFade();
-            if (activity.fadeAnimator != null) {
+            if (activity.adManager == null) activity.startAds();
+            if (activity.adManager != null) {
                 // The dialog and its done listener are built only on first use. A later call
                 // reuses them and just shows the sequence again.
-                if (drawer == null) {
-                    drawer = new AdController();
-                    drawer.doneTask = new GameUtils.ActionTask();
-                    drawer.doneTask.listener = new GameUtils.TickListener() {
+                if (adController == null) {
+                    adController = new AdController();
+                    adController.doneTask = new GameUtils.ActionTask();
+                    adController.doneTask.listener = new GameUtils.TickListener() {
 
                         @Override
                         public void onTouchEvent(GameUtils.ItemList<Object> event) {
                             try {
                                 // The dialog is released and cleared before the rules show, so the
                                 // next showLoadingAndStart builds a fresh dialog.
-                                if (drawer != null) {
-                                    drawer.dispose();
-                                    drawer = null;
+                                if (adController != null) {
+                                    adController.dispose();
+                                    adController = null;
                                 }
                                 showGameRules();
                             } catch (Exception e) {
@@ -1169,9 +1169,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                             }
                         }
                     };
-                    drawer.showAdSequence("게임 로딩 중...\n게임이 로딩되는 동안 광고가 표시됩니다.");
+                    adController.showAdSequence("게임 로딩 중...\n게임이 로딩되는 동안 광고가 표시됩니다.");
                 } else {
-                    drawer.showAdSequence("게임 로딩 중...\n게임이 로딩되는 동안 광고가 표시됩니다.");
+                    adController.showAdSequence("게임 로딩 중...\n게임이 로딩되는 동안 광고가 표시됩니다.");
                 }
             } else showGameRules();
         } catch (Exception e) {
@@ -1208,9 +1208,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
     }
     RepeatTimer scheduler;
-    PlayerSprite blocker;
+    PlayerSprite player;
     ItemList<UnitSprite> activeEnemies;
-    ItemList<UnitSprite> activeItems;
+    ItemList<UnitSprite> activeUnits;
     ProgressSaver progress;
 
     // 게임 화면을 설정한다.
@@ -1232,7 +1232,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             gameStartButton.addClone(board);
 
             // 게임보드의 Y 위치를 정한다.
-            board.setPosition(0, frameCount*2);
+            board.setPosition(0, rowHeight*2);
 
             board.rows = new ItemList<>();
             SpriteRow row = new SpriteRow(true);
@@ -1264,16 +1264,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             progress = new ProgressSaver();
 
             // 결과 카운터를 파일에서 읽는다.
-            if (GameUtils.fileExists(context.externalPath +  "data.dat")) {
-                // Level is read with minCount and exp with maxCount from the same data.dat under
+            if (GameUtils.fileExists(gameState.externalPath +  "data.dat")) {
+                // Level is read at levelOffset and exp at expOffset of the same data.dat under
                 // externalPath.
                 progress.level = GameUtils.readInt(
-                        context.externalPath + "data.dat",
-                        context.minCount);
+                        gameState.externalPath + "data.dat",
+                        gameState.levelOffset);
 
                 progress.exp = GameUtils.readLong(
-                        context.externalPath + "data.dat",
-                        context.maxCount);
+                        gameState.externalPath + "data.dat",
+                        gameState.expOffset);
 
             } else { // 파일이 없으면 생성한다.
                 // With no saved file, play starts at level 1 with exp 5.
@@ -1284,22 +1284,22 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 // same values back.
                 GameUtils.writeInt(
                     progress.level,
-                    context.externalPath,
+                    gameState.externalPath,
                     "data.dat",
-                    context.minCount);
+                    gameState.levelOffset);
 
                 GameUtils.writeLong(
                     progress.exp,
-                    context.externalPath,
+                    gameState.externalPath,
                     "data.dat",
-                    context.maxCount);
+                    gameState.expOffset);
             }
 
             // 레벨과 경험치를 보여줄 프로필 스프라이트를 추가한다.
             progress.progress = new Sprite(
                 R.drawable.profile,
-                frameCount*2,
-                frameCount+halfRowHeight,
+                rowHeight*2,
+                rowHeight+halfRowHeight,
                 1,1,
                 null
             );
@@ -1307,7 +1307,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             board.addClone(progress.progress);
             progress.progress.setPosition(
                     board.getX()+ percentOf(this.screenWidth,2),
-                    board.position.bottom() + frameCount);
+                    board.position.bottom() + rowHeight);
 
             progress.progress.setTextStyle(4, Color.BLACK);
             progress.progress.textLabel = new TextLabel(
@@ -1323,7 +1323,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             // 도움말 버튼을 추가한다.
             Sprite helpButton = new Sprite(
                 R.drawable.btn_help,
-                frameCount*2, frameCount*2,
+                rowHeight*2, rowHeight*2,
                 1,1,
                 null
             );
@@ -1364,7 +1364,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             // 1000 and a sprite width of 250 put it at x = 750.
             endButton.setPosition(
                 board.position.right() - endButton.getWidth(),
-                board.position.bottom() + frameCount);
+                board.position.bottom() + rowHeight);
 
             endButton.setTextStyle(5, Color.WHITE);
             endButton.textLabel = new TextLabel("게임종료");
@@ -1376,7 +1376,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 public void onTouchEvent(ItemList<Object> object) {
                     try {
                         AlertDialogHelper alertDialogHelper =
-                                new AlertDialogHelper(context.context);
+                                new AlertDialogHelper(gameState.context);
 
                         // 게임 중단 다이얼로그 리스너
                         alertDialogHelper.confirmEvents = new EventDispatcher();
@@ -1447,7 +1447,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 public void onTouchEvent(ItemList<Object> object) {
                     try {
                         AlertDialogHelper alertDialogHelper =
-                                new AlertDialogHelper(context.context);
+                                new AlertDialogHelper(gameState.context);
 
                         // "어렵게" 선택 리스너
                         alertDialogHelper.confirmEvents = new EventDispatcher();
@@ -1457,14 +1457,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                             public void onEvent() {
                                 try {
                                     // 게임을 어렵게 진행한다.
-                                    autoResolve = true;
+                                    hardMode = true;
                                     // Hard mode sets the flag that spawnPlayer checks, then
                                     // activates the sprites already on screen.
-                                    activateAll();
+                                    applyHardModeToAll();
 
                                     // 변경 메시지를 보여준다.
                                     AlertDialogHelper alertDialogHelper =
-                                            new AlertDialogHelper(context.context);
+                                            new AlertDialogHelper(gameState.context);
 
                                     alertDialogHelper.showMessage(
                                             "게임 난이도가 어려움으로 변경되었습니다");
@@ -1483,14 +1483,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                             public void onEvent() {
                                 try {
                                     // 게임을 쉽게 진행한다.
-                                    autoResolve = false;
+                                    hardMode = false;
                                     // Easy mode clears the flag and deactivates the current
                                     // sprites.
-                                    deactivateAll();
+                                    applyEasyModeToAll();
 
                                     // 변경 메시지를 보여준다.
                                     AlertDialogHelper alertDialogHelper =
-                                            new AlertDialogHelper(context.context);
+                                            new AlertDialogHelper(gameState.context);
 
                                     alertDialogHelper.showMessage(
                                             "게임 난이도가 쉬움으로 변경되었습니다");
@@ -1536,10 +1536,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         try {
             // Lists are reused across calls. Clearing rather than replacing keeps any existing
             // references to them valid.
-            if (activeItems != null) {
-                activeItems.clear();
+            if (activeUnits != null) {
+                activeUnits.clear();
             } else {
-                activeItems = new ItemList<>();
+                activeUnits = new ItemList<>();
             }
 
             if (activeEnemies != null) {
@@ -1553,53 +1553,53 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             int color = Color.argb(150,0,0,0);
 
             // 방어자를 생성하고 화면에 배치한다.
-            blocker = new PlayerSprite(
+            player = new PlayerSprite(
                 R.drawable.game_bird_jo,
                 percentOf(this.screenWidth,10),
                 percentOf(this.screenHeight,10),
                 1, 1, null
             );
 
-            blocker.name = "player";
-            blocker.label = characterTable.findItemInRow(
+            player.name = "player";
+            player.label = characterTable.findItemInRow(
                 11, "새조");
 
             // If the lookup finds nothing, the method stops before the player is added and before
             // the scheduler is created. Lists cleared above stay empty and no tick runs.
-            if (blocker.label == null) {
+            if (player.label == null) {
                 return;
             }
 
             // The centring below uses integer division. For example, board width 1000 and player
             // width 100 give x = boardX + 500 - 50 = boardX + 450.
-            board.addClone(blocker);
+            board.addClone(player);
             
             // 보드 중앙에 위치시킨다.
-            blocker.setPosition(
+            player.setPosition(
                 board.getX() +
-                    board.getWidth()/2-blocker.getWidth()/2,
+                    board.getWidth()/2-player.getWidth()/2,
                 board.getY() +
-                    board.getHeight()/2-blocker.getHeight()/2
+                    board.getHeight()/2-player.getHeight()/2
             );
 
             // 체력을 설정한다.
-            blocker.hp = 25;
-            blocker.attack = 5;
+            player.hp = 25;
+            player.attack = 5;
 
             // 캔버스에 텍스트를 붙인다.
-            blocker.rows = new ItemList<>();
+            player.rows = new ItemList<>();
 
             SpriteRow row = new SpriteRow(true);
             row.style.setup(screenWidth, 15, color, true);
             row.text.set(0,
-                    ""+blocker.label.code.charAt(0));
-            blocker.rows.add(row);
+                    ""+player.label.code.charAt(0));
+            player.rows.add(row);
 
             row = new SpriteRow(true);
             row.style.setup(screenWidth, 4, Color.BLUE, true);
-            row.text.set(0, blocker.label.name);
+            row.text.set(0, player.label.name);
             row.level = 1;
-            blocker.rows.add(row);
+            player.rows.add(row);
 
             row = new SpriteRow(true);
             row.style.setup(screenWidth, 3, Color.RED, true);
@@ -1607,26 +1607,26 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             // This text is built from hp and attack at spawn time and is not refreshed here when
             // they change.
             row.text.set(0,
-                "PLAYER:HP:"+blocker.hp+",공:"+blocker.attack);
+                "PLAYER:HP:"+player.hp+",공:"+player.attack);
 
             row.level = 1;
-            blocker.rows.add(row);
+            player.rows.add(row);
 
 
-            blocker.setTypeface(activity.typeface);
+            player.setTypeface(activity.typeface);
 
-            // Hard mode applies to the new player as well, because activateAll only covers sprites
+            // Hard mode applies to the new player as well, because applyHardModeToAll only covers sprites
             // that already exist when the difficulty is chosen.
-            if (this.autoResolve) {
-                this.activateSprite(blocker);
+            if (this.hardMode) {
+                this.applyHardMode(player);
             }
 
-            allSprites.add(blocker);
-            // The player goes into activeItems, so each tick's fight pass also looks for an
+            allSprites.add(player);
+            // The player goes into activeUnits, so each tick's fight pass also looks for an
             // opponent for the player.
-            activeItems.add(blocker);
+            activeUnits.add(player);
 
-            this.addArrowButtons(blocker);
+            this.addArrowButtons(player);
 
             // 1초마다 호출될 작업.
             ActionTask moveAction = new ActionTask();
@@ -1651,7 +1651,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         // Reuses the cursor from the move pass. Its index was set back to 0 just
                         // above, so this walk starts again at the first item. Without the reset it
                         // would start past the end and fight nothing.
-                        while ((itemSprite = activeItems.next(cursor)) != null) {
+                        while ((itemSprite = activeUnits.next(cursor)) != null) {
                             // 교전할 상대를 찾는다.
                             UnitSprite opponent = findOpponent(itemSprite);
                             if (opponent == null) continue;
@@ -1669,9 +1669,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                             if (enemyIds != null) {
 
                                 // 무작위로 적군 그림 선택.
-                                int nextVal = answerTracker.nextInt(enemyIds.length);
+                                int nextVal = randomSource.nextInt(enemyIds.length);
 
-                                spawnStat(enemyIds [nextVal]);
+                                spawnAnimal(enemyIds [nextVal]);
 
                                 pruneFrontLayers();
                             }
@@ -1685,11 +1685,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                             if (itemIds == null) return;
 
                             // 무작위로 아이템 그림 선택.
-                            int nextVal = answerTracker.nextInt(itemIds.length);
+                            int nextVal = randomSource.nextInt(itemIds.length);
 
-                            // Front layers are pruned only when spawnSpec reports that something
+                            // Front layers are pruned only when spawnPlant reports that something
                             // was spawned.
-                            if (spawnSpec(itemIds [nextVal])) {
+                            if (spawnPlant(itemIds [nextVal])) {
 
                                 pruneFrontLayers();
                             }
@@ -1728,7 +1728,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         try {
 
             // 두 번의 무작위 값이 참, 거짓 순일 때만 생성한다.
-            if (answerTracker.nextBoolean() && !answerTracker.nextBoolean()) {
+            if (randomSource.nextBoolean() && !randomSource.nextBoolean()) {
                 return true;
             }
 
@@ -1747,7 +1747,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         try {
 
-            if (!answerTracker.nextBoolean()) {
+            if (!randomSource.nextBoolean()) {
                 return true;
             }
 
@@ -1757,7 +1757,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         return false;
     }
-    RandomSource answerTracker;
+    RandomSource randomSource;
     Table characterTable;
     SpriteLayer.TouchSprite indexSprite;
 
@@ -1811,19 +1811,19 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             // at all, a second picks the axis and a third the direction, so a move is one step
             // along one axis.
             while (true) {
-                boolean doMove = this.answerTracker.nextBoolean();
+                boolean doMove = this.randomSource.nextBoolean();
                 if (doMove) {
                     int cx = unit.getX();
                     int cy = unit.getY();
-                    boolean xOrY = this.answerTracker.nextBoolean();
+                    boolean xOrY = this.randomSource.nextBoolean();
                     if (xOrY) {
-                        if (this.answerTracker.nextBoolean()) {
+                        if (this.randomSource.nextBoolean()) {
                             cx += unit.step;
                         } else {
                             cx -= unit.step;
                         }
                     } else {
-                        if (this.answerTracker.nextBoolean()) {
+                        if (this.randomSource.nextBoolean()) {
                             cy += unit.step;
                         } else {
                             cy -= unit.step;
@@ -1950,11 +1950,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             delayed.task.items.add(2, b);
             delayed.task.listener = new GameUtils.TickListener() {
                 @Override
-                public void onTouchEvent(GameUtils.ItemList<Object> cslc) {
+                public void onTouchEvent(GameUtils.ItemList<Object> args) {
                     try {
-                        GameUtils.DelayTask delayedTemp = (GameUtils.DelayTask) queryValue(cslc, 0);
-                        UnitSprite aTemp = (UnitSprite) queryValue(cslc, 1);
-                        UnitSprite bTemp = (UnitSprite) queryValue(cslc, 2);
+                        GameUtils.DelayTask delayedTemp = (GameUtils.DelayTask) queryValue(args, 0);
+                        UnitSprite aTemp = (UnitSprite) queryValue(args, 1);
+                        UnitSprite bTemp = (UnitSprite) queryValue(args, 2);
 
                         // Dead units keep whatever tint they have when the delay ends.
                         if (!aTemp.dead) {
@@ -2052,7 +2052,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         if (winner.keys % maxKeys == 0) {
                             int tierBreaker = 13;
                             if (winner.attack < tierBreaker) {
-                                AnimalInfo info = findStatSpecByLevel(winner.attack);
+                                AnimalInfo info = findNextAnimal(winner.attack);
                                 if (info != null) {
 
                                     winner.setBitmap(new GameUtils.BitmapLoader().loadScaled(info.imageRes, winner.getWidth(), winner.getHeight()));
@@ -2074,9 +2074,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             loser.updateHpLabel();
             if (isLvlUp) {
                 winner.updateLabels();
-                // Exp counts down by 2 per tier under autoResolve, otherwise by 1. Below 1 the
+                // Exp counts down by 2 per tier under hardMode, otherwise by 1. Below 1 the
                 // level rises and exp resets to level * 6, so reaching level 3 sets exp to 18.
-                if (autoResolve) {
+                if (hardMode) {
                     progress.exp -= 2;
                 } else {
                     progress.exp -= 1;
@@ -2089,7 +2089,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     progress.saveExp();
                 }
 
-                AlertDialogHelper helper = new AlertDialogHelper(context.context);
+                AlertDialogHelper helper = new AlertDialogHelper(gameState.context);
                 helper.showMessage("\ud50c\ub808\uc774\uc5b4\uac00 \uc5c5\uadf8\ub808\uc774\ub4dc \ub418\uc5c8\uc2b5\ub2c8\ub2e4");
             } else {
                 winner.updateHpLabel();
@@ -2105,14 +2105,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
 
         try {
-            if (this.activeItems == null) {
+            if (this.activeUnits == null) {
                 return null;
             }
 
             GameUtils.Cursor cursor = new GameUtils.Cursor();
-            // Returns the first overlapping unit in activeItems order, so only that one fights.
+            // Returns the first overlapping unit in activeUnits order, so only that one fights.
             // Returns null when none overlaps or the list is null.
-            for (UnitSprite item = null; (item = this.activeItems.next(cursor)) != null; ) {
+            for (UnitSprite item = null; (item = this.activeUnits.next(cursor)) != null; ) {
                 if (item != unit) {
                     if (unit.overlaps(item)) {
                         return item;
@@ -2128,62 +2128,62 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     public void clearSelection() {
         try {
-            if (this.callback != null) {
+            if (this.listCloseButton != null) {
                 // The sprite is taken out of both lists before dispose so that neither keeps a
                 // disposed sprite.
-                this.allSprites.remove(this.callback);
-                this.backButtons.remove(this.callback);
-                this.callback.dispose();
-                this.callback = null;
+                this.allSprites.remove(this.listCloseButton);
+                this.backButtons.remove(this.listCloseButton);
+                this.listCloseButton.dispose();
+                this.listCloseButton = null;
             }
-            if (this.engine != null) {
-                this.engine.stop();
+            if (this.searchField != null) {
+                this.searchField.stop();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void showMenuAt(ListView light) {
-        if (light == null) {
+    public void showMenuAt(ListView list) {
+        if (list == null) {
             return;
         }
 
         try {
-            float y0 = light.getY();
-            // Only one close button is kept in callback, and any earlier one is removed and
+            float y0 = list.getY();
+            // Only one close button is kept in listCloseButton, and any earlier one is removed and
             // disposed before the new one is made.
-            if (this.callback != null) {
-                this.allSprites.remove(this.callback);
-                this.backButtons.remove(this.callback);
-                this.callback.dispose();
+            if (this.listCloseButton != null) {
+                this.allSprites.remove(this.listCloseButton);
+                this.backButtons.remove(this.listCloseButton);
+                this.listCloseButton.dispose();
             }
-            this.callback = new SpriteLayer.TouchSprite(R.drawable.btn_close,
+            this.listCloseButton = new SpriteLayer.TouchSprite(R.drawable.btn_close,
                     percentOf(this.screenWidth, 25), percentOf(this.screenHeight, 10), 1, 1, null);
-            this.backgroundSprite.addClone(this.callback);
-            this.callback.layer = 7;
+            this.backgroundSprite.addClone(this.listCloseButton);
+            this.listCloseButton.layer = 7;
             // Right-aligned to the screen edge, with its bottom edge at the list's top.
-            this.callback.setPosition(this.screenWidth - this.callback.getWidth(), (int) y0 - this.callback.getHeight());
-            this.callback.action = new GameUtils.ActionTask();
-            this.callback.action.listener = new GameUtils.TickListener() {
+            this.listCloseButton.setPosition(this.screenWidth - this.listCloseButton.getWidth(), (int) y0 - this.listCloseButton.getHeight());
+            this.listCloseButton.action = new GameUtils.ActionTask();
+            this.listCloseButton.action.listener = new GameUtils.TickListener() {
                 @Override
-                public void onTouchEvent(GameUtils.ItemList<Object> cslc) {
+                public void onTouchEvent(GameUtils.ItemList<Object> args) {
                     try {
                         // Order matters: the menu list goes first, then this button is cleared,
-                        // then the keyboard returns to the engine's input field if an engine
+                        // then the keyboard returns to the searchField's input field if an searchField
                         // exists.
                         activity.removeMenuList();
                         clearSelection();
-                        if (engine != null) {
-                            activity.showKeyboard(engine.getView());
+                        if (searchField != null) {
+                            activity.showKeyboard(searchField.getView());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             };
-            this.allSprites.add(this.callback);
-            this.backButtons.add(this.callback);
+            this.allSprites.add(this.listCloseButton);
+            this.backButtons.add(this.listCloseButton);
             this.pruneBackLayers();
         } catch (Exception e) {
             e.printStackTrace();
@@ -2221,10 +2221,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             s.action.items.add(m);
             s.action.listener = new GameUtils.TickListener() {
                 @Override
-                public void onTouchEvent(GameUtils.ItemList<Object> cslc) {
+                public void onTouchEvent(GameUtils.ItemList<Object> args) {
                     try {
-                        SpriteLayer.TouchSprite self = (SpriteLayer.TouchSprite) cslc.get(0);
-                        GameUtils.PreviewPopup src = (GameUtils.PreviewPopup) cslc.get(1);
+                        SpriteLayer.TouchSprite self = (SpriteLayer.TouchSprite) args.get(0);
+                        GameUtils.PreviewPopup src = (GameUtils.PreviewPopup) args.get(1);
 
                         allSprites.remove(self);
                         backButtons.remove(self);
@@ -2264,8 +2264,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             ret.key = "\ud68d\uc218 \ucd1d \uac1c\uc218: " + ret.count;
             int cur = 1;
             byte len = 0;
-            byte byteLo = 0;
-            char byteHi = 0;
+            byte size = 0;
+            char ch = 0;
             StringBuilder sb;
             for (int i = 0; i < ret.count; i++) {
                 // Layout of this.buffer: byte 0 holds the row count, and each row starts with one
@@ -2276,16 +2276,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 StrokeRow cardRow = new StrokeRow();
                 cardRow.items = new GameUtils.ItemList<>();
                 for (int j = 0; j < len; j++) {
-                    byteLo = this.buffer[cur++];
-                    ret.key += "\n" + "\uac19\uc740\ub73b \ubd80\uc218\uc758 \uac1c\uc218: " + byteLo;
+                    size = this.buffer[cur++];
+                    ret.key += "\n" + "\uac19\uc740\ub73b \ubd80\uc218\uc758 \uac1c\uc218: " + size;
                     Entry entry = new Entry();
                     sb = new StringBuilder();
                     // Each character takes two bytes, and Java evaluates the two cur++ arguments
                     // left to right, so the first byte is passed first.
-                    for (int k = 0; k < byteLo; k++) {
-                        byteHi = GameUtils.decodeChar(this.buffer[cur++], this.buffer[cur++]);
-                        ret.key += "\n" + "\ubd80\uc218: " + byteHi;
-                        sb.append(byteHi);
+                    for (int k = 0; k < size; k++) {
+                        ch = GameUtils.decodeChar(this.buffer[cur++], this.buffer[cur++]);
+                        ret.key += "\n" + "\ubd80\uc218: " + ch;
+                        sb.append(ch);
                     }
                     entry.code = sb.toString();
                     // A zero flag byte means no name follows. Otherwise a length byte follows,
@@ -2294,11 +2294,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     if (this.buffer[cur++] == 0) {
                         ret.key += "\n" + "\uba85\uce6d\uc5c6\uc74c";
                     } else {
-                        byteLo = this.buffer[cur++];
-                        ret.key += "\n" + "\uba85\uce6dSize: " + byteLo;
-                        entry.name = GameUtils.decodeString(GameUtils.copyRange(this.buffer, cur, cur + (byteLo * 2) - 1));
+                        size = this.buffer[cur++];
+                        ret.key += "\n" + "\uba85\uce6dSize: " + size;
+                        entry.name = GameUtils.decodeString(GameUtils.copyRange(this.buffer, cur, cur + (size * 2) - 1));
                         ret.key += "\n" + "\uba85\uce6d: " + entry.name;
-                        cur += byteLo * 2;
+                        cur += size * 2;
                     }
                     // Index is the 1-based row number, shared by every entry in that row.
                     entry.index = i + 1;
@@ -2314,7 +2314,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 	public RenderThread gameThread;
 	boolean running=true;
-	AdController drawer;
+	AdController adController;
 
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
@@ -2327,9 +2327,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				this.scheduler.dispose();
 				this.scheduler = null;
 			}
-			if (this.drawer != null) {
-				this.drawer.dispose();
-				this.drawer = null;
+			if (this.adController != null) {
+				this.adController.dispose();
+				this.adController = null;
 			}
 			if (this.backgroundSprite != null) {
 				this.backgroundSprite.dispose();
@@ -2738,11 +2738,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	class Sprite extends TextSprite {
 		Entry label;
 		Sprite parent;
-		public Sprite(int x, int y, int w, int h, int depth, GameUtils.MyReturnException radius) {
-			super(x, y, w, h, depth, radius);
+		public Sprite(int resId, int width, int height, int cells, int depth, GameUtils.MyReturnException unused) {
+			super(resId, width, height, cells, depth, unused);
 		}
-		public Sprite(Bitmap bitmap, int depth) {
-			super(bitmap, depth);
+		public Sprite(Bitmap bitmap, int cells) {
+			super(bitmap, cells);
 		}
 		/**
 		 * Null and self are ignored, so a sprite never becomes its own child.
@@ -2800,11 +2800,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 	class FlaggedItem extends Sprite{
 
-		public FlaggedItem(int x, int y, int w, int h, int depth, GameUtils.MyReturnException radius) {
-			super(x, y, w, h, depth, radius);
+		public FlaggedItem(int resId, int width, int height, int cells, int depth, GameUtils.MyReturnException unused) {
+			super(resId, width, height, cells, depth, unused);
 		}
-		public FlaggedItem(Bitmap bitmap, int depth) {
-			super(bitmap, depth);
+		public FlaggedItem(Bitmap bitmap, int cells) {
+			super(bitmap, cells);
 		}
 		boolean flagged;
 	}
@@ -2814,8 +2814,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		int step;
 		String name;
 		boolean dead;
-		public UnitSprite(int x, int y, int w, int h, int depth, GameUtils.MyReturnException radius) {
-			super(x, y, w, h, depth, radius);
+		public UnitSprite(int resId, int width, int height, int cells, int depth, GameUtils.MyReturnException unused) {
+			super(resId, width, height, cells, depth, unused);
 		}
 		/**
 		 * HP Label을 갱신함.
@@ -2866,7 +2866,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			try{
 				// Marks the sprite dead before it leaves both lists and is disposed.
 				dead = true;
-				activeItems.remove(this);
+				activeUnits.remove(this);
 				activeEnemies.remove(this);
 				dispose();
 			}catch (Exception e){
@@ -2875,8 +2875,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 	}
 	class PlayerSprite extends UnitSprite {
-		public PlayerSprite(int x, int y, int w, int h, int depth, GameUtils.MyReturnException radius) {
-			super(x, y, w, h, depth, radius);
+		public PlayerSprite(int resId, int width, int height, int cells, int depth, GameUtils.MyReturnException unused) {
+			super(resId, width, height, cells, depth, unused);
 		}
 		@Override
 		public void updateHpLabel(){
@@ -2903,12 +2903,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				// addClone set the icon to board.layer + 1, so this makes it board.layer + 2, the
 				// layer passed to show.
 				msgBox.icon.layer += 1;
-				msgBox.show(frameCount, board.getY(), 0L, board.layer + 2, allSprites, backButtons);
+				msgBox.show(rowHeight, board.getY(), 0L, board.layer + 2, allSprites, backButtons);
 
 				pruneFrontLayers();
 				pruneBackLayers();
 
-				activeItems.remove(this);
+				activeUnits.remove(this);
 				dispose();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -3014,7 +3014,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public boolean runNow = false;
     public boolean allowAds = true;
 
-    private InfoDialog adView;
+    private InfoDialog loadingDialog;
 
     /**
      * Releases the dialog first, then doneTask. Errors are printed and not rethrown, so callbacks
@@ -3022,9 +3022,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      */
     public void dispose() {
       try {
-        if (adView != null) {
-          adView.release();
-          adView = null;
+        if (loadingDialog != null) {
+          loadingDialog.release();
+          loadingDialog = null;
         }
         if (doneTask != null) {
           doneTask.release();
@@ -3044,10 +3044,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
       boolean _done = true;
 
       try {
-        if (activity.fadeAnimator == null) {
-          activity.fadeAnimator = new AdManager(activity, activity.rootLayout, !activity.isRelease);
-          activity.fadeAnimator.loadInterstitial();
-          activity.fadeAnimator.loadBanner(0.0F);
+        if (activity.adManager == null) {
+          activity.adManager = new AdManager(activity, activity.rootLayout, !activity.isRelease);
+          activity.adManager.loadInterstitial();
+          activity.adManager.loadBanner(0.0F);
         }
       }
       catch (Exception ex) {
@@ -3060,7 +3060,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public void showAd(String loadingMessage) {
       try {
         if (prepareLoader()) {
-          adView = resetScreen(adView);
+          loadingDialog = resetScreen(loadingDialog);
 
           if (loadingMessage == null) {
             loadingMessage = "요청을 수행하고 있습니다. 잠시 기다려 주십시오...";
@@ -3071,8 +3071,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
           // About 1 second after this fires, the interstitial may be shown. Another second later
           // doneTask runs and everything is released.
-          adView.showTask = new GameUtils.ActionTask();
-          adView.showTask.listener = new GameUtils.TickListener() {
+          loadingDialog.showTask = new GameUtils.ActionTask();
+          loadingDialog.showTask.listener = new GameUtils.TickListener() {
             @Override
             public void onTouchEvent(GameUtils.ItemList<Object> data) {
               try {
@@ -3085,13 +3085,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                       // In a non-release build the interstitial is skipped when allowAds is false.
                       // The 1 second later doneTask step still runs.
                       if (activity.isRelease || allowAds) {
-                        if (activity.fadeAnimator == null) {
-                          activity.fadeAnimator = new AdManager(activity, activity.rootLayout, !activity.isRelease);
-                          activity.fadeAnimator.loadInterstitial();
-                          activity.fadeAnimator.loadBanner(0.0F);
+                        if (activity.adManager == null) {
+                          activity.adManager = new AdManager(activity, activity.rootLayout, !activity.isRelease);
+                          activity.adManager.loadInterstitial();
+                          activity.adManager.loadBanner(0.0F);
                         }
-                        if (activity.fadeAnimator != null) {
-                          activity.fadeAnimator.showInterstitial();
+                        if (activity.adManager != null) {
+                          activity.adManager.showInterstitial();
                         }
                       }
                       GameUtils.DelayTask delayTask = new GameUtils.DelayTask();
@@ -3127,7 +3127,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
               }
             }
           };
-          adView.showDialog(false, 0, "잠시 후 광고", null, null, null, views);
+          loadingDialog.showDialog(false, 0, "잠시 후 광고", null, null, null, views);
         }
       }
       catch (Exception ex) {
@@ -3140,13 +3140,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * runs about 1 second later.
      */
     private void scheduleNext() throws Exception {
-      if (activity.fadeAnimator == null) {
-        activity.fadeAnimator = new AdManager(activity, activity.rootLayout, !activity.isRelease);
-        activity.fadeAnimator.loadInterstitial();
-        activity.fadeAnimator.loadBanner(0.0F);
+      if (activity.adManager == null) {
+        activity.adManager = new AdManager(activity, activity.rootLayout, !activity.isRelease);
+        activity.adManager.loadInterstitial();
+        activity.adManager.loadBanner(0.0F);
       }
-      if (activity.fadeAnimator != null) {
-        activity.fadeAnimator.showInterstitial();
+      if (activity.adManager != null) {
+        activity.adManager.showInterstitial();
       }
 
       GameUtils.DelayTask delayTask = new GameUtils.DelayTask();
@@ -3171,7 +3171,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public void showAdSequence(String loadingMessage) {
       try {
         if (prepareLoader()) {
-          adView = resetScreen(adView);
+          loadingDialog = resetScreen(loadingDialog);
 
           if (loadingMessage == null) {
             if (runNow) {
@@ -3185,23 +3185,23 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
           View[] views = new View[2];
           views[0] = messageFactory.createTextView(loadingMessage + "\n");
 
-          GameUtils.ActionButton imidButton = null;
+          GameUtils.ActionButton runNowButton = null;
           if (runNow) {
-            imidButton = new GameUtils.ActionButton(null, "지금 바로 실행\n(run right now)", activity);
+            runNowButton = new GameUtils.ActionButton(null, "지금 바로 실행\n(run right now)", activity);
           }
           else {
-            imidButton = new GameUtils.ActionButton(null, "지금 바로 실행", activity);
+            runNowButton = new GameUtils.ActionButton(null, "지금 바로 실행", activity);
           }
 
           // The button releases the dialog itself before scheduling, so the dialog does not stay
           // on screen behind the interstitial.
-          imidButton.action.listener = new GameUtils.TickListener() {
+          runNowButton.action.listener = new GameUtils.TickListener() {
             @Override
             public void onTouchEvent(GameUtils.ItemList<Object> data) {
               try {
-                if (adView != null) {
-                  adView.release();
-                  adView = null;
+                if (loadingDialog != null) {
+                  loadingDialog.release();
+                  loadingDialog = null;
                 }
                 scheduleNext();
               }
@@ -3210,10 +3210,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
               }
             }
           };
-          views[1] = imidButton.view;
+          views[1] = runNowButton.view;
 
-          adView.timeoutTask = new GameUtils.ActionTask();
-          adView.timeoutTask.listener = new GameUtils.TickListener() {
+          loadingDialog.timeoutTask = new GameUtils.ActionTask();
+          loadingDialog.timeoutTask.listener = new GameUtils.TickListener() {
             @Override
             public void onTouchEvent(GameUtils.ItemList<Object> data) {
               try {
@@ -3236,7 +3236,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
           int delaySec = 10;
           // The count file holds how many times this dialog has been shown. A missing file or a
           // count of zero or less resets it to 1 and keeps the 10 second wait.
-          String adFileName = context.externalPath + "adfc.dat";
+          String adFileName = gameState.externalPath + "adfc.dat";
           if (GameUtils.fileExists(adFileName)) {
             int adFrequencyCount = GameUtils.readInt(adFileName, 0);
             if (adFrequencyCount > 0) {
@@ -3249,22 +3249,22 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 delaySec = 10 - adFrequencyCount;
                 // Count 7 gives 3 seconds and stores 8. From then on the first branch applies, so
                 // the file stays at 8.
-                GameUtils.writeInt(1 + adFrequencyCount, context.externalPath, "adfc.dat", 0);
+                GameUtils.writeInt(1 + adFrequencyCount, gameState.externalPath, "adfc.dat", 0);
               }
             }
             else {
-              GameUtils.writeInt(1, context.externalPath, "adfc.dat", 0);
+              GameUtils.writeInt(1, gameState.externalPath, "adfc.dat", 0);
             }
           }
           else {
-            GameUtils.writeInt(1, context.externalPath, "adfc.dat", 0);
+            GameUtils.writeInt(1, gameState.externalPath, "adfc.dat", 0);
           }
 
           if (runNow) {
-            adView.showDialog(delaySec, false, 0, "잠시 기다려 주십시오\n(Please wait a moment)", null, null, null, views);
+            loadingDialog.showDialog(delaySec, false, 0, "잠시 기다려 주십시오\n(Please wait a moment)", null, null, null, views);
           }
           else {
-            adView.showDialog(delaySec, false, 0, "잠시 기다려 주십시오...", null, null, null, views);
+            loadingDialog.showDialog(delaySec, false, 0, "잠시 기다려 주십시오...", null, null, null, views);
           }
         }
       }
@@ -3291,7 +3291,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         if (progress != null && progress.textLabel != null) {
           progress.textLabel.set(1, "Exp: " + exp);
         }
-        GameUtils.writeLong(exp, context.externalPath, "data.dat", context.maxCount);
+        GameUtils.writeLong(exp, gameState.externalPath, "data.dat", gameState.expOffset);
       }
       catch (Exception ex) {
         ex.printStackTrace();
@@ -3307,8 +3307,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
           progress.textLabel.set(0, "Level: " + level);
           progress.textLabel.set(1, "Exp: " + exp);
         }
-        GameUtils.writeInt(level, context.externalPath, "data.dat", context.minCount);
-        GameUtils.writeLong(exp, context.externalPath, "data.dat", context.maxCount);
+        GameUtils.writeInt(level, gameState.externalPath, "data.dat", gameState.levelOffset);
+        GameUtils.writeLong(exp, gameState.externalPath, "data.dat", gameState.expOffset);
       }
       catch (Exception ex) {
         ex.printStackTrace();
@@ -3388,8 +3388,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
       initBounds();
     }
 
-    public HitBoxSprite(final int SCREENSIZE, int screenWidth, int screenHeight, int bitmapWidthOfOneCell, int bitmapHeightOfOneCell, GameUtils.MyReturnException context) {
-      super(SCREENSIZE, screenWidth, screenHeight, bitmapWidthOfOneCell, bitmapHeightOfOneCell, context);
+    public HitBoxSprite(int resId, int width, int height, int cells, int depth, GameUtils.MyReturnException unused) {
+      super(resId, width, height, cells, depth, unused);
       initBounds();
     }
 
@@ -3549,8 +3549,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
       super(spriteSheet, cells);
     }
 
-    public FlaggedSprite(final int SCREENSIZE, int screenWidth, int screenHeight, int bitmapWidthOfOneCell, int bitmapHeightOfOneCell, GameUtils.MyReturnException context) {
-      super(SCREENSIZE, screenWidth, screenHeight, bitmapWidthOfOneCell, bitmapHeightOfOneCell, context);
+    public FlaggedSprite(int resId, int width, int height, int cells, int depth, GameUtils.MyReturnException unused) {
+      super(resId, width, height, cells, depth, unused);
     }
   }
 

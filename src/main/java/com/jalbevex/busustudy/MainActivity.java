@@ -39,15 +39,15 @@ public class MainActivity extends Activity {
     GameView boardView;
     RelativeLayout rootLayout;
 
-    AdManager fadeAnimator;
+    AdManager adManager;
     Typeface typeface;
     ListView menuList = null;
     GameUtils.PreviewPopup previewPopup = null;
     /**
-     * Only one submenu callback is held at a time. It is cleared before a new one replaces it, and
-     * again on back press.
+     * Only one preview close button is held at a time. It is cleared before a new one replaces it,
+     * and again on back press.
      */
-    SpriteLayer.TouchSprite pendingCallback = null;    // 마지막 클릭 아이템의 콜백 임시 저장
+    SpriteLayer.TouchSprite previewCloseButton = null;    // 마지막 클릭 아이템의 콜백 임시 저장
     InputMethodManager inputManager;
 
     @Override
@@ -84,14 +84,14 @@ public class MainActivity extends Activity {
             if (!isRelease) {
                 // Runs only when isRelease is false. These three models turn
                 // GameUtils.samsungCompatMode off, and a null model is stored as "NullDevice" so
-                // dialogTitle is not left null in that branch.
-                appConfig.dialogTitle = GameUtils.getDeviceModel();
-                if (appConfig.dialogTitle != null) {
-                    if (appConfig.dialogTitle.equals("Samsung SM-G935S") || appConfig.dialogTitle.equals("Samsung SM-N950N") || appConfig.dialogTitle.equals("Samsung SM-G950N")) {
+                // deviceModel is not left null in that branch.
+                appConfig.deviceModel = GameUtils.getDeviceModel();
+                if (appConfig.deviceModel != null) {
+                    if (appConfig.deviceModel.equals("Samsung SM-G935S") || appConfig.deviceModel.equals("Samsung SM-N950N") || appConfig.deviceModel.equals("Samsung SM-G950N")) {
                         GameUtils.samsungCompatMode = false;
                     }
                 } else {
-                    appConfig.dialogTitle = "NullDevice";
+                    appConfig.deviceModel = "NullDevice";
                 }
             }
 
@@ -102,7 +102,7 @@ public class MainActivity extends Activity {
             // GameView receives rootLayout, so the layout must already exist.
             boardView = new GameView(activity, activity, rootLayout);
             rootLayout.addView(boardView);
-            startFade();
+            startAds();
             // The game loop starts only after the view is attached to the layout.
             boardView.startThread();    // 게임루프 시작.
 
@@ -115,12 +115,12 @@ public class MainActivity extends Activity {
      * Creates the ad manager once, and later calls do nothing. Until it exists, onPause, onResume
      * and onDestroy skip their banner calls.
      */
-    public void startFade() {
+    public void startAds() {
         try {
-            if (fadeAnimator == null) {
-                fadeAnimator = new AdManager(activity, rootLayout, !isRelease);
-                fadeAnimator.loadBanner(0f);
-                fadeAnimator.loadInterstitial();
+            if (adManager == null) {
+                adManager = new AdManager(activity, rootLayout, !isRelease);
+                adManager.loadBanner(0f);
+                adManager.loadInterstitial();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -303,7 +303,7 @@ public class MainActivity extends Activity {
     /**
      * Board selection list shown under the start button. Does nothing when items is null.
      */
-    public void showPopupList(final String[] items, final SpriteLayer.TouchSprite callback) {
+    public void showPopupList(final String[] items, final SpriteLayer.TouchSprite parent) {
         if (items == null) return;
         try {
             final ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, items) {
@@ -379,7 +379,7 @@ public class MainActivity extends Activity {
      * items. A null entry means the item name is drawn; otherwise that string is drawn centred. If
      * either array is null, nothing is shown.
      */
-    public void showItemList(final boolean isNoseOrTooth, final String[] items, final String[] itemImages, final SpriteLayer.TouchSprite callback) {
+    public void showItemList(final boolean isNoseOrTooth, final String[] items, final String[] itemImages, final SpriteLayer.TouchSprite parent) {
 
         if (items == null) return;
         if (itemImages == null) return;
@@ -409,10 +409,10 @@ public class MainActivity extends Activity {
             menuList.setLayoutParams(params);
             menuList.setAdapter(adapter);
 
-            // Both branches place the list the same way: below the downTouch anchor, plus 5% of
+            // Both branches place the list the same way: below the searchButton anchor, plus 5% of
             // screen height.
-            if (isNoseOrTooth) menuList.setY(boardView.downTouch.position.bottom() + appConfig.percent(appConfig.screenHeight, 5));
-            else menuList.setY(boardView.downTouch.position.bottom() + appConfig.percent(appConfig.screenHeight, 5));
+            if (isNoseOrTooth) menuList.setY(boardView.searchButton.position.bottom() + appConfig.percent(appConfig.screenHeight, 5));
+            else menuList.setY(boardView.searchButton.position.bottom() + appConfig.percent(appConfig.screenHeight, 5));
 
             menuList.setBackgroundColor(Color.WHITE);
             menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -441,15 +441,15 @@ public class MainActivity extends Activity {
                         previewPopup.setBitmap(item.bitmap);
                         previewPopup.show(0, appConfig.percent(appConfig.screenHeight, 20));
 
-                        // The previous submenu callback is cleared before being replaced, so only
-                        // the latest popup has a live callback.
-                        if (pendingCallback != null) {
-                            pendingCallback.dispose();
-                            pendingCallback = null;
+                        // The previous close button is cleared before being replaced, so only the
+                        // latest popup has a live one.
+                        if (previewCloseButton != null) {
+                            previewCloseButton.dispose();
+                            previewCloseButton = null;
                         }
-                        // The returned callback is stored so back press can clear it together with
+                        // The returned button is stored so back press can clear it together with
                         // the popup.
-                        pendingCallback = boardView.addSubMenu(previewPopup, item.bitmap.getWidth(), callback);
+                        previewCloseButton = boardView.addSubMenu(previewPopup, item.bitmap.getWidth(), parent);
 
                         // 새로운 popup에 사진확대 연결
                         new PhotoViewAttacher(previewPopup.getImageView(), true);
@@ -539,21 +539,21 @@ public class MainActivity extends Activity {
                 previewPopup = null;
 
                 // 서브메뉴의 콜백 제거
-                if (pendingCallback != null) {
-                    pendingCallback.dispose();
-                    pendingCallback = null;
+                if (previewCloseButton != null) {
+                    previewCloseButton.dispose();
+                    previewCloseButton = null;
                 }
 
             } else if (menuList != null) {
                 rootLayout.removeView(menuList);
                 menuList = null;
-                if (boardView.callback != null) {
-                    boardView.callback.dispose();
-                    boardView.callback = null;
+                if (boardView.listCloseButton != null) {
+                    boardView.listCloseButton.dispose();
+                    boardView.listCloseButton = null;
                 }
-            } else if (boardView.cardPopup != null) {
-                boardView.cardPopup.dispose();
-                boardView.cardPopup = null;
+            } else if (boardView.strokePopup != null) {
+                boardView.strokePopup.dispose();
+                boardView.strokePopup = null;
             } else {
 
                 // Confirming calls exitApp; the second button only closes the dialog.
@@ -607,7 +607,7 @@ public class MainActivity extends Activity {
             // boardView exists only after agreement, so pause and resume may run before it is
             // built.
             if (boardView != null) boardView.stopGame();
-            if (fadeAnimator != null) fadeAnimator.pauseBanner();
+            if (adManager != null) adManager.pauseBanner();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -618,7 +618,7 @@ public class MainActivity extends Activity {
         try {
             super.onResume();
             if (boardView != null) boardView.startGame();
-            if (fadeAnimator != null) fadeAnimator.resumeBanner();
+            if (adManager != null) adManager.resumeBanner();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -628,7 +628,7 @@ public class MainActivity extends Activity {
     protected void onDestroy() {
         try {
             // The banner is destroyed before super.onDestroy.
-            if (fadeAnimator != null) fadeAnimator.destroyBanner();
+            if (adManager != null) adManager.destroyBanner();
             super.onDestroy();
         } catch (Exception e) {
             e.printStackTrace();

@@ -45,21 +45,21 @@ public class PlayTest extends ScreenTest {
     /** Builds a board as choosing one does, and takes the one-second tick to run it by hand. */
     void play() throws Exception {
         launch(true);
-        view.answerTracker = new Script(view);
+        view.randomSource = new Script(view);
         view.setupGame(R.drawable.board);
         Field task = GameView.RepeatTimer.class.getDeclaredField("repeatTask");
         task.setAccessible(true);
         tick = (TimerTask) task.get(view.scheduler);
         view.scheduler.dispose();
         Thread.sleep(50);
-        player = view.blocker;
+        player = view.player;
     }
 
     GameView.UnitSprite animal(int attack, int hp) {
         GameView.UnitSprite animal = view.new UnitSprite(R.drawable.game_bug, 30, 30, 1, 1, null);
         animal.attack = attack;
         animal.hp = hp;
-        view.activeItems.add(animal);
+        view.activeUnits.add(animal);
         view.activeEnemies.add(animal);
         return animal;
     }
@@ -83,7 +83,7 @@ public class PlayTest extends ScreenTest {
         assertEquals("새조", player.label.name);
         assertEquals(view.board.getCenterX(), player.getCenterX(), 1);
         assertEquals(view.board.getCenterY(), player.getCenterY(), 1);
-        assertTrue(view.activeItems.contains(player));
+        assertTrue(view.activeUnits.contains(player));
 
         int step = view.percentOf(view.screenHeight, 2);
         Set<String> moves = new HashSet<>();
@@ -104,8 +104,8 @@ public class PlayTest extends ScreenTest {
         assertEquals(1, view.activeEnemies.size());
         GameView.UnitSprite bug = view.activeEnemies.get(0);
         assertEquals("벌레충", bug.label.name);
-        assertEquals(3, view.activeItems.size());
-        GameView.UnitSprite grass = view.activeItems.get(2);
+        assertEquals(3, view.activeUnits.size());
+        GameView.UnitSprite grass = view.activeUnits.get(2);
         assertEquals("풀초", grass.label.name);
         assertTrue(grass.flagged);
         assertTrue(view.allSprites.contains(bug) && view.allSprites.contains(grass));
@@ -117,7 +117,7 @@ public class PlayTest extends ScreenTest {
         assertEquals(x + bug.step, bug.getX());
         assertEquals(26, player.hp);
         assertTrue(grass.isDead());
-        assertFalse(view.activeItems.contains(grass));
+        assertFalse(view.activeUnits.contains(grass));
     }
 
     @Test
@@ -126,7 +126,7 @@ public class PlayTest extends ScreenTest {
         GameView.UnitSprite strong = animal(3, 5), weak = animal(1, 2);
         view.fightUnits(weak, strong);
         assertTrue(weak.dead);
-        assertFalse(view.activeItems.contains(weak));
+        assertFalse(view.activeUnits.contains(weak));
         assertEquals(4, strong.hp);
         assertEquals(1, strong.keys);
     }
@@ -247,7 +247,7 @@ public class PlayTest extends ScreenTest {
         play();
         tap(button("난이도"));
         press(dialog(), AlertDialog.BUTTON_POSITIVE);
-        assertTrue(view.autoResolve);
+        assertTrue(view.hardMode);
         assertTrue(player.hidden);
         assertEquals(1, player.rows.get(0).level);
         assertEquals(2, player.rows.get(1).level);
@@ -261,7 +261,7 @@ public class PlayTest extends ScreenTest {
 
         tap(button("난이도"));
         press(dialog(), AlertDialog.BUTTON_NEGATIVE);
-        assertFalse(view.autoResolve);
+        assertFalse(view.hardMode);
         assertFalse(player.hidden || bug.hidden);
         assertEquals(0, bug.rows.get(0).level);
         assertEquals("게임 난이도가 쉬움으로 변경되었습니다", text(dialog(), 0));

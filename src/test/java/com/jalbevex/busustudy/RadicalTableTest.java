@@ -34,7 +34,7 @@ public class RadicalTableTest extends ScreenTest {
         }
         for (int id : view.plantImageIds()) {
             GameView.PlantSpec spec = view.findPlantSpec(id);
-            assertNotNull(spec.name, table.findItemInRow(spec.harvestTime, spec.name));
+            assertNotNull(spec.name, table.findItemInRow(spec.index, spec.name));
         }
         assertNotNull(table.findItemInRow(11, "새조"));
         String[] keywords = {"이치", "코비", "솥정", "북고", "기장서", "누를황", "가지런할제", "소금로", "보리맥", "삼마",

@@ -67,7 +67,7 @@ public class ScreenControlTest extends ScreenTest {
         }
         activity.menuList.performItemClick(null, 0, 0);
         idle(100);
-        SpriteLayer.TouchSprite previewClose = activity.pendingCallback, listClose = view.callback;
+        SpriteLayer.TouchSprite previewClose = activity.previewCloseButton, listClose = view.listCloseButton;
 
         activity.onBackPressed();
         assertNull(activity.previewPopup);
@@ -77,10 +77,10 @@ public class ScreenControlTest extends ScreenTest {
         activity.onBackPressed();
         assertNull(activity.menuList);
         assertTrue(listClose.isDead());
-        assertNotNull(view.cardPopup);
+        assertNotNull(view.strokePopup);
 
         activity.onBackPressed();
-        assertNull(view.cardPopup);
+        assertNull(view.strokePopup);
         assertNull(dialog());
 
         activity.onBackPressed();
@@ -97,7 +97,7 @@ public class ScreenControlTest extends ScreenTest {
         GameView.Sprite board = view.board;
         view.releaseResources();
         assertNull(view.scheduler);
-        assertNull(view.drawer);
+        assertNull(view.adController);
         assertNull(view.backgroundSprite);
         assertTrue(board.isDead() && button("검색") == null);
     }

@@ -16,7 +16,7 @@ public class SearchTest extends ScreenTest {
     EditText search() throws Exception {
         launch(true);
         tap(button("검색"));
-        EditText field = view.engine.getView();
+        EditText field = view.searchField.getView();
         assertEquals(activity.rootLayout, field.getParent());
         assertEquals("검색어를 여기에 입력하세요", field.getHint().toString());
         return field;
@@ -29,11 +29,11 @@ public class SearchTest extends ScreenTest {
         assertNotNull(activity.menuList);
         assertEquals(1, activity.menuList.getAdapter().getCount());
         assertEquals("2획 人亻 사람인", activity.menuList.getAdapter().getItem(0));
-        assertTrue(view.backButtons.contains(view.callback));
+        assertTrue(view.backButtons.contains(view.listCloseButton));
 
         field.setText("사람인없음");
         assertNull(activity.menuList);
-        assertNull(view.callback);
+        assertNull(view.listCloseButton);
     }
 
     @Test
@@ -41,9 +41,9 @@ public class SearchTest extends ScreenTest {
         EditText field = search();
         field.setText("물고기어");
         assertEquals("11획 魚 물고기어", activity.menuList.getAdapter().getItem(0));
-        tap(view.callback);
+        tap(view.listCloseButton);
         assertNull(activity.menuList);
-        assertNull(view.callback);
+        assertNull(view.listCloseButton);
         assertTrue(field.hasFocus());
     }
 
@@ -56,7 +56,7 @@ public class SearchTest extends ScreenTest {
         GameUtils.PreviewPopup popup = activity.previewPopup;
         assertTrue(popup.isShowing());
         assertNotNull(popup.getImageView().getDrawable());
-        SpriteLayer.TouchSprite close = activity.pendingCallback;
+        SpriteLayer.TouchSprite close = activity.previewCloseButton;
         assertTrue(view.backButtons.contains(close));
         assertEquals((int) popup.getY(), close.position.bottom());
 

@@ -19,7 +19,7 @@ public class StrokeListTest extends ScreenTest {
     public void tilesListTheirRowAndTheCloseControlRemovesThePopup() throws Exception {
         launch(true);
         tap(button("획수별 부수"));
-        assertNotNull(view.cardPopup);
+        assertNotNull(view.strokePopup);
         List<SpriteLayer.TouchSprite> tiles = new ArrayList<>();
         SpriteLayer.TouchSprite close = null;
         for (SpriteLayer.TouchSprite sprite : view.backButtons) {
@@ -41,12 +41,12 @@ public class StrokeListTest extends ScreenTest {
         activity.menuList.performItemClick(null, 0, 0);
         idle(100);
         assertTrue(activity.previewPopup.isShowing());
-        tap(activity.pendingCallback);
+        tap(activity.previewCloseButton);
         assertNull(activity.previewPopup);
 
         ListView list = activity.menuList;
         tap(close);
-        assertNull(view.cardPopup);
+        assertNull(view.strokePopup);
         assertNull(activity.menuList);
         assertEquals(-1, activity.rootLayout.indexOfChild(list));
         for (SpriteLayer.TouchSprite tile : tiles) {
