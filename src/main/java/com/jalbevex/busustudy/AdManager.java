@@ -50,7 +50,7 @@ public class AdManager {
 			this.activity = activity;
 			this.context = activity;
 			this.container = container;
-			this.useRealAds = (testMode ? false : true);
+			this.useRealAds = !testMode;
 			if (!this.useRealAds) {
 				List<String> testDevices = Arrays.asList(testDeviceId);
 				RequestConfiguration config = new RequestConfiguration.Builder().setTestDeviceIds(testDevices).build();

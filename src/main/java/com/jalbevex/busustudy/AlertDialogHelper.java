@@ -17,14 +17,13 @@ public class AlertDialogHelper {
 		this.context = context;
 	}
 
-	/** cancelable true keeps the dialog from being cancelled, as in InfoDialog. */
-	public void show(boolean cancelable, int iconResId, String title, String message, String confirmText, String cancelText) {
+		public void show(boolean nonCancelable, int iconResId, String title, String message, String confirmText, String cancelText) {
 		try {
 			InfoDialog dialog = new InfoDialog(context);
 			dialog.positiveTask = dispatchTask(confirmEvents);
 			dialog.negativeTask = dispatchTask(cancelEvents);
 			View[] views = { new ViewBuilder(context).createTextView(message) };
-			dialog.showDialog(cancelable, iconResId, title, confirmText, cancelText, null, views);
+			dialog.showDialog(nonCancelable, iconResId, title, confirmText, cancelText, null, views);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -53,7 +52,7 @@ public class AlertDialogHelper {
 		show(false, 0, null, message, null, null);
 	}
 
-	public void showDialog(boolean cancelable, String title, String message, String buttonText) {
-		show(cancelable, 0, title, message, buttonText, null);
+	public void showDialog(boolean nonCancelable, String title, String message, String buttonText) {
+		show(nonCancelable, 0, title, message, buttonText, null);
 	}
 }

@@ -106,13 +106,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 			messageFactory = new ViewBuilder(context);
 			backgroundSprite = new SpriteLayer.TouchSprite(R.drawable.bg, screenWidth, screenHeight, 1, 0, null);
-			backgroundSprite.setTextStyle(5, -1);
+			backgroundSprite.setTextStyle(5, Color.WHITE);
 			backgroundSprite.textLabel = new GameUtils.TextLabel("부수 한자 게임학습 ver1.08");
 			backgroundSprite.layoutLabel();
 			backgroundSprite.y = percentOf(screenHeight, 15);
 			backgroundSprite.layerSprites = allSprites;
 			backgroundSprite.layerButtons = backButtons;
-			backgroundSprite.layer = 10;
+			backgroundSprite.layer = SpriteLayer.BASE_LAYER;
 			allSprites.add(backgroundSprite);
 			// Taken after the background's y is set, so the button row is placed relative to the
 			// final menu top.
@@ -127,7 +127,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			searchButton = new SpriteLayer.TouchSprite(R.drawable.magnifyingglass, percentOf(screenWidth, 10), percentOf(screenHeight, 10), 1, 0, null);
 			backgroundSprite.addClone(searchButton);
 			searchButton.setPosition(percentOf(screenWidth, 10), menuBottom + percentOf(screenHeight, 10));
-			searchButton.setTextStyle(5, -1);
+			searchButton.setTextStyle(5, Color.WHITE);
 			searchButton.textLabel = new GameUtils.TextLabel("검색");
 			searchButton.layoutLabelCentered();
 			searchButton.action = new GameUtils.ActionTask();
@@ -226,7 +226,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			strokeButton = new SpriteLayer.TouchSprite(R.drawable.dice, percentOf(screenWidth, 10), percentOf(screenHeight, 10), 1, 1, null);
 			backgroundSprite.addClone(strokeButton);
 			strokeButton.setPosition(searchButton.getWidth() + percentOf(screenWidth, gapSmall), searchButton.getY());
-			strokeButton.setTextStyle(5, -1);
+			strokeButton.setTextStyle(5, Color.WHITE);
 			strokeButton.textLabel = new GameUtils.TextLabel("획수별 부수");
 			strokeButton.layoutLabelCentered();
 			strokeButton.action = new GameUtils.ActionTask();
@@ -352,7 +352,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			gameStartButton = new SpriteLayer.TouchSprite(R.drawable.joystick, percentOf(screenWidth, 10), percentOf(screenHeight, 10), 1, 1, null);
 			backgroundSprite.addClone(gameStartButton);
 			gameStartButton.setPosition(strokeButton.getX() + percentOf(screenWidth, gapSmall), strokeButton.getY());
-			gameStartButton.setTextStyle(5, -1);
+			gameStartButton.setTextStyle(5, Color.WHITE);
 			gameStartButton.textLabel = new GameUtils.TextLabel("게임학습");
 			gameStartButton.layoutLabelCentered();
 			gameStartButton.action = new GameUtils.ActionTask();
@@ -374,7 +374,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 			SpriteLayer.TouchSprite helpSprite = new SpriteLayer.TouchSprite(R.drawable.counselor, percentOf(screenWidth, 10), percentOf(screenHeight, 10), 1, 1, null);
 			helpSprite.setPosition(searchButton.getX(), searchButton.getHeight() + halfRowHeight);
-			helpSprite.setTextStyle(4, -1);
+			helpSprite.setTextStyle(4, Color.WHITE);
 			helpSprite.textLabel = new GameUtils.TextLabel("문의사항");
 			// This replaces the y given by setPosition: y ends as the sprite height plus its
 			// offset.
@@ -386,14 +386,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				public void onTouchEvent(GameUtils.ItemList<Object> args) {
 					try {
 						InfoDialog helper = new InfoDialog(GameView.this.activity);
-						View txt = new TextView(GameView.this.activity);
-						((TextView) txt).setAutoLinkMask(Linkify.EMAIL_ADDRESSES);
+						TextView txt = new TextView(GameView.this.activity);
+						txt.setAutoLinkMask(Linkify.EMAIL_ADDRESSES);
 						if (activity.showHint) {
-							((TextView) txt).setText("이메일:contact@studyapp.example");
+							txt.setText("이메일:contact@studyapp.example");
 						} else {
-							((TextView) txt).setText("이메일:contact@studyapp.example\n전화:5550100000");
+							txt.setText("이메일:contact@studyapp.example\n전화:5550100000");
 						}
-						((TextView) txt).setTextIsSelectable(true);
+						txt.setTextIsSelectable(true);
 						helper.showDialog(false, 0, "문의사항, 버그 제보", "[ 닫 기 ]",
 								null, null, new View[] { txt });
 					} catch (Exception e) {
@@ -1129,9 +1129,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        final InfoDialog screenx;
-        screenx = new InfoDialog(activity);
-        return screenx;
+        return new InfoDialog(activity);
     }
 
     Object queryValue(GameUtils.ItemList<Object> event, int eventID) throws Exception {
@@ -1236,7 +1234,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
             board.rows = new ItemList<>();
             SpriteRow row = new SpriteRow(true);
-            row.style.setup(screenHeight, 1, -1, true);
+            row.style.setup(screenHeight, 1, Color.WHITE, true);
 
             row.style.setLineSpacing(screenHeight, 1.8f);
             row.text.set(0,"\ubc8c\ub808 = \uc870\uac1c < \ub9f9\uaf41\uc774 < \ubb3c\uace0\uae30 < \uc950 < \uc0c8 = \ub2ed < \uac70\ubd81\uc774 = \uc591 = \uc0ac\uc2b4 < \ub3fc\uc9c0");
@@ -1264,15 +1262,15 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             progress = new ProgressSaver();
 
             // 결과 카운터를 파일에서 읽는다.
-            if (GameUtils.fileExists(gameState.externalPath +  "data.dat")) {
+            if (GameUtils.fileExists(gameState.externalPath + dataFileName)) {
                 // Level is read at levelOffset and exp at expOffset of the same data.dat under
                 // externalPath.
                 progress.level = GameUtils.readInt(
-                        gameState.externalPath + "data.dat",
+                        gameState.externalPath + dataFileName,
                         gameState.levelOffset);
 
                 progress.exp = GameUtils.readLong(
-                        gameState.externalPath + "data.dat",
+                        gameState.externalPath + dataFileName,
                         gameState.expOffset);
 
             } else { // 파일이 없으면 생성한다.
@@ -1285,13 +1283,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 GameUtils.writeInt(
                     progress.level,
                     gameState.externalPath,
-                    "data.dat",
+                    dataFileName,
                     gameState.levelOffset);
 
                 GameUtils.writeLong(
                     progress.exp,
                     gameState.externalPath,
-                    "data.dat",
+                    dataFileName,
                     gameState.expOffset);
             }
 
@@ -1549,9 +1547,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             }
 
 
-            // Alpha 150 of 255 gives semi-transparent black for the large code character.
-            int color = Color.argb(150,0,0,0);
-
             // 방어자를 생성하고 화면에 배치한다.
             player = new PlayerSprite(
                 R.drawable.game_bird_jo,
@@ -1590,7 +1585,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             player.rows = new ItemList<>();
 
             SpriteRow row = new SpriteRow(true);
-            row.style.setup(screenWidth, 15, color, true);
+            row.style.setup(screenWidth, 15, highlightColor, true);
             row.text.set(0,
                     ""+player.label.code.charAt(0));
             player.rows.add(row);
@@ -1615,8 +1610,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
             player.setTypeface(activity.typeface);
 
-            // Hard mode applies to the new player as well, because applyHardModeToAll only covers sprites
-            // that already exist when the difficulty is chosen.
+            // Hard mode applies to the new player as well, because applyHardModeToAll only covers
+            // sprites that already exist when the difficulty is chosen.
             if (this.hardMode) {
                 this.applyHardMode(player);
             }
@@ -2170,8 +2165,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 public void onTouchEvent(GameUtils.ItemList<Object> args) {
                     try {
                         // Order matters: the menu list goes first, then this button is cleared,
-                        // then the keyboard returns to the searchField's input field if an searchField
-                        // exists.
+                        // then the keyboard returns to the search field if one exists.
                         activity.removeMenuList();
                         clearSelection();
                         if (searchField != null) {
@@ -3041,8 +3035,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * dialog.
      */
     private boolean prepareLoader() {
-      boolean _done = true;
-
       try {
         if (activity.adManager == null) {
           activity.adManager = new AdManager(activity, activity.rootLayout, !activity.isRelease);
@@ -3054,7 +3046,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         ex.printStackTrace();
       }
 
-      return _done;
+      return true;
     }
 
     public void showAd(String loadingMessage) {
@@ -3291,7 +3283,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         if (progress != null && progress.textLabel != null) {
           progress.textLabel.set(1, "Exp: " + exp);
         }
-        GameUtils.writeLong(exp, gameState.externalPath, "data.dat", gameState.expOffset);
+        GameUtils.writeLong(exp, gameState.externalPath, dataFileName, gameState.expOffset);
       }
       catch (Exception ex) {
         ex.printStackTrace();
@@ -3307,8 +3299,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
           progress.textLabel.set(0, "Level: " + level);
           progress.textLabel.set(1, "Exp: " + exp);
         }
-        GameUtils.writeInt(level, gameState.externalPath, "data.dat", gameState.levelOffset);
-        GameUtils.writeLong(exp, gameState.externalPath, "data.dat", gameState.expOffset);
+        GameUtils.writeInt(level, gameState.externalPath, dataFileName, gameState.levelOffset);
+        GameUtils.writeLong(exp, gameState.externalPath, dataFileName, gameState.expOffset);
       }
       catch (Exception ex) {
         ex.printStackTrace();
@@ -3441,21 +3433,21 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     @Override
     public boolean touch(GameUtils.Point info) {
-      boolean _default = super.touch(info);
+      boolean moved = super.touch(info);
 
       // Bounds are refreshed after every touch, so overlaps uses the position the touch just set.
       updateBounds();
 
-      return _default;
+      return moved;
     }
 
     @Override
     public boolean touch(int x, int y) {
-      boolean _default = super.touch(x, y);
+      boolean moved = super.touch(x, y);
 
       updateBounds();
 
-      return _default;
+      return moved;
     }
 
     @Override
@@ -3482,8 +3474,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * this one without a corner inside is not reported.
      */
     public boolean overlaps(HitBoxSprite other) {
-      boolean _default = false;
-
       if (other == null) {
         return false;
       }
@@ -3511,15 +3501,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         ex.printStackTrace();
       }
 
-      return _default;
+      return false;
     }
 
     /**
      * Same corner test as above, applied to a given rectangle instead of another sprite's hit box.
      */
     public boolean overlaps(int left, int top, int right, int bottom) {
-      boolean _default = false;
-
       try {
         if (containsPoint(left, top)) {
           return true;
@@ -3538,7 +3526,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         ex.printStackTrace();
       }
 
-      return _default;
+      return false;
     }
   }
 

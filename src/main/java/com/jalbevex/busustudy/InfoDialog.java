@@ -78,18 +78,18 @@ public class InfoDialog {
     public GameUtils.ActionTask timeoutTask = null;
     // 생성자 정의
     public InfoDialog(Context context) {
-        this.context = (Context) context;
+        this.context = context;
     }
     /**
      * Only this constructor sets activity, which the countdown text needs.
      */
     public InfoDialog(Activity context) {
-        this.activity = (Activity) context;
-        this.context = (Context) context;
+        this.activity = context;
+        this.context = context;
     }
     // 표시 작업
     public void showDialog(
-            final boolean cancelable, // true이면 대화상자를 취소로 닫을 수 없음
+            final boolean nonCancelable, // true이면 대화상자를 취소로 닫을 수 없음
             int iconResId, // 아이콘 이미지 리소스 ID
             String title, // 대화상자 제목 표시
             String positiveBtnText, // 긍정 버튼 문구
@@ -99,7 +99,7 @@ public class InfoDialog {
     ) throws Exception {
         // Same as the timed form with showSeconds 0: no countdown view, no timer and no automatic
         // close.
-        showDialog(0, cancelable, iconResId, title, positiveBtnText, negativeBtnText, neutralBtnText, views);
+        showDialog(0, nonCancelable, iconResId, title, positiveBtnText, negativeBtnText, neutralBtnText, views);
     }
     /**
      * Counts one-second ticks since the timer was scheduled. It is reset to 0 on scheduling and
@@ -112,7 +112,7 @@ public class InfoDialog {
      */
     public void showDialog(
             final int showSeconds, // 메시지 박스를 보여줄 시간(초)
-            final boolean cancelable, // true이면 대화상자를 취소로 닫을 수 없음
+            final boolean nonCancelable, // true이면 대화상자를 취소로 닫을 수 없음
             int iconResId, // 아이콘 이미지 리소스 ID
             String title, // 대화상자 제목 표시
             String positiveBtnText, // 긍정 버튼 문구
@@ -132,7 +132,7 @@ public class InfoDialog {
         // A null title without an icon leaves the title area out entirely. An empty one becomes a
         // single space.
         if (title != null) {
-            if (GameUtils.isEmpty(title) || title == null) {
+            if (GameUtils.isEmpty(title)) {
                 title = " ";
             }
             this.builder.setTitle(title);
@@ -146,8 +146,7 @@ public class InfoDialog {
         this.views = null;
         if (views != null) {
             this.views = views;
-            if (showSeconds <= 0) {
-            } else {
+            if (showSeconds > 0) {
                 // For a timed dialog, the caller's views are copied into a new array one slot
                 // longer, and a blank TextView goes at the end to hold the countdown text. The
                 // caller's array itself is left unchanged.
@@ -370,9 +369,7 @@ public class InfoDialog {
                                     release();
                                 }
                             });
-                            // The flag is inverted here. Passing true makes the dialog
-                            // non-cancelable, which matches the parameter comment.
-                            if (cancelable) {
+                            if (nonCancelable) {
                                 dialog.setCancelable(false);
                             } else {
                                 dialog.setCancelable(true);
@@ -403,8 +400,7 @@ public class InfoDialog {
                 },
                 10
         );
-        if (showSeconds <= 0) {
-        } else {
+        if (showSeconds > 0) {
             // Only one countdown runs per instance. A timer left from an earlier showDialog call
             // is released before a new one starts.
             if (timer != null) {

@@ -485,11 +485,11 @@ public class MainActivity extends Activity {
             if (reader == null) {
                 return null;
             }
-            int empty = reader.available();
-            if (empty == 0) {
+            int length = reader.available();
+            if (length == 0) {
                 return null;
             }
-            byte[] data = new byte[empty];
+            byte[] data = new byte[length];
             result = data;
             while (reader.read(data) != -1) {
             }
