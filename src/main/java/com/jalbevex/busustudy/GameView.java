@@ -43,7 +43,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	final int offsetX = 15;
 	final int highlightColor = Color.argb(150, 0, 0, 0);
 
-	GameUtils.Cursor cursor, cursor2;
+	GameUtils.Cursor drawCursor, touchCursor;
 	GameUtils.ItemList<SpriteLayer.TouchSprite> allSprites;
 	GameUtils.ItemList<SpriteLayer.TouchSprite> backButtons;
 
@@ -58,7 +58,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	byte[] buffer;
 	MainActivity activity;
 	int rowHeight;
-	int menuBottom;
+	int menuTop;
 	int screenWidth, screenHeight;
 	final int gapSmall = 15;
 	SpriteLayer.TouchSprite strokeButton;
@@ -93,8 +93,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			screenWidth = this.gameState.screenWidth = screensize.x;
 			screenHeight = this.gameState.screenHeight = screensize.y;
 			this.gameState.flag = true;
-			cursor = new GameUtils.Cursor();
-			cursor2 = new GameUtils.Cursor();
+			drawCursor = new GameUtils.Cursor();
+			touchCursor = new GameUtils.Cursor();
 			resourceManager = GameState.getInstance();
 
 			allSprites = new GameUtils.ItemList<>();
@@ -116,7 +116,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			allSprites.add(backgroundSprite);
 			// Taken after the background's y is set, so the button row is placed relative to the
 			// final menu top.
-			menuBottom = backgroundSprite.y;
+			menuTop = backgroundSprite.y;
 
 			randomSource = new RandomSource();
 			// The table must be parsed before any search or stroke listener runs, as both read
@@ -126,7 +126,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			// Magnifying glass
 			searchButton = new SpriteLayer.TouchSprite(R.drawable.magnifyingglass, percentOf(screenWidth, 10), percentOf(screenHeight, 10), 1, 0, null);
 			backgroundSprite.addClone(searchButton);
-			searchButton.setPosition(percentOf(screenWidth, 10), menuBottom + percentOf(screenHeight, 10));
+			searchButton.setPosition(percentOf(screenWidth, 10), menuTop + percentOf(screenHeight, 10));
 			searchButton.setTextStyle(5, Color.WHITE);
 			searchButton.textLabel = new GameUtils.TextLabel("검색");
 			searchButton.layoutLabelCentered();
@@ -142,9 +142,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 						}
 						searchField = new GameUtils.InputField(GameView.this.gameState.context, GameView.this.gameState.layout);
 						searchField.setX(searchButton.getX());
-						// The field sits at menuBottom, above the button row that starts 10
+						// The field sits at menuTop, above the button row that starts 10
 						// percent of the height lower.
-						searchField.setY(menuBottom);
+						searchField.setY(menuTop);
 						searchField.setHint("검색어를 여기에 입력하세요");
 						searchField.setHintColor(Color.YELLOW);
 						searchField.setTextColor(Color.WHITE);
@@ -240,27 +240,27 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 						}
 						// The 16 tiles here must stay in step with the 16 labels below; rows are
 						// sized from the tile count.
-						final int[] stroke_img = GameUtils.loadTiles(16, R.drawable.stroke);
-						GameUtils.ItemList<GameUtils.TextLabel> tempLabels = new GameUtils.ItemList<>();
-						tempLabels.add(new GameUtils.TextLabel("1획"));
-						tempLabels.add(new GameUtils.TextLabel("2획"));
-						tempLabels.add(new GameUtils.TextLabel("3획"));
-						tempLabels.add(new GameUtils.TextLabel("4획"));
-						tempLabels.add(new GameUtils.TextLabel("5획"));
-						tempLabels.add(new GameUtils.TextLabel("6획"));
-						tempLabels.add(new GameUtils.TextLabel("7획"));
-						tempLabels.add(new GameUtils.TextLabel("8획"));
-						tempLabels.add(new GameUtils.TextLabel("9획"));
-						tempLabels.add(new GameUtils.TextLabel("10획"));
-						tempLabels.add(new GameUtils.TextLabel("11획"));
-						tempLabels.add(new GameUtils.TextLabel("12획"));
-						tempLabels.add(new GameUtils.TextLabel("13획"));
-						tempLabels.add(new GameUtils.TextLabel("14획"));
-						tempLabels.add(new GameUtils.TextLabel("15획"));
-						tempLabels.add(new GameUtils.TextLabel("16획"));
+						final int[] strokeTiles = GameUtils.loadTiles(16, R.drawable.stroke);
+						GameUtils.ItemList<GameUtils.TextLabel> labels = new GameUtils.ItemList<>();
+						labels.add(new GameUtils.TextLabel("1획"));
+						labels.add(new GameUtils.TextLabel("2획"));
+						labels.add(new GameUtils.TextLabel("3획"));
+						labels.add(new GameUtils.TextLabel("4획"));
+						labels.add(new GameUtils.TextLabel("5획"));
+						labels.add(new GameUtils.TextLabel("6획"));
+						labels.add(new GameUtils.TextLabel("7획"));
+						labels.add(new GameUtils.TextLabel("8획"));
+						labels.add(new GameUtils.TextLabel("9획"));
+						labels.add(new GameUtils.TextLabel("10획"));
+						labels.add(new GameUtils.TextLabel("11획"));
+						labels.add(new GameUtils.TextLabel("12획"));
+						labels.add(new GameUtils.TextLabel("13획"));
+						labels.add(new GameUtils.TextLabel("14획"));
+						labels.add(new GameUtils.TextLabel("15획"));
+						labels.add(new GameUtils.TextLabel("16획"));
 
-						GameUtils.TextStyle textDecorationSet = new GameUtils.TextStyle();
-						textDecorationSet.setup(screenWidth, cellSize + 1, Color.WHITE, true);
+						GameUtils.TextStyle labelStyle = new GameUtils.TextStyle();
+						labelStyle.setup(screenWidth, cellSize + 1, Color.WHITE, true);
 
 						// Only one stroke popup exists at a time; the old one is disposed before a
 						// new one is built.
@@ -269,11 +269,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 							strokePopup = null;
 						}
 						strokePopup = new GameUtils.GridPopup(R.drawable.paper,
-								0, 0, stroke_img, tempLabels, textDecorationSet,
+								0, 0, strokeTiles, labels, labelStyle,
 								percentOf(screenWidth, 15), percentOf(screenHeight, 15),
 								allSprites, backButtons);
 						strokePopup.setX(percentOf(screenWidth, 5));
-						strokePopup.setRowCount(stroke_img.length);
+						strokePopup.setRowCount(strokeTiles.length);
 						strokePopup.setColumnCount(4);
 						strokePopup.setMarginX(percentOf(screenWidth, 5));
 						strokePopup.setMarginY(percentOf(screenHeight, 3));
@@ -750,7 +750,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	/**
 	 * Returns 0 when the list is missing or the scan throws.
 	 */
-	int countPlaced() {
+	int countPlants() {
 		try {
 			if (activeUnits != null) {
 				int ret = 0;
@@ -796,16 +796,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	class PlantSpec {
 		int index;
 		String name;
-		int cost;
+		int imageRes;
 		int hp;
 		int color;
 		int grade;
 
-		public PlantSpec(int h, String n, int score, int maxHp, int col,
+		public PlantSpec(int h, String n, int res, int maxHp, int col,
 				int level) {
 			index = h;
 			name = n;
-			cost = score;
+			imageRes = res;
 			hp = maxHp;
 			color = col;
 			grade = level;
@@ -826,7 +826,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				return false;
 			if (!checkRandomBits(spec.grade))
 				return false;
-			int count = countPlaced();
+			int count = countPlants();
 			// Only flagged actors are counted, so at most 16 of them can exist. Actors from
 			// spawnAnimal are never flagged and do not count.
 			if (count > 15)
@@ -1121,11 +1121,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /** 기존 화면을 해제하고 새 화면을 만든다 */
-    InfoDialog resetScreen(InfoDialog screen) {
+    InfoDialog resetDialog(InfoDialog dialog) {
         try {
-            // A failed release is only printed, and a new screen is still built. The old reference
+            // A failed release is only printed, and a new dialog is still built. The old reference
             // must not be used after this call.
-            if (screen != null) screen.release();
+            if (dialog != null) dialog.release();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2139,7 +2139,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
     }
 
-    public void showMenuAt(ListView list) {
+    public void addListCloseButton(ListView list) {
         if (list == null) {
             return;
         }
@@ -2188,7 +2188,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * Returns null for a null popup. Otherwise returns the button even if setup stopped part-way
      * on an exception.
      */
-    public SpriteLayer.TouchSprite addSubMenu(GameUtils.PreviewPopup m, int xOffset, SpriteLayer.TouchSprite parent) {
+    public SpriteLayer.TouchSprite addPreviewCloseButton(GameUtils.PreviewPopup m, int xOffset, SpriteLayer.TouchSprite parent) {
         SpriteLayer.TouchSprite s = null;
         if (m == null) {
             return s;
@@ -2344,12 +2344,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					try {
 						// touching buttons
 						if(this.backButtons!=null) {
-							// cursor2 is a shared field, so it is rewound on every press. The scan
+							// touchCursor is a shared field, so it is rewound on every press. The scan
 							// runs under the holder lock.
-							this.cursor2.position = 0;
+							this.touchCursor.position = 0;
 							SpriteLayer.TouchSprite sprite;
 							while (true) {
-								sprite = this.backButtons.next(this.cursor2);
+								sprite = this.backButtons.next(this.touchCursor);
 								if (sprite == null) {
 									break;
 								}
@@ -2981,9 +2981,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	      try {
 	          if (allSprites != null){
 	              // Traversal restarts from the first sprite every frame, using the shared cursor.
-	              cursor.position = 0;
+	              drawCursor.position = 0;
 	              while( true ){
-			    	  if (( row = allSprites.next( cursor )) == null ) break;
+			    	  if (( row = allSprites.next( drawCursor )) == null ) break;
 					  // Dead sprites are removed during the traversal and never drawn again.
 					  if (row.isDead()){
 	                     allSprites.remove(row);continue;
@@ -3052,7 +3052,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public void showAd(String loadingMessage) {
       try {
         if (prepareLoader()) {
-          loadingDialog = resetScreen(loadingDialog);
+          loadingDialog = resetDialog(loadingDialog);
 
           if (loadingMessage == null) {
             loadingMessage = "요청을 수행하고 있습니다. 잠시 기다려 주십시오...";
@@ -3163,7 +3163,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public void showAdSequence(String loadingMessage) {
       try {
         if (prepareLoader()) {
-          loadingDialog = resetScreen(loadingDialog);
+          loadingDialog = resetDialog(loadingDialog);
 
           if (loadingMessage == null) {
             if (runNow) {

@@ -200,11 +200,11 @@ public class InfoDialog {
                                             // DatePicker months start at 0, so one is added. The
                                             // result has no zero padding: month index 0 and day 5
                                             // give year + ".1.5".
-                                            String getDate = dp.getYear() + "." + (dp.getMonth() + 1) + "." + dp.getDayOfMonth();
+                                            String date = dp.getYear() + "." + (dp.getMonth() + 1) + "." + dp.getDayOfMonth();
                                             if (positiveTask.items == null) {
                                                 positiveTask.items = new GameUtils.ItemList<Object>();
                                             }
-                                            positiveTask.items.add(getDate);
+                                            positiveTask.items.add(date);
                                         }
                                         else if (views[i] instanceof RadioGroup) {
                                             if (positiveTask.items == null) {
@@ -257,11 +257,11 @@ public class InfoDialog {
                                         if (views[i] != null) {
                                             if (views[i] instanceof DatePicker) {
                                                 DatePicker dp = (DatePicker) views[i];
-                                                String getDate = dp.getYear() + "." + (dp.getMonth() + 1) + "." + dp.getDayOfMonth();
+                                                String date = dp.getYear() + "." + (dp.getMonth() + 1) + "." + dp.getDayOfMonth();
                                                 if (negativeTask.items == null) {
                                                     negativeTask.items = new GameUtils.ItemList<Object>();
                                                 }
-                                                negativeTask.items.add(getDate);
+                                                negativeTask.items.add(date);
                                             }
                                             else if (views[i] instanceof RadioGroup) {
                                                 if (negativeTask.items == null) {
@@ -312,11 +312,11 @@ public class InfoDialog {
                                         if (views[i] != null) {
                                             if (views[i] instanceof DatePicker) {
                                                 DatePicker dp = (DatePicker) views[i];
-                                                String getDate = dp.getYear() + "." + (dp.getMonth() + 1) + "." + dp.getDayOfMonth();
+                                                String date = dp.getYear() + "." + (dp.getMonth() + 1) + "." + dp.getDayOfMonth();
                                                 if (neutralTask.items == null) {
                                                     neutralTask.items = new GameUtils.ItemList<Object>();
                                                 }
-                                                neutralTask.items.add(getDate);
+                                                neutralTask.items.add(date);
                                             }
                                             else if (views[i] instanceof RadioGroup) {
                                                 if (neutralTask.items == null) {
@@ -408,12 +408,12 @@ public class InfoDialog {
                 timer = null;
             }
             timer = new GameUtils.DelayedTimer();
-            GameUtils.ActionTask ch = new GameUtils.ActionTask();
-            ch.items = new GameUtils.ItemList<Object>();
+            GameUtils.ActionTask countdownTask = new GameUtils.ActionTask();
+            countdownTask.items = new GameUtils.ItemList<Object>();
             // The duration travels in the handler's items at index 0 and is read back on each
             // tick.
-            ch.items.add(0, showSeconds);
-            ch.listener = new GameUtils.TickListener() {
+            countdownTask.items.add(0, showSeconds);
+            countdownTask.listener = new GameUtils.TickListener() {
                 @Override
                 public void onTouchEvent(GameUtils.ItemList<Object> items) {
                     if(items != null) {
@@ -489,7 +489,7 @@ public class InfoDialog {
             // was cut short.
             InfoDialog.this.tickCount = 0;
             // The interval is in milliseconds, so the listener runs once per second.
-            timer.schedule(1000, ch); // 1초에 한 번씩 실행
+            timer.schedule(1000, countdownTask); // 1초에 한 번씩 실행
         }
     }
 }

@@ -366,7 +366,7 @@ public class MainActivity extends Activity {
                 }
             });
             rootLayout.addView(menuList);
-            boardView.showMenuAt(menuList);
+            boardView.addListCloseButton(menuList);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -449,7 +449,7 @@ public class MainActivity extends Activity {
                         }
                         // The returned button is stored so back press can clear it together with
                         // the popup.
-                        previewCloseButton = boardView.addSubMenu(previewPopup, item.bitmap.getWidth(), parent);
+                        previewCloseButton = boardView.addPreviewCloseButton(previewPopup, item.bitmap.getWidth(), parent);
 
                         // 새로운 popup에 사진확대 연결
                         new PhotoViewAttacher(previewPopup.getImageView(), true);
@@ -460,7 +460,7 @@ public class MainActivity extends Activity {
                 }
             });
             rootLayout.addView(menuList);
-            boardView.showMenuAt(menuList);
+            boardView.addListCloseButton(menuList);
 
         } catch (Exception e) {
             e.printStackTrace();

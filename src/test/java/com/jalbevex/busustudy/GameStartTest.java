@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import java.io.File;
 
-/** Job 6: the loading dialog, the interstitial, the rules and the list of boards. */
+/** The loading dialog, the interstitial, the rules and the list of boards. */
 public class GameStartTest extends ScreenTest {
     @Test
     public void runningNowShowsTheAdThenTheRulesThenTheBoards() throws Exception {

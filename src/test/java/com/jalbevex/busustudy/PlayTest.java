@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.TimerTask;
 
-/** Jobs 7 to 10: playing the game, help, end game and difficulty, and the rules they rest on. */
+/** Playing the game, help, end game and difficulty, and the rules they rest on. */
 public class PlayTest extends ScreenTest {
     final Deque<Boolean> booleans = new ArrayDeque<>();
     final Deque<Integer> ints = new ArrayDeque<>();

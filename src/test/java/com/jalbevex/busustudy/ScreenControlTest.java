@@ -16,7 +16,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 11 to 13: the contact dialog, the back key and exit, pause and resume. */
+/** The contact dialog, the back key and exit, pause and resume. */
 public class ScreenControlTest extends ScreenTest {
     @Test
     public void contactShowsTheSelectableEmail() throws Exception {

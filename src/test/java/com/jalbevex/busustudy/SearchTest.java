@@ -11,7 +11,7 @@ import android.widget.EditText;
 
 import org.junit.Test;
 
-/** Jobs 3 and 5: search by radical name, and the radical preview. */
+/** Search by radical name, and the radical preview. */
 public class SearchTest extends ScreenTest {
     EditText search() throws Exception {
         launch(true);

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import java.io.File;
 
-/** Jobs 1 and 2: the terms, then the main screen. */
+/** The terms, then the main screen. */
 public class StartTest extends ScreenTest {
     @Test
     public void firstLaunchShowsTermsAndAgreeingBuildsTheMainScreen() throws Exception {

@@ -13,7 +13,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 4: radicals by stroke count. */
+/** Radicals by stroke count. */
 public class StrokeListTest extends ScreenTest {
     @Test
     public void tilesListTheirRowAndTheCloseControlRemovesThePopup() throws Exception {
