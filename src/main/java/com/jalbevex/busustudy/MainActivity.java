@@ -646,7 +646,7 @@ public class MainActivity extends Activity {
             alert.confirmEvents = new EventDispatcher();
             alert.confirmEvents.dataListener = new EventDispatcher.DataListener() {
                 @Override
-                public void onEvent(GameUtils.ItemList<Object> dataCallback) {
+                public void onEvent(GameUtils.ItemList<Object> data) {
                     try {
                         // Writes a single byte, 0x01, to agreed.dat. onCreate checks only that the
                         // file exists, so later launches skip this dialog. The game view is then
